@@ -1,0 +1,38 @@
+package com.minerix.boosteragro.controllers.fields.weather.events;
+
+import android.view.View;
+
+import com.minerix.boosteragro.models.weather.EventsRecord;
+import com.roomorama.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.CaldroidGridAdapter;
+
+import java.util.HashMap;
+
+/**
+ * Calendar with its title and arrows hidden, drawing its days from the event records.
+ */
+public class CalendarCustomFragment extends CaldroidFragment {
+    private HashMap<String, EventsRecord> mClimaticEventRecords;
+
+
+    @Override
+    public CaldroidGridAdapter getNewDatesGridAdapter(int month, int year) {
+
+        getMonthTitleTextView().setVisibility(View.GONE);
+        getLeftArrowButton().setVisibility(View.GONE);
+        getRightArrowButton().setVisibility(View.GONE);
+        @SuppressWarnings("unchecked")
+        CaldroidGridAdapter adapter = new CalendarCustomAdapter(
+                getActivity(), month, year,
+                getCaldroidData(), extraData, mClimaticEventRecords);
+        return adapter;
+    }
+
+    /**
+     * Must be called before the grid adapters are created; each adapter keeps the map it was
+     * given.
+     */
+    public void setRainfallRecords(HashMap<String, EventsRecord> mClimaticEventRecords) {
+        this.mClimaticEventRecords = mClimaticEventRecords;
+    }
+}

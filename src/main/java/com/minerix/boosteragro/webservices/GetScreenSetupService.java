@@ -1,0 +1,99 @@
+package com.minerix.boosteragro.webservices;
+
+import android.os.AsyncTask;
+
+import com.minerix.boosteragro.models.screen.ScreenSetup;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Service to get the screen setup
+ */
+public class GetScreenSetupService extends AsyncTask<String, String, JSONObject> {
+
+    //Request
+    private static final String GET_SCREEN_SETUP_SERVICE_REQUEST = "screens/setups";
+
+    //Job
+    private final String mScreen;
+    /**
+     * Callbacks run on the main thread from onPostExecute.
+     */
+    private final String mLanguage;
+    private final GetScreenSetupServiceListener mListener;
+
+    GetScreenSetupService(String screen, String language, GetScreenSetupServiceListener listener) {
+        mScreen = screen;
+        mLanguage = language;
+        mListener = listener;
+    }
+
+    @Override
+    protected JSONObject doInBackground(String... params) {
+
+        // Stays null on any failure, which maps to error 1.
+        JSONObject jsonResponse = null;
+
+        try {
+            //Build request
+            HttpClient httpClient = new DefaultHttpClient();
+            // mScreen and mLanguage are inserted into the query string exactly as given.
+            HttpGet httpGet = new HttpGet("https://api.farm-service.example:9443/FarmApp/" + GET_SCREEN_SETUP_SERVICE_REQUEST + "?" + "screen" + "=" + mScreen + "&" + "language" + "=" + mLanguage);
+            httpGet.addHeader("Authorization", "Basic " + WebServicesManager.AUTH);
+
+            //Make request
+            HttpResponse httpResponse = httpClient.execute(httpGet);
+
+            //Parse response
+            String stringResponse = EntityUtils.toString(httpResponse.getEntity());
+            jsonResponse = new JSONObject(stringResponse);
+
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return jsonResponse;
+    }
+
+    @Override
+    protected void onPostExecute(JSONObject jsonResponse) {
+        super.onPostExecute(jsonResponse);
+
+        if (jsonResponse == null) {
+            // Error 1 means no parseable response arrived.
+            mListener.onError(1);
+        }
+        else {
+            try {
+                // The body's "status" field decides success. The HTTP status code is ignored.
+                int status = jsonResponse.getInt("status");
+                if (status == 200) {
+                    // A missing "screen_setup" object throws, so it is reported as 500.
+                    JSONObject screenSetupJson = jsonResponse.getJSONObject("screen_setup");
+                    mListener.onSuccess(new ScreenSetup(screenSetupJson));
+                }
+                else {
+                    // Every non-200 status becomes 500, so callers never see the server's own
+                    // code.
+                    mListener.onError(500);
+                }
+            }
+            catch (JSONException e) {
+                mListener.onError(500);
+            }
+        }
+    }
+
+    //Callbacks for the request result
+    public interface GetScreenSetupServiceListener {
+        void onSuccess(ScreenSetup screenSetup);
+        void onError(int errorCode);
+    }
+}
