@@ -34,7 +34,7 @@ public class ConfirmFieldMembershipService extends AsyncTask<String, String, JSO
     @Override
     protected JSONObject doInBackground(String... params) {
         try {
-            HttpPost request = new HttpPost("https://api.fieldservice.example:9443/FieldApi/" + CONFIRM_FIELD_MEMBERSHIP_SERVICE_REQUEST);
+            HttpPost request = new HttpPost(WebServicesManager.SERVER_URL_BASE + "FieldApi/" + CONFIRM_FIELD_MEMBERSHIP_SERVICE_REQUEST);
             request.addHeader("Content-Type", "application/json");
             request.addHeader("Authorization", "Basic " + WebServicesManager.AUTH);
             // No timeout parameters are set here, unlike the services that use 20000/25000 ms, so

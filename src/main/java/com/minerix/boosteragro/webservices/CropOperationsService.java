@@ -58,7 +58,7 @@ public class CropOperationsService extends AsyncTask<String, String, JSONObject>
             } else {
                 request = ADD_CROP_SERVICE_REQUEST;
             }
-            HttpPost post = new HttpPost("https://api.fieldservice.example:9443/FieldApi/" + request);
+            HttpPost post = new HttpPost(WebServicesManager.SERVER_URL_BASE + "FieldApi/" + request);
             post.addHeader("Content-Type", "application/json");
             post.addHeader("Authorization", "Basic " + WebServicesManager.AUTH);
             final HttpParams httpParams = new BasicHttpParams();

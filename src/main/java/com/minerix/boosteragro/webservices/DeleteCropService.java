@@ -34,7 +34,7 @@ public class DeleteCropService extends AsyncTask<String, String, JSONObject> {
     @Override
     protected JSONObject doInBackground(String... params) {
         try {
-            HttpPost request = new HttpPost("https://api.fieldservice.example:9443/FieldApi/" + DELETE_CROP_SERVICE_REQUEST);
+            HttpPost request = new HttpPost(WebServicesManager.SERVER_URL_BASE + "FieldApi/" + DELETE_CROP_SERVICE_REQUEST);
             request.addHeader("Content-Type", "application/json");
             request.addHeader("Authorization", "Basic " + WebServicesManager.AUTH);
             // 20000 ms to connect and 25000 ms between reads. Exceeding either ends in cause 1.

@@ -39,7 +39,7 @@ public class DeleteFieldMemberService extends AsyncTask<String, String, JSONObje
     @Override
     protected JSONObject doInBackground(String... params) {
         try {
-            HttpPost request = new HttpPost("https://api.fieldservice.example:9443/FieldApi/" + DELETE_FIELD_MEMBER_SERVICE_REQUEST);
+            HttpPost request = new HttpPost(WebServicesManager.SERVER_URL_BASE + "FieldApi/" + DELETE_FIELD_MEMBER_SERVICE_REQUEST);
             request.addHeader("Content-Type", "application/json");
             request.addHeader("Authorization", "Basic " + WebServicesManager.AUTH);
             final HttpParams httpParams = new BasicHttpParams();

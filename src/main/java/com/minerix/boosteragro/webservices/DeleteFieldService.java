@@ -36,7 +36,7 @@ public class DeleteFieldService extends AsyncTask<String, String, JSONObject> {
     @Override
     protected JSONObject doInBackground(String... params) {
         try {
-            HttpPost request = new HttpPost("https://api.fieldservice.example:9443/FieldApi/" + DELETE_FIELD_SERVICE_REQUEST);
+            HttpPost request = new HttpPost(WebServicesManager.SERVER_URL_BASE + "FieldApi/" + DELETE_FIELD_SERVICE_REQUEST);
             request.addHeader("Content-Type", "application/json");
             request.addHeader("Authorization", "Basic " + WebServicesManager.AUTH);
             final HttpParams httpParams = new BasicHttpParams();

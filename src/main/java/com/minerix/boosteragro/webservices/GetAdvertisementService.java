@@ -34,7 +34,7 @@ public class GetAdvertisementService extends AsyncTask<String, String, JSONObjec
     @Override
     protected JSONObject doInBackground(String... params) {
         try {
-            HttpPost request = new HttpPost("https://api.fieldservice.example:9443/FieldApi/" + GET_ADVERTISEMENT_SERVICE_REQUEST);
+            HttpPost request = new HttpPost(WebServicesManager.SERVER_URL_BASE + "FieldApi/" + GET_ADVERTISEMENT_SERVICE_REQUEST);
             request.addHeader("Content-Type", "application/json");
             request.addHeader("Authorization", "Basic " + WebServicesManager.AUTH);
             // No timeout parameters are set here, so the client's defaults apply.

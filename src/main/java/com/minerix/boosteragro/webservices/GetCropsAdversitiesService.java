@@ -36,7 +36,7 @@ public class GetCropsAdversitiesService extends AsyncTask<String, String, JSONOb
             HttpClient client = new DefaultHttpClient();
             // A GET with no body or Content-Type. The only filter is the visible=true query
             // parameter.
-            HttpGet request = new HttpGet("https://api.fieldservice.example:9443/FieldApi/" + GET_CROPS_ADVERSITIES_SERVICE_REQUEST + "?visible=true");
+            HttpGet request = new HttpGet(WebServicesManager.SERVER_URL_BASE + "FieldApi/" + GET_CROPS_ADVERSITIES_SERVICE_REQUEST + "?visible=true");
             request.addHeader("Authorization", "Basic " + WebServicesManager.AUTH);
             HttpResponse response = client.execute(request);
             String result = EntityUtils.toString(response.getEntity());

@@ -36,7 +36,7 @@ public class GetCropsNamesService extends AsyncTask<String, String, JSONObject> 
             HttpClient client = new DefaultHttpClient();
             // The language is read from the default locale at request time, for example "en" for
             // an English locale.
-            HttpGet request = new HttpGet("https://api.fieldservice.example:9443/FieldApi/" + GET_CROPS_NAMES_SERVICE_REQUEST
+            HttpGet request = new HttpGet(WebServicesManager.SERVER_URL_BASE + "FieldApi/" + GET_CROPS_NAMES_SERVICE_REQUEST
                     + "?language=" + Locale.getDefault().getLanguage()
                     + "&version=" + BoosterAgro.getInstance().getAppVersion());
             request.addHeader("Authorization", "Basic " + WebServicesManager.AUTH);

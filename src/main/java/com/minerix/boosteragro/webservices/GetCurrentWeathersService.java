@@ -55,7 +55,7 @@ public class GetCurrentWeathersService extends AsyncTask<String, String, JSONObj
 
         try {
             //Create service request with headers:
-            HttpPost httpPost = new HttpPost("https://api.agroservice.example:9443/AgroApi/" + GET_CURRENT_WEATHER_SERVICE_REQUEST);
+            HttpPost httpPost = new HttpPost(WebServicesManager.SERVER_URL_BASE + "AgroApi/" + GET_CURRENT_WEATHER_SERVICE_REQUEST);
             httpPost.addHeader("Content-Type", "application/json");
             httpPost.addHeader("Authorization", "Basic " + WebServicesManager.AUTH);
 

@@ -50,7 +50,7 @@ public class GetEventsRecordsService extends AsyncTask<String, String, JSONObjec
 
         try {
             //Create service request with headers:
-            HttpPost httpPost = new HttpPost("https://api.agroservice.example:9443/" + GET_RAINFALL_RECORDS_SERVICE_URL);
+            HttpPost httpPost = new HttpPost(WebServicesManager.SERVER_URL_BASE + GET_RAINFALL_RECORDS_SERVICE_URL);
             httpPost.addHeader("Content-Type", "application/json");
             httpPost.addHeader("Authorization", "Basic " + WebServicesManager.AUTH);
 

@@ -51,7 +51,7 @@ public class GetFieldsService extends AsyncTask<String, String, JSONObject> {
 
         try {
             //Create service request with headers:
-            HttpPost httpPost = new HttpPost("https://api.agroservice.example:9443/AgroApi/" + GET_FIELDS_SERVICE_REQUEST);
+            HttpPost httpPost = new HttpPost(WebServicesManager.SERVER_URL_BASE + "AgroApi/" + GET_FIELDS_SERVICE_REQUEST);
             httpPost.addHeader("Content-Type", "application/json");
             httpPost.addHeader("Authorization", "Basic " + WebServicesManager.AUTH);
 

@@ -57,7 +57,7 @@ public class GetGreenIndexImagesService extends AsyncTask<String, String, JSONOb
 
         try {
             //Create service request with headers:
-            HttpPost httpPost = new HttpPost("https://api.agroservice.example:9443/AgroApi/" + GET_GREEN_INDEX_IMAGES_URLS_REQUEST);
+            HttpPost httpPost = new HttpPost(WebServicesManager.SERVER_URL_BASE + "AgroApi/" + GET_GREEN_INDEX_IMAGES_URLS_REQUEST);
             httpPost.addHeader("Content-Type", "application/json");
             httpPost.addHeader("Authorization", "Basic " + WebServicesManager.AUTH);
 

@@ -56,7 +56,7 @@ public class GetGroupedExtendedWeatherService extends AsyncTask<String, String, 
 
         try {
             //Create service request with headers:
-            HttpPost httpPost = new HttpPost("https://api.agroservice.example:9443/AgroApi/" + GET_GROUPED_EXTENDED_WEATHER_SERVICE_REQUEST);
+            HttpPost httpPost = new HttpPost(WebServicesManager.SERVER_URL_BASE + "AgroApi/" + GET_GROUPED_EXTENDED_WEATHER_SERVICE_REQUEST);
             httpPost.addHeader("Content-Type", "application/json");
             httpPost.addHeader("Authorization", "Basic " + WebServicesManager.AUTH);
 

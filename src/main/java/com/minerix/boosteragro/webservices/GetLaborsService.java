@@ -50,7 +50,7 @@ public class GetLaborsService extends AsyncTask<String, String, JSONObject> {
             //Build request
             HttpClient httpClient = new DefaultHttpClient();
             // mLanguage is appended to the query string exactly as given.
-            HttpGet httpGet = new HttpGet("https://api.farm-service.example:9443/FarmApp/" + GET_LABORS_SERVICE_REQUEST + "?language=" + mLanguage);
+            HttpGet httpGet = new HttpGet(WebServicesManager.SERVER_URL_BASE + "FarmApp/" + GET_LABORS_SERVICE_REQUEST + "?language=" + mLanguage);
             httpGet.addHeader("Authorization", "Basic " + WebServicesManager.AUTH);
 
             //Make request

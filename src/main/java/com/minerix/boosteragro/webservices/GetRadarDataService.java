@@ -40,7 +40,7 @@ public class GetRadarDataService extends AsyncTask<String, String, JSONObject> {
 
             //Build request
             HttpClient httpClient = new DefaultHttpClient();
-            HttpGet httpGet = new HttpGet("https://api.farm-service.example:9443/FarmApp/" + GET_RADAR_DATA_SERVICE_REQUEST);
+            HttpGet httpGet = new HttpGet(WebServicesManager.SERVER_URL_BASE + "FarmApp/" + GET_RADAR_DATA_SERVICE_REQUEST);
             httpGet.addHeader("Authorization", "Basic " + WebServicesManager.AUTH);
 
             //Make request

@@ -42,7 +42,7 @@ public class GetRainfallMapDataService extends AsyncTask<String, String, JSONObj
 
         try {
             //Build request
-            HttpPost httpPost = new HttpPost("https://api.farm-service.example:9443/FarmApp/" + GET_RAINFALL_MAP_DATA_SERVICE_REQUEST);
+            HttpPost httpPost = new HttpPost(WebServicesManager.SERVER_URL_BASE + "FarmApp/" + GET_RAINFALL_MAP_DATA_SERVICE_REQUEST);
             httpPost.addHeader("Authorization", "Basic " + WebServicesManager.AUTH);
             // The body is JSON, so the Content-Type is set to match the StringEntity built below.
             httpPost.addHeader("Content-Type", "application/json");

@@ -44,7 +44,7 @@ public class GetScreenSetupService extends AsyncTask<String, String, JSONObject>
             //Build request
             HttpClient httpClient = new DefaultHttpClient();
             // mScreen and mLanguage are inserted into the query string exactly as given.
-            HttpGet httpGet = new HttpGet("https://api.farm-service.example:9443/FarmApp/" + GET_SCREEN_SETUP_SERVICE_REQUEST + "?" + "screen" + "=" + mScreen + "&" + "language" + "=" + mLanguage);
+            HttpGet httpGet = new HttpGet(WebServicesManager.SERVER_URL_BASE + "FarmApp/" + GET_SCREEN_SETUP_SERVICE_REQUEST + "?" + "screen" + "=" + mScreen + "&" + "language" + "=" + mLanguage);
             httpGet.addHeader("Authorization", "Basic " + WebServicesManager.AUTH);
 
             //Make request

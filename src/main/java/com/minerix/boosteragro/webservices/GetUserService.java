@@ -42,7 +42,7 @@ public class GetUserService extends AsyncTask<String, String, JSONObject> {
 
         try {
             //Build request
-            HttpPost httpPost = new HttpPost("https://api.farm-service.example:9443/" + GET_USER_SERVICE_REQUEST);
+            HttpPost httpPost = new HttpPost(WebServicesManager.SERVER_URL_BASE + GET_USER_SERVICE_REQUEST);
             httpPost.addHeader("Content-Type", "application/json");
             httpPost.addHeader("Authorization", "Basic " + WebServicesManager.AUTH);
 

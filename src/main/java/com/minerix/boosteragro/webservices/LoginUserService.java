@@ -47,7 +47,7 @@ public class LoginUserService extends AsyncTask<String, String, JSONObject> {
 
         try {
             //Build request
-            HttpPost httpPost = new HttpPost("https://api.farm-service.example:9443/" + USER_LOGIN_SERVICE_REQUEST);
+            HttpPost httpPost = new HttpPost(WebServicesManager.SERVER_URL_BASE + USER_LOGIN_SERVICE_REQUEST);
             httpPost.addHeader("Content-Type", "application/json");
             httpPost.addHeader("Authorization", "Basic " + WebServicesManager.AUTH);
 

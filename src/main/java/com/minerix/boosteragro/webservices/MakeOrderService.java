@@ -46,7 +46,7 @@ public class MakeOrderService extends AsyncTask<String, String, JSONObject> {
 
         try {
             //Build request
-            HttpPost httpPost = new HttpPost("https://api.farm-service.example:9443/FarmApp/" + MAKE_ORDER_SERVICE_REQUEST);
+            HttpPost httpPost = new HttpPost(WebServicesManager.SERVER_URL_BASE + "FarmApp/" + MAKE_ORDER_SERVICE_REQUEST);
             httpPost.addHeader("Content-Type", "application/json");
             httpPost.addHeader("Authorization", "Basic " + WebServicesManager.AUTH);
 

@@ -54,7 +54,7 @@ public class RegisterEventsRecordsService extends AsyncTask<String, String, JSON
 
         try {
             //Build request
-            HttpPost httpPost = new HttpPost("https://api.farm-service.example:9443/FarmApp/" + REGISTER_EVENTS_RECORD_SERVICE_REQUEST);
+            HttpPost httpPost = new HttpPost(WebServicesManager.SERVER_URL_BASE + "FarmApp/" + REGISTER_EVENTS_RECORD_SERVICE_REQUEST);
             httpPost.addHeader("Content-Type", "application/json");
             httpPost.addHeader("Authorization", "Basic " + WebServicesManager.AUTH);
 

@@ -36,7 +36,7 @@ public class SendEmailInvitationService extends AsyncTask<String, String, JSONOb
 
         try {
 
-            HttpPost request = new HttpPost("https://api.fieldservice.example:9443/service/" + SEND_INVITATION_SERVICE_REQUEST);
+            HttpPost request = new HttpPost(WebServicesManager.SERVER_URL_BASE + "service/" + SEND_INVITATION_SERVICE_REQUEST);
             request.addHeader("Content-Type", "application/json");
             request.addHeader("Authorization", "Basic " + WebServicesManager.AUTH);
 

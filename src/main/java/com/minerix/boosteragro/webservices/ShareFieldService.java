@@ -44,7 +44,7 @@ public class ShareFieldService extends AsyncTask<String, String, JSONObject> {
 
         try {
 
-            HttpPost request = new HttpPost("https://api.fieldservice.example:9443/service/" + SHARE_FIELD_SERVICE_REQUEST);
+            HttpPost request = new HttpPost(WebServicesManager.SERVER_URL_BASE + "service/" + SHARE_FIELD_SERVICE_REQUEST);
             request.addHeader("Content-Type", "application/json");
             request.addHeader("Authorization", "Basic " + WebServicesManager.AUTH);
 

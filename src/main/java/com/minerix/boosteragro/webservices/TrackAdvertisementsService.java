@@ -44,7 +44,7 @@ public class TrackAdvertisementsService extends AsyncTask<String, String, JSONOb
 
         try {
 
-            HttpPost request = new HttpPost("https://api.fieldservice.example:9443/service/" + TRACK_ADVERTISEMENTS_SERVICE_REQUEST);
+            HttpPost request = new HttpPost(WebServicesManager.SERVER_URL_BASE + "service/" + TRACK_ADVERTISEMENTS_SERVICE_REQUEST);
             request.addHeader("Content-Type", "application/json");
             request.addHeader("Authorization", "Basic " + WebServicesManager.AUTH);
 

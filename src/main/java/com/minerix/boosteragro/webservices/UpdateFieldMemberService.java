@@ -40,7 +40,7 @@ public class UpdateFieldMemberService extends AsyncTask<String, String, JSONObje
 
         try {
 
-            HttpPost request = new HttpPost("https://api.fieldservice.example:9443/service/" + UPDATE_FIELD_MEMBER_SERVICE_REQUEST);
+            HttpPost request = new HttpPost(WebServicesManager.SERVER_URL_BASE + "service/" + UPDATE_FIELD_MEMBER_SERVICE_REQUEST);
             request.addHeader("Content-Type", "application/json");
             request.addHeader("Authorization", "Basic " + WebServicesManager.AUTH);
 

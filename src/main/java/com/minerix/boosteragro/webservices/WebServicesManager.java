@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 public class WebServicesManager {
 
-    public static final String SERVER_URL_BASE = "https://api.service.example:9443/";
+    public static final String SERVER_URL_BASE = System.getProperty("boosteragro.server.url", "https://api.service.example:9443/");
     public static final String SERVER_URL = SERVER_URL_BASE + "Service/";
 
     private static WebServicesManager instance;
