@@ -204,6 +204,8 @@ public class Dialogs {
         void onButtonPressed();
     }
 
+    public interface DialogListener extends SingleButtonDialogListener {}
+
     public interface TwoButtonsDialogListener {
         void onFirstButtonPressed();
         void onSecondButtonPressed();

@@ -88,7 +88,7 @@ public class AdjustableImageView extends AppCompatImageView {
      * True if any ancestor ViewGroup reports shouldDelayChildPressedState(), which scrolling
      * containers do. The walk stops at the first parent that is not a ViewGroup.
      */
-    private boolean isInScrollingContainer() {
+    public boolean isInScrollingContainer() {
         ViewParent p = getParent();
         while (p instanceof ViewGroup) {
             if (((ViewGroup) p).shouldDelayChildPressedState()) {

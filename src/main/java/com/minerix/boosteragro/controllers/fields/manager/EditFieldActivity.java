@@ -367,7 +367,7 @@ public class EditFieldActivity extends AppCompatActivity implements OnMapReadyCa
                 if(groupedExtendedWeather != null){
                     // An updated-at of 0 marks the cached weather as older than any real
                     // timestamp. The record is kept but will be treated as stale.
-                    groupedExtendedWeather.setUpdatedAt(0);
+                    groupedExtendedWeather.setUpdatedAt(0L);
                     mLocalDataManager.storeGroupedExtendedWeather(mUserId, field.getId(), groupedExtendedWeather);
                 }
             }
