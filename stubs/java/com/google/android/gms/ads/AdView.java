@@ -26,4 +26,13 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest adRequest) { }
+
+    /** As the SDK's banner does, it takes the space of its ad size (none before one is set), not all it is offered. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        int width = adSize == null ? 0 : Math.round(adSize.getWidth() * density);
+        int height = adSize == null ? 0 : Math.round(adSize.getHeight() * density);
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+    }
 }
