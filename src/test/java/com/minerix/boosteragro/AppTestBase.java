@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.minerix.boosteragro.data.LocalDataManager;
 import com.minerix.boosteragro.models.User;
+import com.minerix.boosteragro.webservices.WebServicesManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -41,7 +42,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
-    protected static final StubServer SERVER;
+    protected static StubServer SERVER;
     private static final int PORT;
     private static final AtomicInteger COUNTER = new AtomicInteger();
 
@@ -77,7 +78,8 @@ public abstract class AppTestBase {
     /** Restarts the server on the same port from other data, for the app's fixed address. */
     protected static void restartServer(String dataJson) throws Exception {
         SERVER.stop();
-        new StubServer(dataJson).start(PORT);
+        SERVER = new StubServer(dataJson);
+        SERVER.start(PORT);
     }
 
     /** Idles the main looper until the condition holds, while the services work on their threads. */
@@ -101,6 +103,7 @@ public abstract class AppTestBase {
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/json");
+        connection.setRequestProperty("Authorization", "Basic " + WebServicesManager.AUTH);
         body.put("source", "mobile").put("app_version", "2.4.2");
         try (OutputStream out = connection.getOutputStream()) {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
