@@ -676,7 +676,11 @@ public class DashboardActivity extends AppCompatActivity implements FieldsFragme
                 Resources resources = getResources();
                 BitmapDrawable icon = new BitmapDrawable(resources, bitmap);
 
-                mBottomNavigationView.getMenu().findItem(R.id.market).setIcon(icon);
+                // The item is gone when the fields reply removed the market while the icon loaded.
+                MenuItem marketItem = mBottomNavigationView.getMenu().findItem(R.id.market);
+                if (marketItem != null) {
+                    marketItem.setIcon(icon);
+                }
             }
 
             @Override
