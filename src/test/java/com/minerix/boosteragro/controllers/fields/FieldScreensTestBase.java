@@ -1,0 +1,132 @@
+package com.minerix.boosteragro.controllers.fields;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.minerix.boosteragro.AppTestBase;
+import com.minerix.boosteragro.R;
+import com.minerix.boosteragro.controllers.dashboard.DashboardActivity;
+import com.minerix.boosteragro.controllers.launch.LauncherActivity;
+import com.minerix.boosteragro.data.LocalDataManager;
+import com.minerix.boosteragro.webservices.WebServicesManager;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** The field screens' tests: a signed-in user followed from the app's start to the dashboard. */
+public abstract class FieldScreensTestBase extends AppTestBase {
+
+    private static final AtomicInteger COUNTER = new AtomicInteger();
+
+    protected JSONObject user;
+    protected String userId;
+    protected ActivityController<DashboardActivity> dashboardController;
+    protected DashboardActivity dashboard;
+
+    /** A request to the stand-in server with the app's Authorization header, which the server requires. */
+    protected static JSONObject call(String path, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER.url() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setRequestProperty("Authorization", "Basic " + WebServicesManager.AUTH);
+        body.put("source", "mobile").put("app_version", "2.4.2");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            in.transferTo(bytes);
+            return new JSONObject(bytes.toString(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Registers a new user on the server and signs them in on the device. */
+    protected void signInNewUser(String firstName) throws Exception {
+        JSONObject body = new JSONObject().put("first_name", firstName).put("last_name", "Tester")
+                .put("email", firstName.toLowerCase() + COUNTER.incrementAndGet() + "@fields.test")
+                .put("phone_number", "5551234").put("password", "secret");
+        user = call("users/register", body).getJSONObject("user");
+        userId = user.getString("user_id");
+        signIn(user);
+    }
+
+    /** Adds a field to the user's account on the server; returns its id. */
+    protected String newField(String name, double latitude, double longitude) throws Exception {
+        JSONObject body = new JSONObject().put("user_id", userId).put("name", name).put("city", "")
+                .put("state", "").put("area", 42.5).put("latitude", latitude).put("longitude", longitude);
+        return call("FieldApi/fields/add", body).getJSONObject("field").getString("field_id");
+    }
+
+    /** The user's fields as the server holds them. */
+    protected JSONObject serverField(String fieldId) throws Exception {
+        org.json.JSONArray fields = call("AgroApi/fields/get", new JSONObject().put("user_id", userId)).getJSONArray("fields");
+        for (int i = 0; i < fields.length(); i++) {
+            if (fields.getJSONObject(i).getString("field_id").equals(fieldId)) return fields.getJSONObject(i);
+        }
+        return null;
+    }
+
+    /** Starts the app and follows it from the launcher's ad to the dashboard, until fields/get has answered. */
+    protected void openDashboard() {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        dashboardController = Robolectric.buildActivity(DashboardActivity.class, nextStartedActivity(launcher)).setup();
+        dashboard = dashboardController.get();
+        waitFor(() -> LocalDataManager.getInstance().getUserDataParam(userId + "_show_contractors_tool", context) != null);
+    }
+
+    /** Waits for the dashboard to show a card with this text. */
+    protected void waitForCard(String text) {
+        waitFor(() -> texts(dashboard.findViewById(R.id.FF_pager)).contains(text));
+    }
+
+    /** The screen a view of the (only) card opens, built from the Intent the dashboard started. */
+    protected <T extends Activity> T openFromCard(int viewId, Class<T> screen) {
+        dashboard.findViewById(viewId).performClick();
+        return openStarted(screen);
+    }
+
+    /** The screen the dashboard has started, built from its Intent; the dashboard stops meanwhile. */
+    protected <T extends Activity> T openStarted(Class<T> screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = nextStartedActivity(dashboard);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        dashboardController.pause().stop();
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Back from a screen: the dashboard resumes. */
+    protected void backToDashboard() {
+        dashboardController.restart().resume();
+    }
+
+    protected static GoogleMap map(Activity activity) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.GM_map)).getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
+    }
+
+    protected static String dialogTexts() {
+        return texts(latestDialog().getWindow().getDecorView());
+    }
+}
