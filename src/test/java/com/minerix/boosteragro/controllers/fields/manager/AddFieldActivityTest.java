@@ -9,12 +9,10 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -25,7 +23,6 @@ import com.minerix.boosteragro.controllers.fields.FieldScreensTestBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class AddFieldActivityTest extends FieldScreensTestBase {
@@ -36,22 +33,7 @@ public class AddFieldActivityTest extends FieldScreensTestBase {
         openDashboard();
         Toolbar toolbar = dashboard.findViewById(R.id.toolbar);
         dashboard.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.DM_add_field_button));
-        Intent intent = nextStartedActivity(dashboard);
-        assertEquals(AddFieldActivity.class.getName(), intent.getComponent().getClassName());
-        dashboardController.pause().stop();
-        AddFieldActivity activity = Robolectric.buildActivity(AddFieldActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    /** Types into the save dialog (the latest dialog) and presses its save button. */
-    private static void save(String name, String area) {
-        Dialog dialog = latestDialog();
-        assertTrue(dialog.isShowing());
-        ((EditText) dialog.findViewById(R.id.SFD_name)).setText(name);
-        ((EditText) dialog.findViewById(R.id.SFD_area)).setText(area);
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return openStarted(AddFieldActivity.class);
     }
 
     @Test
@@ -64,7 +46,8 @@ public class AddFieldActivityTest extends FieldScreensTestBase {
         assertEquals(1, map(activity).getMarkers().size());
         assertEquals(View.VISIBLE, addButton.getVisibility());
         addButton.performClick();
-        save("North Paddock", "37.5");
+        assertTrue(latestDialog().isShowing());
+        saveFieldDialog("North Paddock", "37.5");
         waitFor(activity::isFinishing);
 
         JSONObject field = call("AgroApi/fields/get", new JSONObject().put("user_id", userId))
@@ -96,14 +79,14 @@ public class AddFieldActivityTest extends FieldScreensTestBase {
         Dialog saveDialog = latestDialog();
 
         // An empty name: the incomplete-data dialog, whose button reopens the save dialog.
-        save("", "10");
+        saveFieldDialog("", "10");
         assertTrue(dialogTexts().contains(context.getString(R.string.incomplete_field_data_title)));
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(saveDialog.isShowing());
 
         // A name the user already has: the server answers 526 and its dialog shows; the screen stays.
-        save("Home Field", "10");
+        saveFieldDialog("Home Field", "10");
         waitFor(() -> dialogTexts().contains(context.getString(R.string.existing_field_title)));
         assertFalse(activity.isFinishing());
         assertEquals(1, call("AgroApi/fields/get", new JSONObject().put("user_id", userId)).getJSONArray("fields").length());

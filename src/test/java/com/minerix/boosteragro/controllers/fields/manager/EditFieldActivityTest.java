@@ -3,10 +3,7 @@ package com.minerix.boosteragro.controllers.fields.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -41,14 +38,6 @@ public class EditFieldActivityTest extends FieldScreensTestBase {
         return openStarted(EditFieldActivity.class);
     }
 
-    private static void save(String name, String area) {
-        AlertDialog dialog = (AlertDialog) latestDialog();
-        ((EditText) dialog.findViewById(R.id.SFD_name)).setText(name);
-        ((EditText) dialog.findViewById(R.id.SFD_area)).setText(area);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void aNewNameAreaAndPositionReachTheServerTheCardAndTheForecast() throws Exception {
         EditFieldActivity activity = openEditField();
@@ -61,8 +50,9 @@ public class EditFieldActivityTest extends FieldScreensTestBase {
         AlertDialog dialog = (AlertDialog) latestDialog();
         assertEquals("Alpha", ((EditText) dialog.findViewById(R.id.SFD_name)).getText().toString());
         assertEquals("42.5", ((EditText) dialog.findViewById(R.id.SFD_area)).getText().toString());
-        save("Beta", "50");
+        saveFieldDialog("Beta", "50");
         waitFor(activity::isFinishing);
+        assertEquals("Beta", LocalDataManager.getInstance().getFields(userId).get(0).getName());
 
         JSONObject field = serverField(fieldId);
         assertEquals("Beta", field.getString("name"));
@@ -84,7 +74,7 @@ public class EditFieldActivityTest extends FieldScreensTestBase {
         EditFieldActivity activity = openEditField();
         newField("Gamma", -30, -60);
         activity.findViewById(R.id.FMA_add_button).performClick();
-        save("Gamma", "50");
+        saveFieldDialog("Gamma", "50");
         waitFor(() -> dialogTexts().contains(context.getString(R.string.existing_field_title)));
         assertFalse(activity.isFinishing());
         assertEquals("Alpha", serverField(fieldId).getString("name"));

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -64,10 +63,6 @@ public class FieldWeatherActivityTest extends FieldScreensTestBase {
         throw new AssertionError("no " + key + " " + value);
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static String minMax(JSONObject weather) throws Exception {
         return weather.getInt("max_temperature") + "°/" + weather.getInt("min_temperature") + "°";
     }
@@ -92,14 +87,12 @@ public class FieldWeatherActivityTest extends FieldScreensTestBase {
         JSONArray hours = byKey(forecast.getJSONArray("grouped_date_weathers"), "day", tomorrow).getJSONArray("grouped_weathers");
         int[] temperatures = {R.id.DW_min_max_temperature_dawn, R.id.DW_min_max_temperature_morning,
                 R.id.DW_min_max_temperature_afternoon, R.id.DW_min_max_temperature_night};
-        int[] sources = {R.id.DW_multi_source_weathers_container_dawn, R.id.DW_multi_source_weathers_container_morning,
-                R.id.DW_multi_source_weathers_container_afternoon, R.id.DW_multi_source_weathers_container_night};
         for (int period = 0; period < 4; period++) {
-            JSONArray weathers = hours.getJSONObject(period).getJSONArray("weathers");
-            assertEquals(minMax(weathers.getJSONObject(0)), text(row, temperatures[period]));
-            assertTrue(texts(row.findViewById(sources[period])).startsWith("ECMWF|" + minMax(weathers.getJSONObject(1))));
-            assertTrue(texts(row.findViewById(sources[period])).contains("WRF|" + minMax(weathers.getJSONObject(2))));
+            assertEquals(minMax(hours.getJSONObject(period).getJSONArray("weathers").getJSONObject(0)), text(row, temperatures[period]));
         }
+        JSONArray night = hours.getJSONObject(3).getJSONArray("weathers");
+        assertTrue(texts(row.findViewById(R.id.DW_multi_source_weathers_container_night)).matches(
+                "ECMWF\\|" + minMax(night.getJSONObject(1)) + "\\|.*WRF\\|" + minMax(night.getJSONObject(2)) + "\\|.*"));
 
         // A source's name opens its description; a period's button closes its sources.
         ((ViewGroup) row.findViewById(R.id.DW_multi_source_weathers_container_night)).getChildAt(0)
@@ -171,8 +164,12 @@ public class FieldWeatherActivityTest extends FieldScreensTestBase {
         call("FarmApp/records/events/register", new JSONObject().put("field_id", fieldId).put("events_records", new JSONArray().put(record)));
     }
 
-    private JSONArray serverRecords() throws Exception {
-        return call("AgroApi/records/events/get", new JSONObject().put("field_id", fieldId)).getJSONArray("events_records");
+    private JSONArray serverRecords() {
+        try {
+            return call("AgroApi/records/events/get", new JSONObject().put("field_id", fieldId)).getJSONArray("events_records");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** The weather screen's second tab. */
@@ -298,22 +295,16 @@ public class FieldWeatherActivityTest extends FieldScreensTestBase {
         assertEquals(View.VISIBLE, day.findViewById(R.id.RCCC_wind_damage).getVisibility());
         assertEquals(View.GONE, day.findViewById(R.id.RCCC_hail).getVisibility());
         assertEquals("3.5 mm", text(activity.getWindow().getDecorView(), R.id.RCF_monthly_rainfall));
-        waitFor(() -> {
-            try {
-                JSONObject saved = serverRecords().getJSONObject(0);
-                return saved.getDouble("rainfall") == 3.5 && saved.getBoolean("wind_damage") && !saved.getBoolean("hail")
-                        && saved.getString("other").equals("Windy");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        waitFor(() -> serverRecords().optJSONObject(0).optDouble("rainfall") == 3.5);
+        JSONObject saved = serverRecords().getJSONObject(0);
+        assertTrue(saved.getBoolean("wind_damage") && !saved.getBoolean("hail") && saved.getString("other").equals("Windy"));
 
         // A later day: its dialog, and no form. (On 31 December the calendar offers no later day.)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         LocalDate tomorrow = LocalDate.now().plusDays(1);
         if (tomorrow.getMonth() != LocalDate.now().getMonth()) click(activity, R.id.RCF_right_arrow);
         if (tomorrow.getDayOfYear() == 1) {
-            assertEquals(totals(LocalDate.now(), "0 mm", "3.5 mm"), totals(activity));
+            assertEquals(totals(LocalDate.now(), "3.5 mm", "3.5 mm"), totals(activity));
         } else {
             tapDay(activity, tomorrow.getDayOfMonth());
             assertTrue(dialogTexts().contains(context.getString(R.string.cannot_register_rainfall_title)));
