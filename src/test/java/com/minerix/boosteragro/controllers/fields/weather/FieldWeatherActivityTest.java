@@ -63,6 +63,16 @@ public class FieldWeatherActivityTest extends FieldScreensTestBase {
         throw new AssertionError("no " + key + " " + value);
     }
 
+    /** The days of a forecast from the device's today on (the server's today is the field's). */
+    private static int daysFromToday(JSONObject forecast) throws Exception {
+        JSONArray daily = forecast.getJSONArray("daily_weathers");
+        int days = 0;
+        for (int i = 0; i < daily.length(); i++) {
+            if (daily.getJSONObject(i).getString("date").compareTo(LocalDate.now().toString()) >= 0) days++;
+        }
+        return days;
+    }
+
     private static String minMax(JSONObject weather) throws Exception {
         return weather.getInt("max_temperature") + "°/" + weather.getInt("min_temperature") + "°";
     }
@@ -75,8 +85,9 @@ public class FieldWeatherActivityTest extends FieldScreensTestBase {
         JSONObject forecast = forecast();
         String today = LocalDate.now().toString(), tomorrow = LocalDate.now().plusDays(1).toString();
 
-        // The days bar starts today, ten days at most.
-        assertEquals(10, bar.getChildCount());
+        // The days bar starts today.
+        int days = daysFromToday(forecast);
+        assertEquals(days, bar.getChildCount());
         JSONObject todayDaily = byKey(forecast.getJSONArray("daily_weathers"), "date", today);
         assertEquals(minMax(todayDaily), text(bar.getChildAt(0), R.id.DW_max_min_temp));
         assertEquals(context.getString(R.string.today) + " " + LocalDate.now().getDayOfMonth(), text(activity.getWindow().getDecorView(), R.id.EWF_day));
@@ -103,8 +114,8 @@ public class FieldWeatherActivityTest extends FieldScreensTestBase {
         assertEquals(View.GONE, row.findViewById(R.id.DW_multi_source_weathers_container_night_container).getVisibility());
 
         // The list runs to the bar's last day, and its last row shows too.
-        assertEquals(10, list.getCount());
-        list.getAdapter().getView(9, null, list);
+        assertEquals(days, list.getCount());
+        list.getAdapter().getView(days - 1, null, list);
 
         // A day of the bar selects it.
         bar.getChildAt(1).performClick();
@@ -136,7 +147,7 @@ public class FieldWeatherActivityTest extends FieldScreensTestBase {
         waitForCard("Alpha");
 
         FieldWeatherActivity activity = openFromCard(R.id.FC_weather_section, FieldWeatherActivity.class);
-        assertEquals(10, ((ViewGroup) activity.findViewById(R.id.EWF_daily_weathers_bar)).getChildCount());
+        assertEquals(daysFromToday(cached.getJson()), ((ViewGroup) activity.findViewById(R.id.EWF_daily_weathers_bar)).getChildCount());
         assertEquals(View.GONE, activity.findViewById(R.id.EWF_updating_indicator).getVisibility());
         for (int i = 0; i < 25; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -150,7 +161,7 @@ public class FieldWeatherActivityTest extends FieldScreensTestBase {
         backToDashboard();
         waitForCard("Alpha");
         activity = openFromCard(R.id.FC_weather_section, FieldWeatherActivity.class);
-        assertEquals(10, ((ViewGroup) activity.findViewById(R.id.EWF_daily_weathers_bar)).getChildCount());
+        assertEquals(daysFromToday(cached.getJson()), ((ViewGroup) activity.findViewById(R.id.EWF_daily_weathers_bar)).getChildCount());
         waitFor(() -> System.currentTimeMillis() - LocalDataManager.getInstance().getGroupedExtendedWeather(userId, fieldId).getUpdatedAt() < 60_000);
     }
 
