@@ -20,55 +20,24 @@ import com.minerix.boosteragro.R;
 import com.minerix.boosteragro.controllers.dashboard.DashboardActivity;
 import com.minerix.boosteragro.controllers.launch.LauncherActivity;
 import com.minerix.boosteragro.data.LocalDataManager;
-import com.minerix.boosteragro.webservices.WebServicesManager;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** The field screens' tests: a signed-in user followed from the app's start to the dashboard. */
 public abstract class FieldScreensTestBase extends AppTestBase {
-
-    private static final AtomicInteger COUNTER = new AtomicInteger();
 
     protected JSONObject user;
     protected String userId;
     protected ActivityController<DashboardActivity> dashboardController;
     protected DashboardActivity dashboard;
 
-    /** A request to the stand-in server with the app's Authorization header, which the server requires. */
-    protected static JSONObject call(String path, JSONObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER.url() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.setRequestProperty("Authorization", "Basic " + WebServicesManager.AUTH);
-        body.put("source", "mobile").put("app_version", "2.4.2");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            in.transferTo(bytes);
-            return new JSONObject(bytes.toString(StandardCharsets.UTF_8));
-        }
-    }
-
     /** Registers a new user on the server and signs them in on the device. */
     protected void signInNewUser(String firstName) throws Exception {
-        JSONObject body = new JSONObject().put("first_name", firstName).put("last_name", "Tester")
-                .put("email", firstName.toLowerCase() + COUNTER.incrementAndGet() + "@fields.test")
-                .put("phone_number", "5551234").put("password", "secret");
-        user = call("users/register", body).getJSONObject("user");
+        user = registerUser(firstName);
         userId = user.getString("user_id");
         signIn(user);
     }
@@ -77,12 +46,12 @@ public abstract class FieldScreensTestBase extends AppTestBase {
     protected String newField(String name, double latitude, double longitude) throws Exception {
         JSONObject body = new JSONObject().put("user_id", userId).put("name", name).put("city", "")
                 .put("state", "").put("area", 42.5).put("latitude", latitude).put("longitude", longitude);
-        return call("FieldApi/fields/add", body).getJSONObject("field").getString("field_id");
+        return post("FieldApi/fields/add", body).getJSONObject("field").getString("field_id");
     }
 
     /** The user's fields as the server holds them. */
     protected JSONObject serverField(String fieldId) throws Exception {
-        org.json.JSONArray fields = call("AgroApi/fields/get", new JSONObject().put("user_id", userId)).getJSONArray("fields");
+        org.json.JSONArray fields = post("AgroApi/fields/get", new JSONObject().put("user_id", userId)).getJSONArray("fields");
         for (int i = 0; i < fields.length(); i++) {
             if (fields.getJSONObject(i).getString("field_id").equals(fieldId)) return fields.getJSONObject(i);
         }

@@ -50,7 +50,7 @@ public class AddFieldActivityTest extends FieldScreensTestBase {
         saveFieldDialog("North Paddock", "37.5");
         waitFor(activity::isFinishing);
 
-        JSONObject field = call("AgroApi/fields/get", new JSONObject().put("user_id", userId))
+        JSONObject field = post("AgroApi/fields/get", new JSONObject().put("user_id", userId))
                 .getJSONArray("fields").getJSONObject(0);
         assertEquals("North Paddock", field.getString("name"));
         assertEquals(37.5, field.getDouble("area"), 0);
@@ -89,7 +89,7 @@ public class AddFieldActivityTest extends FieldScreensTestBase {
         saveFieldDialog("Home Field", "10");
         waitFor(() -> dialogTexts().contains(context.getString(R.string.existing_field_title)));
         assertFalse(activity.isFinishing());
-        assertEquals(1, call("AgroApi/fields/get", new JSONObject().put("user_id", userId)).getJSONArray("fields").length());
+        assertEquals(1, post("AgroApi/fields/get", new JSONObject().put("user_id", userId)).getJSONArray("fields").length());
     }
 
     @Test

@@ -27,7 +27,7 @@ public class EditFieldActivityTest extends FieldScreensTestBase {
     private EditFieldActivity openEditField() throws Exception {
         signInNewUser("Editor");
         fieldId = newField("Alpha", -33.1, -61.2);
-        JSONObject forecast = call("AgroApi/weather/extended/grouped", new JSONObject().put("user_id", userId)
+        JSONObject forecast = post("AgroApi/weather/extended/grouped", new JSONObject().put("user_id", userId)
                 .put("latitude", -33.1).put("longitude", -61.2).put("gmt_offset", -3));
         LocalDataManager.getInstance().storeGroupedExtendedWeather(userId, fieldId,
                 new GroupedExtendedWeather(forecast.getJSONObject("grouped_extended_weather")));

@@ -51,7 +51,7 @@ public class FieldWeatherActivityTest extends FieldScreensTestBase {
     /** The forecast the server gives for the field now. */
     private JSONObject forecast() throws Exception {
         JSONObject field = serverField(fieldId);
-        return call("AgroApi/weather/extended/grouped", new JSONObject().put("user_id", userId)
+        return post("AgroApi/weather/extended/grouped", new JSONObject().put("user_id", userId)
                 .put("latitude", field.getDouble("latitude")).put("longitude", field.getDouble("longitude"))
                 .put("gmt_offset", field.getInt("gmt_offset"))).getJSONObject("grouped_extended_weather");
     }
@@ -172,12 +172,12 @@ public class FieldWeatherActivityTest extends FieldScreensTestBase {
         JSONObject record = new JSONObject().put("date", day.atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli())
                 .put("rainfall", rainfall).put("frost", frost).put("hail", hail).put("heatstroke", false)
                 .put("wind_damage", false).put("other", "");
-        call("FarmApp/records/events/register", new JSONObject().put("field_id", fieldId).put("events_records", new JSONArray().put(record)));
+        post("FarmApp/records/events/register", new JSONObject().put("field_id", fieldId).put("events_records", new JSONArray().put(record)));
     }
 
     private JSONArray serverRecords() {
         try {
-            return call("AgroApi/records/events/get", new JSONObject().put("field_id", fieldId)).getJSONArray("events_records");
+            return post("AgroApi/records/events/get", new JSONObject().put("field_id", fieldId)).getJSONArray("events_records");
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -358,9 +358,9 @@ public class FieldWeatherActivityTest extends FieldScreensTestBase {
         fieldId = newField("Shared", -33.1, -61.2);
         signInNewUser("Consultant");
         JSONObject receiver = new JSONObject().put("email", user.getString("email")).put("permissions", 0);
-        call("service/fields/share", new JSONObject().put("user_id", ownerId).put("field_id", fieldId)
+        post("service/fields/share", new JSONObject().put("user_id", ownerId).put("field_id", fieldId)
                 .put("receivers", new JSONArray().put(receiver)));
-        call("FieldApi/fields/confirm", new JSONObject().put("user_id", userId).put("field_id", fieldId));
+        post("FieldApi/fields/confirm", new JSONObject().put("user_id", userId).put("field_id", fieldId));
         openDashboard();
         waitForCard("Shared");
         FieldWeatherActivity activity = openCalendar();
