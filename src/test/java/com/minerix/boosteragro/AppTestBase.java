@@ -73,6 +73,11 @@ public abstract class AppTestBase {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // ButterKnife turns its clicks back on from a main-looper task that a test's end can drop.
+        java.lang.reflect.Field clicks = Class.forName("butterknife.internal.DebouncingOnClickListener")
+                .getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.setBoolean(null, true);
     }
 
     /** Restarts the server on the same port from other data, for the app's fixed address. */

@@ -19,7 +19,6 @@ import com.minerix.boosteragro.controllers.launch.LauncherActivity;
 import com.minerix.boosteragro.data.LocalDataManager;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
@@ -37,17 +36,6 @@ public abstract class AccountJobsTestBase extends AppTestBase {
 
     protected interface DataChange {
         void on(JSONObject data) throws Exception;
-    }
-
-    /**
-     * ButterKnife's click debouncing is static: a click turns it off until a posted task runs, and a
-     * test that ends first would leave every later @OnClick dead, as the looper's queue is cleared.
-     */
-    @Before
-    public void butterKnifeClicksOn() throws Exception {
-        Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
     }
 
     /** Lets the main looper's clock run, for the app's delayed posts. */
