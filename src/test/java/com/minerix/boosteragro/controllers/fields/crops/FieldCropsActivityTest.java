@@ -1,0 +1,59 @@
+package com.minerix.boosteragro.controllers.fields.crops;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.minerix.boosteragro.R;
+import com.minerix.boosteragro.controllers.CropsMapsTestBase;
+
+import org.junit.Test;
+
+public class FieldCropsActivityTest extends CropsMapsTestBase {
+
+    @Test
+    public void theGreenIndexSectionListsTheFieldsLots() throws Exception {
+        signInWithField("Lots", "La Loma");
+        addCrop("Lote Sur", 1);
+        FieldCropsActivity crops = openFieldCrops().get();
+        waitFor(() -> screen(crops).contains("Lote Sur"));
+
+        assertTrue(screen(crops), screen(crops).contains("Soybean"));
+        assertEquals(View.GONE, crops.findViewById(R.id.FCA_add_crop_indicator_container).getVisibility());
+    }
+
+    @Test
+    public void aFieldWithNoLotsShowsTheAddHint() throws Exception {
+        signInWithField("Empty", "El Bajo");
+        FieldCropsActivity crops = openFieldCrops().get();
+        idle(500);
+
+        assertEquals(View.VISIBLE, crops.findViewById(R.id.FCA_add_crop_indicator_container).getVisibility());
+        assertEquals(View.GONE, crops.findViewById(R.id.FCA_title_header).getVisibility());
+    }
+
+    @Test
+    public void deletingALotAsksThenTakesItOffTheListAndTheServer() throws Exception {
+        signInWithField("Deleter", "Las Tunas");
+        addCrop("Lote A", 1);
+        addCrop("Lote B", 2);
+        FieldCropsActivity crops = openFieldCrops().get();
+        RecyclerView list = crops.findViewById(R.id.FCA_crops_list);
+        waitFor(() -> screen(crops).contains("Lote A") && screen(crops).contains("Lote B"));
+
+        click(card(list, "Lote A").findViewById(R.id.CC_options_menu));
+        chooseItem(2);
+        assertTrue(dialogTexts().contains("Soybean"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> !screen(crops).contains("Lote A"));
+
+        assertTrue(screen(crops).contains("Lote B"));
+        assertEquals(1, serverCrops().length());
+        assertEquals("Lote B", serverCrops().getJSONObject(0).getJSONObject("lot").getString("name"));
+    }
+}
