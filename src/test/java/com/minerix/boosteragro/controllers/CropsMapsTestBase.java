@@ -84,6 +84,8 @@ public abstract class CropsMapsTestBase extends AppTestBase {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
         waitFor(() -> LocalDataManager.getInstance().getUserDataParam(userId + "_show_contractors_tool", context) != null);
         idle(1000);
+        // The fields screen asks for the location permission as it opens.
+        shadowOf(dashboard).clearNextStartedActivities();
         return dashboard;
     }
 
