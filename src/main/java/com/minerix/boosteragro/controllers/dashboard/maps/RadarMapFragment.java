@@ -365,7 +365,7 @@ public class RadarMapFragment extends ViewPagerFragment {
     private void loadTimeProgressBar() {
         initTimeProgressBar();
 
-        ArrayList<String> unixDates = mRadarTilesData.getObservedTilesDates();
+        ArrayList<String> unixDates = new ArrayList<>(mRadarTilesData.getObservedTilesDates());
         unixDates.addAll(mRadarTilesData.getProjectedTilesDates());
 
         DateFormat df = new SimpleDateFormat("HH:mm");
