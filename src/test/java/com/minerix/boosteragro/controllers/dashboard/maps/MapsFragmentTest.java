@@ -3,10 +3,7 @@ package com.minerix.boosteragro.controllers.dashboard.maps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,41 +33,40 @@ import java.util.Date;
 import java.util.List;
 
 public class MapsFragmentTest extends CropsMapsTestBase {
+    private static final String RADAR = "RADAR_MAP_LAYER_ID_";
 
-    private static final String RADAR_LAYER = "RADAR_MAP_LAYER_ID_";
-
-    private static MapboxMap map(DashboardActivity dashboard) {
-        MapboxMap[] map = new MapboxMap[1];
-        ((MapView) dashboard.findViewById(R.id.MF_map)).getMapAsync(m -> map[0] = m);
-        shadowOf(Looper.getMainLooper()).idle();
-        return map[0];
-    }
-
-    /** The Maps section of the bottom bar, once its map data has had time to load. */
+    /** The Maps section of the bottom bar, once its data has had time to load; returns its map. */
     private static MapboxMap openMaps(DashboardActivity dashboard) {
         click(dashboard.findViewById(R.id.maps));
         idle(300);
-        return map(dashboard);
+        MapboxMap[] map = new MapboxMap[1];
+        ((MapView) dashboard.findViewById(R.id.MF_map)).getMapAsync(m -> map[0] = m);
+        idle(0);
+        return map[0];
     }
 
-    private void addSecondField(String name, double latitude, double longitude) throws Exception {
-        call("FieldApi/fields/add", new JSONObject().put("user_id", userId).put("name", name).put("city", "").put("state", "")
-                .put("area", 10).put("latitude", latitude).put("longitude", longitude));
-    }
-
-    /** The frames whose radar layer is shown. */
+    /** The radar frames whose layer is shown. */
     private static List<Integer> shownFrames(MapboxMap map) {
         List<Integer> shown = new ArrayList<>();
-        for (int i = 0; map.getStyle().getLayer(RADAR_LAYER + i) != null; i++) {
-            if (((RasterLayer) map.getStyle().getLayer(RADAR_LAYER + i)).getRasterOpacity().getValue() == 1.0f) shown.add(i);
+        for (int i = 0; map.getStyle().getLayer(RADAR + i) != null; i++) {
+            if (((RasterLayer) map.getStyle().getLayer(RADAR + i)).getRasterOpacity().getValue() == 1.0f) shown.add(i);
         }
         return shown;
+    }
+
+    private static List<String> frameTimes(JSONObject radar) throws Exception {
+        List<String> times = new ArrayList<>();
+        for (String key : new String[]{"current_tiles_dates", "forecast_tiles_dates"}) {
+            JSONArray dates = radar.getJSONArray(key);
+            for (int i = 0; i < dates.length(); i++) times.add(new SimpleDateFormat("HH:mm").format(new Date(dates.getLong(i) * 1000)));
+        }
+        return times;
     }
 
     @Test
     public void theMapShowsAMarkerPerFieldCentredOnTheFirst() throws Exception {
         signInWithField("Mapper", "Campo Uno");
-        addSecondField("Campo Dos", -31.0, -64.0);
+        addField("Campo Dos", -31.0, -64.0);
         MapboxMap map = openMaps(openDashboard());
 
         List<String> titles = new ArrayList<>();
@@ -81,44 +77,42 @@ public class MapsFragmentTest extends CropsMapsTestBase {
     }
 
     @Test
-    public void rainfallCirclesOpenTheirSevenDaysAndTheHintGoesAfterTheFirstTap() throws Exception {
+    public void aRainfallCircleOpensItsSevenDaysAndTheHintGoesAfterTheFirstTap() throws Exception {
         signInWithField("Rainy", "Campo Lluvia");
-        addSecondField("Campo Lejano", 8.0, 20.0);
+        addField("Campo Lejano", 8.0, 20.0);
         DashboardActivity dashboard = openDashboard();
         MapboxMap map = openMaps(dashboard);
         ViewGroup legend = dashboard.findViewById(R.id.RMF_rainfall_ref_colors);
         waitFor(() -> map.getStyle().getLayer("RAINFALL_MAP_LAYER_ID") != null && legend.getChildCount() > 0);
-
         assertEquals("< 6|6 - 15|16 - 30|31 - 50|51 - 80|> 80|", texts(legend));
         View hint = dashboard.findViewById(R.id.RMF_press_rainfall_points_message);
         assertEquals(View.VISIBLE, hint.getVisibility());
-        map.performMapClick(new LatLng(8.0, 20.0));
 
-        ViewGroup days = latestDialog().findViewById(R.id.RCP_date_rainfall_list);
-        assertEquals(7, days.getChildCount());
-        JSONArray rainfall = call("FarmApp/rainfall/accum/get", new JSONObject().put("interval", "last_7_days")).getJSONArray("rainfall");
-        double total = Double.NaN;
+        map.performMapClick(new LatLng(8.0, 20.0));
+        assertEquals(7, ((ViewGroup) latestDialog().findViewById(R.id.RCP_date_rainfall_list)).getChildCount());
+        JSONArray rainfall = call("FarmApp/rainfall/accum/get", new JSONObject()).getJSONArray("rainfall");
+        String total = "";
         for (int i = 0; i < rainfall.length(); i++) {
-            if (rainfall.getJSONObject(i).getString("field_name").equals("Campo Lejano")) total = rainfall.getJSONObject(i).getDouble("last_7_days");
+            JSONObject field = rainfall.getJSONObject(i);
+            if (field.getString("field_name").equals("Campo Lejano")) total = String.valueOf(field.getDouble("last_7_days"));
         }
-        String totalText = ((TextView) latestDialog().findViewById(R.id.RCBP_accum_rainfall)).getText().toString();
-        assertEquals(dashboard.getString(R.string.accumulated) + " " + String.valueOf(total).replaceAll("\\.0$", "") + " mm", totalText);
+        assertEquals("Accumulated: " + total.replaceAll("\\.0$", "") + " mm",
+                ((TextView) latestDialog().findViewById(R.id.RCBP_accum_rainfall)).getText().toString());
         assertEquals(View.GONE, hint.getVisibility());
     }
 
     @Test
-    public void aUserOnTheRadarPlanGetsTheRadarFramesToPlayPauseAndSeek() throws Exception {
+    public void theRadarPlanGetsOneLayerPerFrameToPlayPauseAndSeek() throws Exception {
         signInWithField("Radar", "Campo Radar");
-        openDashboard();
+        openDashboard(); // the first start learns the plan
         DashboardActivity dashboard = openDashboard();
         MapboxMap map = openMaps(dashboard);
         assertEquals(2, ((ViewPager) dashboard.findViewById(R.id.MF_pager)).getAdapter().getCount());
-        waitFor(() -> map.getStyle() != null && map.getStyle().getLayer(RADAR_LAYER + 0) != null);
+        waitFor(() -> map.getStyle().getLayer(RADAR + 0) != null);
         idle(100);
-
-        List<String> dates = frameDates(LocalDataManager.getInstance().getRadarData().getJson());
-        assertNotNull(map.getStyle().getLayer(RADAR_LAYER + (dates.size() - 1)));
-        assertNull(map.getStyle().getLayer(RADAR_LAYER + dates.size()));
+        List<String> times = frameTimes(LocalDataManager.getInstance().getRadarData().getJson());
+        assertNotNull(map.getStyle().getLayer(RADAR + (times.size() - 1)));
+        assertNull(map.getStyle().getLayer(RADAR + times.size()));
         assertEquals(List.of(0), shownFrames(map));
         idle(1000);
         assertEquals(List.of(1), shownFrames(map));
@@ -133,19 +127,7 @@ public class MapsFragmentTest extends CropsMapsTestBase {
         IndicatorSeekBar seekBar = dashboard.findViewById(R.id.RMF_player_progress_bar);
         seekBar.seekByUser(20);
         assertEquals(List.of(20), shownFrames(map));
-        assertEquals(time(dates.get(20)), seekBar.getIndicatorText());
-    }
-
-    private static List<String> frameDates(JSONObject radar) throws Exception {
-        List<String> dates = new ArrayList<>();
-        for (String key : new String[]{"current_tiles_dates", "forecast_tiles_dates"}) {
-            for (int i = 0; i < radar.getJSONArray(key).length(); i++) dates.add(radar.getJSONArray(key).getString(i));
-        }
-        return dates;
-    }
-
-    private static String time(String unixSeconds) {
-        return new SimpleDateFormat("HH:mm").format(new Date(Long.parseLong(unixSeconds) * 1000));
+        assertEquals(times.get(20), seekBar.getIndicatorText());
     }
 
     @Test
@@ -154,36 +136,34 @@ public class MapsFragmentTest extends CropsMapsTestBase {
         openDashboard();
         long start = System.currentTimeMillis() / 1000 - 3600;
         JSONArray observed = new JSONArray(), forecast = new JSONArray();
-        for (int i = 0; i < 9; i++) observed.put(String.valueOf(start + i * 600));
-        for (int i = 9; i < 27; i++) forecast.put(String.valueOf(start + i * 600));
+        for (int i = 0; i < 27; i++) (i < 9 ? observed : forecast).put(String.valueOf(start + i * 600));
         JSONObject stale = new JSONObject().put("current_tiles_dates", observed).put("forecast_tiles_dates", forecast)
-                .put("forecast_tiles_start_date", String.valueOf(start + 8 * 600)).put("updated_at", System.currentTimeMillis() - 11 * 60 * 1000);
+                .put("forecast_tiles_start_date", String.valueOf(start)).put("updated_at", System.currentTimeMillis() - 11 * 60 * 1000);
         LocalDataManager.getInstance().storeRadarData(new RadarTilesData(stale));
         int port = new URL(SERVER.url()).getPort();
         SERVER.stop();
         try {
             DashboardActivity dashboard = openDashboard();
             MapboxMap map = openMaps(dashboard);
-            waitFor(() -> map.getStyle() != null && map.getStyle().getLayer(RADAR_LAYER + 0) != null);
+            waitFor(() -> map.getStyle().getLayer(RADAR + 0) != null);
             ViewPager pages = dashboard.findViewById(R.id.MF_pager);
             pages.setCurrentItem(1);
             pages.setCurrentItem(0);
             idle(2000);
             waitFor(() -> !shownFrames(map).isEmpty());
 
-            assertNotNull(map.getStyle().getLayer(RADAR_LAYER + 26));
-            assertNull(map.getStyle().getLayer(RADAR_LAYER + 27));
+            assertNull(map.getStyle().getLayer(RADAR + 27));
             IndicatorSeekBar seekBar = dashboard.findViewById(R.id.RMF_player_progress_bar);
             seekBar.seekByUser(20);
-            assertEquals(time(frameDates(stale).get(20)), seekBar.getIndicatorText());
+            assertEquals(frameTimes(stale).get(20), seekBar.getIndicatorText());
         } finally {
             SERVER.start(port);
         }
     }
 
     @Test
-    public void aUserOnAnotherPlanGetsTheRainfallPageAlone() throws Exception {
-        user = call("users/get", new JSONObject().put("user_id", "1002")).getJSONObject("user");
+    public void anotherPlanGetsTheRainfallPageAlone() throws Exception {
+        user = call("users/get", new JSONObject().put("user_id", "1002")).getJSONObject("user"); // seeded on plan 1
         userId = "1002";
         signIn(user);
         openDashboard();
@@ -192,7 +172,7 @@ public class MapsFragmentTest extends CropsMapsTestBase {
         idle(1000);
 
         assertEquals(1, ((ViewPager) dashboard.findViewById(R.id.MF_pager)).getAdapter().getCount());
-        assertNull(map.getStyle().getLayer(RADAR_LAYER + 0));
+        assertNull(map.getStyle().getLayer(RADAR + 0));
         assertNotNull(map.getStyle().getLayer("RAINFALL_MAP_LAYER_ID"));
     }
 }

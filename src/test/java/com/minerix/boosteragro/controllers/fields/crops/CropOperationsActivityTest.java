@@ -2,12 +2,10 @@ package com.minerix.boosteragro.controllers.fields.crops;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -18,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.Marker;
 import com.google.maps.android.SphericalUtil;
 import com.minerix.boosteragro.R;
 import com.minerix.boosteragro.controllers.CropsMapsTestBase;
@@ -31,33 +28,34 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 public class CropOperationsActivityTest extends CropsMapsTestBase {
+    private GoogleMap map;
 
-    private static GoogleMap map(CropOperationsActivity activity) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.GM_map)).getMapAsync(m -> map[0] = m);
-        shadowOf(Looper.getMainLooper()).idle();
-        return map[0];
-    }
-
-    private static CropOperationsActivity start(FieldCropsActivity crops) {
+    /** The screen the lots list has just started, with its map. */
+    private CropOperationsActivity started(FieldCropsActivity crops) {
         CropOperationsActivity activity = Robolectric.buildActivity(CropOperationsActivity.class, nextStartedActivity(crops)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
+        ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.GM_map)).getMapAsync(m -> map = m);
+        idle(0);
         return activity;
     }
 
-    /** Opens the operation dialog and fills what is given (null leaves it as it is). */
-    private static Dialog fillDialog(CropOperationsActivity activity, String lotName, String crop, int[] date) {
+    private CropOperationsActivity add(FieldCropsActivity crops) {
+        crops.onOptionsItemSelected(((Toolbar) crops.findViewById(R.id.toolbar)).getMenu().findItem(R.id.FCM_add_crop_button));
+        return started(crops);
+    }
+
+    /** Opens the operation dialog, fills what is given (null leaves it) and presses its operation button. */
+    private static Dialog save(CropOperationsActivity activity, String lotName, String crop, int[] date) {
         click(activity.findViewById(R.id.CMA_operation_button));
         Dialog dialog = latestDialog();
         if (lotName != null) ((EditText) dialog.findViewById(R.id.COD_lot_name)).setText(lotName);
         if (crop != null) {
             Spinner spinner = dialog.findViewById(R.id.COD_crop_name);
             waitFor(() -> spinner.getCount() > 1);
-            for (int i = 0; i < spinner.getCount(); i++) {
-                if (spinner.getItemAtPosition(i).equals(crop)) spinner.setSelection(i);
-            }
+            for (int i = 0; i < spinner.getCount(); i++) if (spinner.getItemAtPosition(i).equals(crop)) spinner.setSelection(i);
             idle(100);
         }
         if (date != null) {
@@ -66,12 +64,9 @@ public class CropOperationsActivityTest extends CropsMapsTestBase {
             picker.updateDate(date[0], date[1], date[2]);
             picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
-        return dialog;
-    }
-
-    private static void save(Dialog dialog) {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
+        return dialog;
     }
 
     @Test
@@ -79,55 +74,42 @@ public class CropOperationsActivityTest extends CropsMapsTestBase {
         signInWithField("Drawer", "San Jorge");
         ActivityController<FieldCropsActivity> cropsController = openFieldCrops();
         FieldCropsActivity crops = cropsController.get();
-        Toolbar toolbar = crops.findViewById(R.id.toolbar);
-        crops.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.FCM_add_crop_button));
-        CropOperationsActivity activity = start(crops);
-        GoogleMap map = map(activity);
-
+        CropOperationsActivity activity = add(crops);
         LatLng[] corners = {new LatLng(-33.50, -61.50), new LatLng(-33.50, -61.49), new LatLng(-33.51, -61.49), new LatLng(-33.51, -61.50)};
         for (LatLng corner : corners) map.performMapClick(corner);
         map.performMapClick(new LatLng(-33.52, -61.52));
         assertEquals(5, map.getMarkers().size());
         click(activity.findViewById(R.id.CMA_markers_actions_button));
         assertEquals(4, map.getMarkers().size());
-        Marker last = map.getMarkers().get(3);
-        LatLng moved = new LatLng(-33.515, -61.50);
-        map.performMarkerDrag(last, moved);
-        assertEquals(Arrays.asList(corners[0], corners[1], corners[2], moved, corners[0]), map.getPolygons().get(0).getPoints());
+        corners[3] = new LatLng(-33.515, -61.50);
+        map.performMarkerDrag(map.getMarkers().get(3), corners[3]);
+        assertEquals(Arrays.asList(corners[0], corners[1], corners[2], corners[3], corners[0]), map.getPolygons().get(0).getPoints());
 
-        save(fillDialog(activity, "Lote Nuevo", "Maize", new int[]{2025, 9, 15}));
+        save(activity, "Lote Nuevo", "Maize", new int[]{2025, 9, 15});
         waitFor(activity::isFinishing);
-
-        JSONObject lot = serverCrops().getJSONObject(0).getJSONObject("lot");
-        assertEquals("Lote Nuevo", lot.getString("name"));
-        assertEquals(4, lot.getJSONArray("polygon").length());
-        assertEquals(-33.515, lot.getJSONArray("polygon").getJSONObject(3).getDouble("latitude"), 1e-9);
-        double hectares = SphericalUtil.computeArea(Arrays.asList(corners[0], corners[1], corners[2], moved)) / 10000;
-        assertEquals(hectares, lot.getDouble("area"), 0.1);
-        assertEquals(2, serverCrops().getJSONObject(0).getInt("name_id"));
+        JSONObject crop = serverCrops().getJSONObject(0);
+        assertEquals(2, crop.getInt("name_id"));
+        assertEquals("Lote Nuevo", crop.getJSONObject("lot").getString("name"));
+        assertEquals(4, crop.getJSONObject("lot").getJSONArray("polygon").length());
+        assertEquals(-33.515, crop.getJSONObject("lot").getJSONArray("polygon").getJSONObject(3).getDouble("latitude"), 1e-9);
+        assertEquals(SphericalUtil.computeArea(Arrays.asList(corners)) / 10000, crop.getJSONObject("lot").getDouble("area"), 0.1);
         Calendar planted = Calendar.getInstance();
-        planted.setTimeInMillis(serverCrops().getJSONObject(0).getLong("planting_date"));
-        assertEquals(Arrays.asList(2025, 9, 15), Arrays.asList(planted.get(Calendar.YEAR), planted.get(Calendar.MONTH), planted.get(Calendar.DAY_OF_MONTH)));
+        planted.setTimeInMillis(crop.getLong("planting_date"));
+        assertEquals(List.of(2025, 9, 15), List.of(planted.get(Calendar.YEAR), planted.get(Calendar.MONTH), planted.get(Calendar.DAY_OF_MONTH)));
+
         cropsController.pause().resume();
-        waitFor(() -> screen(crops).contains("Lote Nuevo"));
-        assertTrue(screen(crops).contains("Maize"));
+        waitFor(() -> screen(crops).contains("Lote Nuevo") && screen(crops).contains("Maize"));
     }
 
     @Test
     public void anIncompleteDialogSaysSoAndReopens() throws Exception {
         signInWithField("Hasty", "El Trebol");
-        FieldCropsActivity crops = openFieldCrops().get();
-        Toolbar toolbar = crops.findViewById(R.id.toolbar);
-        crops.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.FCM_add_crop_button));
-        CropOperationsActivity activity = start(crops);
-        GoogleMap map = map(activity);
+        CropOperationsActivity activity = add(openFieldCrops().get());
         map.performMapClick(new LatLng(-33.50, -61.50));
         map.performMapClick(new LatLng(-33.50, -61.49));
         map.performMapClick(new LatLng(-33.51, -61.49));
 
-        Dialog dialog = fillDialog(activity, "Lote Sin Fecha", "Soybean", null);
-        save(dialog);
-
+        Dialog dialog = save(activity, "Lote Sin Fecha", "Soybean", null);
         assertTrue(dialogTexts().contains(activity.getString(R.string.incomplete_crop_data_message)));
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(dialog.isShowing());
@@ -146,11 +128,10 @@ public class CropOperationsActivityTest extends CropsMapsTestBase {
 
         click(card(list, "Lote Viejo").findViewById(R.id.CC_options_menu));
         chooseItem(0);
-        CropOperationsActivity edit = start(crops);
-        GoogleMap map = map(edit);
+        CropOperationsActivity edit = started(crops);
         assertEquals(4, map.getMarkers().size());
         assertEquals(1, map.getPolygons().size());
-        save(fillDialog(edit, "Lote Renombrado", null, null));
+        save(edit, "Lote Renombrado", null, null);
         waitFor(edit::isFinishing);
         JSONArray server = serverCrops();
         assertEquals(1, server.length());
@@ -162,18 +143,18 @@ public class CropOperationsActivityTest extends CropsMapsTestBase {
         click(card(list, "Lote Renombrado").findViewById(R.id.CC_options_menu));
         chooseItem(1);
         press(DialogInterface.BUTTON_POSITIVE);
-        CropOperationsActivity reuse = start(crops);
-        assertEquals(4, map(reuse).getMarkers().size());
-        save(fillDialog(reuse, null, "Wheat", new int[]{2026, 0, 10}));
+        CropOperationsActivity reuse = started(crops);
+        assertEquals(4, map.getMarkers().size());
+        save(reuse, null, "Wheat", new int[]{2026, 0, 10});
         waitFor(reuse::isFinishing);
-
         server = serverCrops();
         assertEquals(2, server.length());
         int reused = server.getJSONObject(0).getString("crop_id").equals(oldId) ? 1 : 0;
         assertEquals(3, server.getJSONObject(reused).getInt("name_id"));
         assertEquals(1, server.getJSONObject(1 - reused).getInt("name_id"));
-        assertEquals("Lote Renombrado", server.getJSONObject(reused).getJSONObject("lot").getString("name"));
-        assertEquals(server.getJSONObject(1 - reused).getJSONObject("lot").getJSONArray("polygon").toString(),
-                server.getJSONObject(reused).getJSONObject("lot").getJSONArray("polygon").toString());
+        for (String key : new String[]{"name", "polygon"}) {
+            assertEquals(server.getJSONObject(1 - reused).getJSONObject("lot").get(key).toString(),
+                    server.getJSONObject(reused).getJSONObject("lot").get(key).toString());
+        }
     }
 }

@@ -1,13 +1,10 @@
 package com.minerix.boosteragro.controllers.fields.crops;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.minerix.boosteragro.R;
 import com.minerix.boosteragro.controllers.CropsMapsTestBase;
@@ -43,10 +40,9 @@ public class FieldCropsActivityTest extends CropsMapsTestBase {
         addCrop("Lote A", 1);
         addCrop("Lote B", 2);
         FieldCropsActivity crops = openFieldCrops().get();
-        RecyclerView list = crops.findViewById(R.id.FCA_crops_list);
         waitFor(() -> screen(crops).contains("Lote A") && screen(crops).contains("Lote B"));
 
-        click(card(list, "Lote A").findViewById(R.id.CC_options_menu));
+        click(card(crops.findViewById(R.id.FCA_crops_list), "Lote A").findViewById(R.id.CC_options_menu));
         chooseItem(2);
         assertTrue(dialogTexts().contains("Soybean"));
         press(DialogInterface.BUTTON_POSITIVE);
