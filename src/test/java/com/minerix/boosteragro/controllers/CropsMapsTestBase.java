@@ -15,54 +15,29 @@ import com.minerix.boosteragro.controllers.dashboard.DashboardActivity;
 import com.minerix.boosteragro.controllers.fields.crops.FieldCropsActivity;
 import com.minerix.boosteragro.controllers.launch.LauncherActivity;
 import com.minerix.boosteragro.data.LocalDataManager;
-import com.minerix.boosteragro.webservices.WebServicesManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** The crops, share and maps tests: a signed-in user followed from the app's start to the dashboard. */
 public abstract class CropsMapsTestBase extends AppTestBase {
-    private static final AtomicInteger COUNTER = new AtomicInteger();
     protected JSONObject user;
     protected String userId, fieldId;
 
-    /** A request to the stand-in server with the app's Authorization header, which the server requires. */
-    protected static JSONObject call(String path, JSONObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER.url() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Authorization", "Basic " + WebServicesManager.AUTH);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.put("app_version", "2.4.2").toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
-
-    protected static JSONObject newUser(String firstName) throws Exception {
-        return call("users/register", new JSONObject().put("first_name", firstName).put("last_name", "Tester")
-                .put("email", firstName.toLowerCase() + COUNTER.incrementAndGet() + "@cropsmaps.test")
-                .put("phone_number", "5551234").put("password", "secret")).getJSONObject("user");
-    }
-
     /** A new user with one field of their own at (-33.5, -61.5), signed in on the device. */
     protected void signInWithField(String firstName, String fieldName) throws Exception {
-        user = newUser(firstName);
+        user = registerUser(firstName);
         userId = user.getString("user_id");
         fieldId = addField(fieldName, -33.5, -61.5);
         signIn(user);
     }
 
     protected String addField(String name, double latitude, double longitude) throws Exception {
-        return call("FieldApi/fields/add", new JSONObject().put("user_id", userId).put("name", name).put("area", 42.5)
+        return post("FieldApi/fields/add", new JSONObject().put("user_id", userId).put("name", name).put("area", 42.5)
                 .put("latitude", latitude).put("longitude", longitude)).getJSONObject("field").getString("field_id");
     }
 
@@ -83,13 +58,13 @@ public abstract class CropsMapsTestBase extends AppTestBase {
         for (double[] c : new double[][]{{-33.50, -61.50}, {-33.50, -61.49}, {-33.51, -61.49}, {-33.51, -61.50}}) {
             polygon.put(new JSONObject().put("latitude", c[0]).put("longitude", c[1]));
         }
-        return call("FieldApi/crops/add", new JSONObject().put("field_id", fieldId).put("name_id", nameId)
+        return post("FieldApi/crops/add", new JSONObject().put("field_id", fieldId).put("name_id", nameId)
                 .put("planting_date", System.currentTimeMillis() - 40L * 24 * 3600 * 1000)
                 .put("lot", new JSONObject().put("name", lotName).put("polygon", polygon))).getJSONObject("crop").getString("crop_id");
     }
 
     protected JSONArray serverCrops() throws Exception {
-        return call("AgroApi/crops/get", new JSONObject().put("field_id", fieldId)).getJSONArray("crops");
+        return post("AgroApi/crops/get", new JSONObject().put("field_id", fieldId)).getJSONArray("crops");
     }
 
     /** The field card's green index section, shown once a field's weather has been opened. */

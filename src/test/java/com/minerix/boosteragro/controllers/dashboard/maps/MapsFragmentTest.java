@@ -90,7 +90,7 @@ public class MapsFragmentTest extends CropsMapsTestBase {
 
         map.performMapClick(new LatLng(8.0, 20.0));
         assertEquals(7, ((ViewGroup) latestDialog().findViewById(R.id.RCP_date_rainfall_list)).getChildCount());
-        JSONArray rainfall = call("FarmApp/rainfall/accum/get", new JSONObject()).getJSONArray("rainfall");
+        JSONArray rainfall = post("FarmApp/rainfall/accum/get", new JSONObject()).getJSONArray("rainfall");
         String total = "";
         for (int i = 0; i < rainfall.length(); i++) {
             JSONObject field = rainfall.getJSONObject(i);
@@ -163,7 +163,7 @@ public class MapsFragmentTest extends CropsMapsTestBase {
 
     @Test
     public void anotherPlanGetsTheRainfallPageAlone() throws Exception {
-        user = call("users/get", new JSONObject().put("user_id", "1002")).getJSONObject("user"); // seeded on plan 1
+        user = post("users/get", new JSONObject().put("user_id", "1002")).getJSONObject("user"); // seeded on plan 1
         userId = "1002";
         signIn(user);
         openDashboard();

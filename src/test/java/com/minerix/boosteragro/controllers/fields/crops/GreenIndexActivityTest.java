@@ -20,14 +20,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-
-import stubserver.StubServer;
 
 public class GreenIndexActivityTest extends CropsMapsTestBase {
     private String cropId;
@@ -49,7 +46,7 @@ public class GreenIndexActivityTest extends CropsMapsTestBase {
 
     /** The dates the server's images of the period ("yyyy-MM", or null for the last 30 days) show on their cards. */
     private List<String> serverDates(String yearMonth) throws Exception {
-        JSONArray images = call("AgroApi/crops/greenIndex/get", new JSONObject().put("crop_id", cropId).putOpt("year_month", yearMonth))
+        JSONArray images = post("AgroApi/crops/greenIndex/get", new JSONObject().put("crop_id", cropId).putOpt("year_month", yearMonth))
                 .getJSONArray("images");
         List<String> dates = new ArrayList<>();
         for (int i = 0; i < images.length(); i++) {
@@ -88,20 +85,17 @@ public class GreenIndexActivityTest extends CropsMapsTestBase {
 
     @Test
     public void aPeriodWithNoImagesSaysSo() throws Exception {
-        JSONObject sparse = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), "UTF-8"));
+        String data = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), "UTF-8");
+        JSONObject sparse = new JSONObject(data);
         sparse.getJSONObject("green_index").put("interval_days", Integer.MAX_VALUE);
-        StubServer sparseServer = new StubServer(sparse.toString());
-        int port = new URL(SERVER.url()).getPort();
-        SERVER.stop();
-        sparseServer.start(port);
+        restartServer(sparse.toString());
         try {
             GreenIndexActivity activity = openGreenIndex();
             waitFor(() -> activity.findViewById(R.id.GIA_no_images_message).getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, activity.findViewById(R.id.GIA_images_viewer_container).getVisibility());
             assertTrue(screen(activity).contains(activity.getString(R.string.no_green_index_images)));
         } finally {
-            sparseServer.stop();
-            SERVER.start(port);
+            restartServer(data);
         }
     }
 }

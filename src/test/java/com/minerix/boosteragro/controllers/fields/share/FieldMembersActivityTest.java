@@ -36,10 +36,10 @@ public class FieldMembersActivityTest extends CropsMapsTestBase {
     /** The owner's field, shared with a new user as employee, who has accepted it. */
     private void fieldWithEmployee() throws Exception {
         signInWithField("Owner", "La Estancia");
-        member = newUser("Worker");
-        call("service/fields/share", new JSONObject().put("user_id", userId).put("field_id", fieldId).put("receivers",
+        member = registerUser("Worker");
+        post("service/fields/share", new JSONObject().put("user_id", userId).put("field_id", fieldId).put("receivers",
                 new JSONArray().put(new JSONObject().put("email", member.getString("email")).put("permissions", 1))));
-        call("FieldApi/fields/confirm", new JSONObject().put("user_id", member.getString("user_id")).put("field_id", fieldId));
+        post("FieldApi/fields/confirm", new JSONObject().put("user_id", member.getString("user_id")).put("field_id", fieldId));
     }
 
     /** From the dashboard, the field card's menu, share item. */
@@ -107,7 +107,7 @@ public class FieldMembersActivityTest extends CropsMapsTestBase {
     @Test
     public void sharingAddsTheMemberAndReturnsToTheList() throws Exception {
         signInWithField("Sharer", "Las Lomas");
-        JSONObject guest = newUser("Guest");
+        JSONObject guest = registerUser("Guest");
         openMembers();
         ViewPager pager = activity.findViewById(R.id.container);
         click(page(FieldMembersFragment.class).findViewById(R.id.button_share_field));
@@ -117,7 +117,7 @@ public class FieldMembersActivityTest extends CropsMapsTestBase {
         waitFor(() -> dialogTexts().contains(activity.getString(R.string.member_successfully_added)));
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, pager.getCurrentItem());
-        JSONObject invited = call("AgroApi/fields/get", new JSONObject().put("user_id", guest.getString("user_id")))
+        JSONObject invited = post("AgroApi/fields/get", new JSONObject().put("user_id", guest.getString("user_id")))
                 .getJSONArray("new_shared_fields").getJSONObject(0);
         assertEquals(fieldId, invited.getString("field_id"));
         assertEquals(0, invited.getInt("permissions"));
@@ -154,7 +154,7 @@ public class FieldMembersActivityTest extends CropsMapsTestBase {
         waitFor(() -> rows.getChildCount() == 1);
 
         assertFalse(texts(rows).contains(member.getString("email")));
-        assertEquals(1, call("AgroApi/fields/members/get", new JSONObject().put("field_id", fieldId)).getJSONArray("field_members").length());
+        assertEquals(1, post("AgroApi/fields/members/get", new JSONObject().put("field_id", fieldId)).getJSONArray("field_members").length());
     }
 
     /** The invitations the server has sent (it has no endpoint that lists them). */
