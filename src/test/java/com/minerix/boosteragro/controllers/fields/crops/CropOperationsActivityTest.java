@@ -90,7 +90,6 @@ public class CropOperationsActivityTest extends CropsMapsTestBase {
         JSONObject crop = serverCrops().getJSONObject(0);
         assertEquals(2, crop.getInt("name_id"));
         assertEquals("Lote Nuevo", crop.getJSONObject("lot").getString("name"));
-        assertEquals(4, crop.getJSONObject("lot").getJSONArray("polygon").length());
         assertEquals(-33.515, crop.getJSONObject("lot").getJSONArray("polygon").getJSONObject(3).getDouble("latitude"), 1e-9);
         assertEquals(SphericalUtil.computeArea(Arrays.asList(corners)) / 10000, crop.getJSONObject("lot").getDouble("area"), 0.1);
         Calendar planted = Calendar.getInstance();

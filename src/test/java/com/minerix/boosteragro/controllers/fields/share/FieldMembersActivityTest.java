@@ -105,29 +105,13 @@ public class FieldMembersActivityTest extends CropsMapsTestBase {
     }
 
     @Test
-    public void sharingAddsTheMemberAndReturnsToTheList() throws Exception {
-        signInWithField("Sharer", "Las Lomas");
+    public void theShareFormChecksItsInputAndTheServersAnswersThenSharesAndReturnsToTheList() throws Exception {
+        fieldWithEmployee();
         JSONObject guest = registerUser("Guest");
         openMembers();
         ViewPager pager = activity.findViewById(R.id.container);
         click(page(FieldMembersFragment.class).findViewById(R.id.button_share_field));
         assertEquals(1, pager.getCurrentItem());
-
-        share(guest.getString("email"), R.id.assign_member_radiobutton_consultant);
-        waitFor(() -> dialogTexts().contains(activity.getString(R.string.member_successfully_added)));
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(0, pager.getCurrentItem());
-        JSONObject invited = post("AgroApi/fields/get", new JSONObject().put("user_id", guest.getString("user_id")))
-                .getJSONArray("new_shared_fields").getJSONObject(0);
-        assertEquals(fieldId, invited.getString("field_id"));
-        assertEquals(0, invited.getInt("permissions"));
-    }
-
-    @Test
-    public void theShareFormChecksItsInputAndTheServersAnswers() throws Exception {
-        fieldWithEmployee();
-        openMembers();
-        click(page(FieldMembersFragment.class).findViewById(R.id.button_share_field));
 
         share("someone@cropsmaps.test", 0);
         assertTrue(dialogTexts().contains(activity.getString(R.string.no_role_selected_message)));
@@ -143,6 +127,15 @@ public class FieldMembersActivityTest extends CropsMapsTestBase {
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> invitations().contains("nobody@cropsmaps.test"));
         assertTrue(invitations().contains("\"sender_first_name\":\"Owner\""));
+
+        share(guest.getString("email"), R.id.assign_member_radiobutton_consultant);
+        waitFor(() -> dialogTexts().contains(activity.getString(R.string.member_successfully_added)));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, pager.getCurrentItem());
+        JSONObject invited = post("AgroApi/fields/get", new JSONObject().put("user_id", guest.getString("user_id")))
+                .getJSONArray("new_shared_fields").getJSONObject(0);
+        assertEquals(fieldId, invited.getString("field_id"));
+        assertEquals(0, invited.getInt("permissions"));
     }
 
     @Test
