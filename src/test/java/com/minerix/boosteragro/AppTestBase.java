@@ -30,6 +30,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -100,6 +101,16 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Lets the main looper's clock run, for the app's delayed posts. */
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The texts the latest dialog shows: title, message, buttons. */
+    protected static String dialogTexts() {
+        return texts(latestDialog().getWindow().getDecorView());
     }
 
     /** Sends a request to the stand-in server as the app's services do. */

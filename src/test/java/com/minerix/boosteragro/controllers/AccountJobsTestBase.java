@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,12 +36,6 @@ public abstract class AccountJobsTestBase extends AppTestBase {
     protected interface DataChange {
         void on(JSONObject data) throws Exception;
     }
-
-    /** Lets the main looper's clock run, for the app's delayed posts. */
-    protected static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     /** Starts the app with the stored user and follows it from the launcher to the dashboard, until fields/get has answered. */
     protected DashboardActivity openDashboard(String userId) {
         LauncherActivity launcher = Robolectric.setupActivity(LauncherActivity.class);

@@ -3,7 +3,6 @@ package com.minerix.boosteragro.controllers;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,7 +20,6 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 
 /** The crops, share and maps tests: a signed-in user followed from the app's start to the dashboard. */
 public abstract class CropsMapsTestBase extends AppTestBase {
@@ -97,16 +95,6 @@ public abstract class CropsMapsTestBase extends AppTestBase {
         view.performClick();
         idle(0);
     }
-
-    /** Lets the main looper's clock run on, for the app's posted delays. */
-    protected static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    protected static String dialogTexts() {
-        return texts(latestDialog().getWindow().getDecorView());
-    }
-
     protected static String screen(Activity activity) {
         return texts(activity.getWindow().getDecorView());
     }

@@ -27,7 +27,6 @@ import com.minerix.boosteragro.R;
 import com.minerix.boosteragro.controllers.fields.manager.AddFieldActivity;
 import com.minerix.boosteragro.controllers.launch.LauncherActivity;
 import com.minerix.boosteragro.data.LocalDataManager;
-import com.minerix.boosteragro.webservices.WebServicesManager;
 import com.onesignal.OneSignal;
 
 import org.json.JSONArray;
@@ -37,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -53,38 +51,26 @@ import stubserver.StubServer;
 /** A tall screen, so that every card of a list is laid out. */
 @Config(qualifiers = "w400dp-h2400dp")
 public class DashboardActivityTest extends AppTestBase {
-
-    /** A request with the app's Authorization header: AppTestBase.post sends none, which the server answers with 401. */
-    public static JSONObject api(String path, JSONObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER.url() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Authorization", "Basic " + WebServicesManager.AUTH);
-        body.put("source", "mobile").put("app_version", "2.4.2");
-        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
-
     public static JSONObject newUser(String name) throws Exception {
-        return api("users/register", new JSONObject().put("first_name", name).put("last_name", "Tester")
+        return post("users/register", new JSONObject().put("first_name", name).put("last_name", "Tester")
                 .put("email", name + System.nanoTime() + "@farm.test").put("password", "secret")).getJSONObject("user");
     }
 
     /** Adds a field of 42.5 ha to the user's account; returns its id. */
     public static String newField(String userId, String name, double latitude, double longitude) throws Exception {
-        return api("FieldApi/fields/add", new JSONObject().put("user_id", userId).put("name", name).put("area", 42.5)
+        return post("FieldApi/fields/add", new JSONObject().put("user_id", userId).put("name", name).put("area", 42.5)
                 .put("latitude", latitude).put("longitude", longitude)).getJSONObject("field").getString("field_id");
     }
 
     /** The owner shares the field with the user, who confirms it when accepted. */
     public static void share(String ownerId, String fieldId, JSONObject user, int permissions, boolean accepted) throws Exception {
-        api("service/fields/share", new JSONObject().put("user_id", ownerId).put("field_id", fieldId).put("receivers",
+        post("service/fields/share", new JSONObject().put("user_id", ownerId).put("field_id", fieldId).put("receivers",
                 new JSONArray().put(new JSONObject().put("email", user.getString("email")).put("permissions", permissions))));
-        if (accepted) api("FieldApi/fields/confirm", new JSONObject().put("user_id", user.getString("user_id")).put("field_id", fieldId));
+        if (accepted) post("FieldApi/fields/confirm", new JSONObject().put("user_id", user.getString("user_id")).put("field_id", fieldId));
     }
 
     public static JSONObject serverFields(String userId) throws Exception {
-        return api("AgroApi/fields/get", new JSONObject().put("user_id", userId));
+        return post("AgroApi/fields/get", new JSONObject().put("user_id", userId));
     }
 
     /** The app's start with a stored user: the launcher's ad, then the dashboard it opens. */
@@ -105,11 +91,6 @@ public class DashboardActivityTest extends AppTestBase {
             }
         });
     }
-
-    public static String dialogText() {
-        return texts(latestDialog().getWindow().getDecorView());
-    }
-
     /** The laid-out card of the named field, or null. */
     public static View card(View root, String fieldName) {
         if (root instanceof RecyclerView) {
@@ -219,7 +200,7 @@ public class DashboardActivityTest extends AppTestBase {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         action(activity, R.id.DM_add_field_button).getActionView().performClick();
         assertNull(nextStartedActivity(activity));
-        assertTrue(dialogText().contains(context.getString(R.string.connection_error_title)));
+        assertTrue(dialogTexts().contains(context.getString(R.string.connection_error_title)));
     }
 
     @Test
@@ -238,7 +219,7 @@ public class DashboardActivityTest extends AppTestBase {
 
         shadowOf(activity).clearNextStartedActivities();
         action(activity, R.id.DM_info_button).getActionView().performClick();
-        assertTrue(dialogText(), dialogText().contains("How does it work?|Choose a labor and an agent will contact you."));
+        assertTrue(dialogTexts(), dialogTexts().contains("How does it work?|Choose a labor and an agent will contact you."));
         View popup = latestDialog().getWindow().getDecorView();
         popup.findViewById(R.id.HID_whatsapp).performClick();
         String phone = context.getString(R.string.phone_market);
@@ -255,7 +236,7 @@ public class DashboardActivityTest extends AppTestBase {
     @Test
     public void withoutTheContractorsToolTheMarketTabGoes() throws Exception {
         // Bruno, of the server's data, has show_contractors_tool false; the stored flag says otherwise.
-        signIn(api("users/get", new JSONObject().put("user_id", "1002")).getJSONObject("user"));
+        signIn(post("users/get", new JSONObject().put("user_id", "1002")).getJSONObject("user"));
         LocalDataManager.getInstance().storeUserDataParam("1002_show_contractors_tool", "true", context);
         BottomNavigationView bar = launch().get().findViewById(R.id.D_navigation_bar);
         settle(() -> bar.getMenu().findItem(R.id.market) == null);
@@ -342,7 +323,7 @@ public class DashboardActivityTest extends AppTestBase {
             shadowOf(activity).clearNextStartedActivities();
             ad.performClick();
             assertNull(nextStartedActivity(activity));
-            assertTrue(dialogText().contains(context.getString(R.string.crops_sponsor)));
+            assertTrue(dialogTexts().contains(context.getString(R.string.crops_sponsor)));
             settle(() -> trackedScreens(sponsor, user.getString("user_id")).contains("rainfall_map_header_popup"));
         } finally {
             sponsor.stop();

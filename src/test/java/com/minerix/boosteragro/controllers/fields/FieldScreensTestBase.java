@@ -113,8 +113,4 @@ public abstract class FieldScreensTestBase extends AppTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    protected static String dialogTexts() {
-        return texts(latestDialog().getWindow().getDecorView());
-    }
 }

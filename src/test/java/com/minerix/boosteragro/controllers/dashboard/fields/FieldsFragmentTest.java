@@ -1,8 +1,6 @@
 package com.minerix.boosteragro.controllers.dashboard.fields;
 
-import static com.minerix.boosteragro.controllers.dashboard.DashboardActivityTest.api;
 import static com.minerix.boosteragro.controllers.dashboard.DashboardActivityTest.card;
-import static com.minerix.boosteragro.controllers.dashboard.DashboardActivityTest.dialogText;
 import static com.minerix.boosteragro.controllers.dashboard.DashboardActivityTest.launch;
 import static com.minerix.boosteragro.controllers.dashboard.DashboardActivityTest.newField;
 import static com.minerix.boosteragro.controllers.dashboard.DashboardActivityTest.newUser;
@@ -63,7 +61,7 @@ public class FieldsFragmentTest extends AppTestBase {
     private String weatherCard(String userId, JSONObject field) throws Exception {
         JSONObject location = new JSONObject().put("latitude", field.getDouble("latitude"))
                 .put("longitude", field.getDouble("longitude")).put("gmtOffset", field.getInt("gmt_offset"));
-        JSONObject weather = api("AgroApi/weather/current/get", new JSONObject().put("user_id", userId)
+        JSONObject weather = post("AgroApi/weather/current/get", new JSONObject().put("user_id", userId)
                 .put("locations", new JSONArray().put(location))).getJSONArray("current_weathers").getJSONObject(0);
         String workability = weather.getString("workability");
         return "Temperature|" + weather.getInt("temperature") + "°|Sprayable|" + context.getString(workability.equals("workable")
@@ -88,7 +86,7 @@ public class FieldsFragmentTest extends AppTestBase {
         JSONObject user = newUser("Olga");
         String userId = user.getString("user_id");
         String own = newField(userId, "Granja", -33.89, -60.57);
-        api("FieldApi/crops/add", new JSONObject().put("field_id", own).put("name_id", 1).put("planting_date", 1735689600000L)
+        post("FieldApi/crops/add", new JSONObject().put("field_id", own).put("name_id", 1).put("planting_date", 1735689600000L)
                 .put("lot", new JSONObject().put("name", "Lote A").put("area", 30).put("polygon", new JSONArray())));
         JSONObject neighbour = newUser("Pablo");
         String neighbourId = neighbour.getString("user_id");
@@ -167,7 +165,7 @@ public class FieldsFragmentTest extends AppTestBase {
         assertEquals(EditFieldActivity.class.getName(), nextStartedActivity(activity).getComponent().getClassName());
         chooseOption(activity, "Ajeno", 1);
         assertNull(nextStartedActivity(activity));
-        assertTrue(dialogText().contains("Insufficient permissions"));
+        assertTrue(dialogTexts().contains("Insufficient permissions"));
     }
 
     @Test
@@ -184,14 +182,14 @@ public class FieldsFragmentTest extends AppTestBase {
         try {
             chooseOption(activity, "Se va", 2);
             press(DialogInterface.BUTTON_POSITIVE);
-            settle(() -> latestDialog().isShowing() && dialogText().contains(context.getString(R.string.connection_error_title)));
+            settle(() -> latestDialog().isShowing() && dialogTexts().contains(context.getString(R.string.connection_error_title)));
         } finally {
             SERVER.start(port());
         }
         assertNotNull(card(pager, "Se va"));
 
         chooseOption(activity, "Se va", 2);
-        assertTrue(dialogText().contains("\"Se va\"?"));
+        assertTrue(dialogTexts().contains("\"Se va\"?"));
         press(DialogInterface.BUTTON_POSITIVE);
         settle(() -> card(pager, "Se va") == null);
         assertNotNull(card(pager, "Queda"));
@@ -209,17 +207,17 @@ public class FieldsFragmentTest extends AppTestBase {
         share(neighbour, newField(neighbour, "Invitado", -32.69, -62.1), user, 1, false);
         signIn(user);
         DashboardActivity activity = launch().get();
-        settle(() -> latestDialog() != null && dialogText().contains("New shared field"));
-        assertTrue(dialogText().contains("Raul Tester shared the field \"Invitado\""));
+        settle(() -> latestDialog() != null && dialogTexts().contains("New shared field"));
+        assertTrue(dialogTexts().contains("Raul Tester shared the field \"Invitado\""));
         press(DialogInterface.BUTTON_POSITIVE);
-        settle(() -> latestDialog().isShowing() && dialogText().contains("You can now access the field Invitado."));
+        settle(() -> latestDialog().isShowing() && dialogTexts().contains("You can now access the field Invitado."));
         press(DialogInterface.BUTTON_POSITIVE);
         settle(() -> tab(activity, "Shared fields") != null && tab(activity, "Shared fields").contains("Invitado"));
         assertEquals(2, serverFields(userId).getJSONArray("fields").length());
 
         share(neighbour, newField(neighbour, "Rechazado", -32.69, -62.1), user, 0, false);
         launch();
-        settle(() -> latestDialog().isShowing() && dialogText().contains("\"Rechazado\""));
+        settle(() -> latestDialog().isShowing() && dialogTexts().contains("\"Rechazado\""));
         press(DialogInterface.BUTTON_NEGATIVE);
         settle(() -> serverFields(userId).getJSONArray("new_shared_fields").length() == 0);
         assertEquals(2, serverFields(userId).getJSONArray("fields").length());
@@ -237,7 +235,7 @@ public class FieldsFragmentTest extends AppTestBase {
 
         launch();
         settle(() -> LocalDataManager.getInstance().getEventsRecords(userId, fieldId, LocalDataManager.UNSYNCHRONIZED_EVENTS_RECORDS_FILE) == null);
-        JSONArray stored = api("AgroApi/records/events/get", new JSONObject().put("user_id", userId).put("field_id", fieldId))
+        JSONArray stored = post("AgroApi/records/events/get", new JSONObject().put("user_id", userId).put("field_id", fieldId))
                 .getJSONArray("events_records");
         assertEquals(1, stored.length());
         assertEquals(31.5, stored.getJSONObject(0).getDouble("rainfall"), 0);
