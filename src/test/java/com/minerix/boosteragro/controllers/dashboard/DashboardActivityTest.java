@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -18,10 +19,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.shape.MaterialShapeDrawable;
 import com.minerix.boosteragro.AppTestBase;
 import com.minerix.boosteragro.R;
 import com.minerix.boosteragro.controllers.fields.manager.AddFieldActivity;
@@ -139,6 +142,12 @@ public class DashboardActivityTest extends AppTestBase {
                 R.id.D_fragment_container_maps, R.id.D_fragment_container_settings};
         int[] items = {R.id.fields, R.id.market, R.id.maps, R.id.settings};
         settle(() -> activity.findViewById(R.id.market) != null);
+        // The unselected sections' labels read on the bar: a light bar under dark labels.
+        BottomNavigationView bar = activity.findViewById(R.id.D_navigation_bar);
+        int barColor = ((MaterialShapeDrawable) bar.getBackground()).getFillColor().getDefaultColor();
+        TextView label = activity.findViewById(R.id.market).findViewById(com.google.android.material.R.id.smallLabel);
+        int labelColor = ColorUtils.compositeColors(label.getCurrentTextColor(), barColor);
+        assertTrue(Color.luminance(barColor) - Color.luminance(labelColor) > 0.5);
         for (int i = 1; i < items.length; i++) {
             activity.findViewById(items[i]).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -148,7 +157,7 @@ public class DashboardActivityTest extends AppTestBase {
             activity.onBackPressed();
             assertEquals(View.VISIBLE, activity.findViewById(sections[0]).getVisibility());
             assertEquals(View.GONE, activity.findViewById(sections[i]).getVisibility());
-            assertEquals(R.id.fields, ((BottomNavigationView) activity.findViewById(R.id.D_navigation_bar)).getSelectedItemId());
+            assertEquals(R.id.fields, bar.getSelectedItemId());
             assertFalse(activity.isFinishing());
         }
         activity.onBackPressed();

@@ -442,15 +442,10 @@ public class FieldsFragment extends Fragment implements ViewPagerChangeListener,
 
                 // Weathers are fetched again when they are stale or no longer line up one-to-one
                 // with the fields.
-                if (mustUpdateCurrentWeathers() || mFields.size() != mCurrentWeathers.size()){
+                if (mustUpdateCurrentWeathers() || mFields.size() != mCurrentWeathers.size()
+                        || isFieldsListChanged(previousFields)){
                     downloadCurrentWeathers();
                 } else {
-                    // Cards are rebuilt only when the field list actually changed. The cached
-                    // weathers are still valid here.
-                    if (isFieldsListChanged(previousFields)){
-                        loadFieldsCards();
-                    }
-
                     hideProgressDialog();
                 }
             } catch (Exception e) {

@@ -90,7 +90,8 @@ public class FieldsFragmentTest extends AppTestBase {
                 .put("lot", new JSONObject().put("name", "Lote A").put("area", 30).put("polygon", new JSONArray())));
         JSONObject neighbour = newUser("Pablo");
         String neighbourId = neighbour.getString("user_id");
-        share(neighbourId, newField(neighbourId, "Vecino", -32.69, -62.1), user, 1, true);
+        String vecino = newField(neighbourId, "Vecino", -32.69, -62.1);
+        share(neighbourId, vecino, user, 1, true);
         // An own field with another member is a shared one too.
         share(userId, newField(userId, "Sociedad", -33.75, -61.97), neighbour, 0, true);
         JSONObject granjaJson = serverFields(userId).getJSONArray("fields").getJSONObject(0);
@@ -115,6 +116,16 @@ public class FieldsFragmentTest extends AppTestBase {
         assertEquals(FieldWeatherActivity.class.getName(), nextStartedActivity(activity).getComponent().getClassName());
         controller.pause().resume();
         settle(() -> tab(activity, "Own fields") != null && tab(activity, "Own fields").contains("Soybean|30 ha|"));
+
+        // A field gone and another added: a list of the same length, each card with its own field's weather.
+        post("FieldApi/fields/delete", new JSONObject().put("user_id", neighbourId).put("field_id", vecino));
+        newField(userId, "Norte", -24.8, -65.4);
+        JSONObject norteJson = serverFields(userId).getJSONArray("fields").getJSONObject(2);
+        String norteBefore = weatherCard(userId, norteJson);
+        controller.pause().resume();
+        settle(() -> card(activity.findViewById(R.id.FF_pager), "Norte") != null);
+        String norte = texts(card(activity.findViewById(R.id.FF_pager), "Norte"));
+        assertTrue(norte, norte.contains(norteBefore) || norte.contains(weatherCard(userId, norteJson)));
     }
 
     @Test
