@@ -34,6 +34,8 @@ public abstract class FieldScreensTestBase extends AppTestBase {
     protected String userId;
     protected ActivityController<DashboardActivity> dashboardController;
     protected DashboardActivity dashboard;
+    /** The screen openStarted built last. */
+    protected ActivityController<? extends Activity> screenController;
 
     /** Registers a new user on the server and signs them in on the device. */
     protected void signInNewUser(String firstName) throws Exception {
@@ -84,9 +86,10 @@ public abstract class FieldScreensTestBase extends AppTestBase {
         Intent intent = nextStartedActivity(dashboard);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         dashboardController.pause().stop();
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screenController = controller;
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller.get();
     }
 
     /** Back from a screen: the dashboard resumes. */

@@ -77,6 +77,14 @@ public class FieldWeatherActivityTest extends FieldScreensTestBase {
         return weather.getInt("max_temperature") + "°/" + weather.getInt("min_temperature") + "°";
     }
 
+    /** Back: the screen finishes and is destroyed, and the dashboard resumes. */
+    private void closeThroughBack(FieldWeatherActivity activity) {
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        screenController.pause().stop().destroy();
+        backToDashboard();
+    }
+
     @Test
     public void theExtendedForecastShowsDaysPeriodsSourcesAndInfo() throws Exception {
         FieldWeatherActivity activity = openFieldWeather();
@@ -133,6 +141,7 @@ public class FieldWeatherActivityTest extends FieldScreensTestBase {
             activity.findViewById(info[0]).performClick();
             assertTrue(dialogTexts().contains(context.getString(info[1])));
         }
+        closeThroughBack(activity);
     }
 
     @Test
@@ -158,7 +167,7 @@ public class FieldWeatherActivityTest extends FieldScreensTestBase {
         // Seven hours old: shown, and renewed behind the updating bar.
         cached.setUpdatedAt(System.currentTimeMillis() - 7 * 3600_000L);
         LocalDataManager.getInstance().storeGroupedExtendedWeather(userId, fieldId, cached);
-        backToDashboard();
+        closeThroughBack(activity);
         waitForCard("Alpha");
         activity = openFromCard(R.id.FC_weather_section, FieldWeatherActivity.class);
         assertEquals(daysFromToday(cached.getJson()), ((ViewGroup) activity.findViewById(R.id.EWF_daily_weathers_bar)).getChildCount());
@@ -241,13 +250,14 @@ public class FieldWeatherActivityTest extends FieldScreensTestBase {
         fieldId = newField("Alpha", -33.1, -61.2);
         LocalDate first = LocalDate.now().withDayOfMonth(1), previous = first.minusMonths(1), lastYear = first.minusYears(1);
         record(first, 12.5, false, true);
-        record(previous.withDayOfMonth(10), 4, true, false);
+        record(previous.withDayOfMonth(10), 6.1, true, false);
+        record(previous.withDayOfMonth(11), 14.2, false, false);
         record(lastYear, 30, false, false);
         openDashboard();
         waitForCard("Alpha");
         FieldWeatherActivity activity = openCalendar();
 
-        String annual = previous.getYear() == first.getYear() ? "16.5 mm" : "12.5 mm";
+        String annual = previous.getYear() == first.getYear() ? "32.8 mm" : "12.5 mm";
         waitFor(() -> totals(activity).equals(totals(first, "12.5 mm", annual)));
         View day = cell(activity, 1);
         assertEquals("12.5", text(day, R.id.RCCC_rainfall));
@@ -257,9 +267,9 @@ public class FieldWeatherActivityTest extends FieldScreensTestBase {
 
         // The arrows step by month, the year with them across January.
         click(activity, R.id.RCF_left_arrow);
-        assertEquals(totals(previous, "4 mm", previous.getYear() == first.getYear() ? "16.5 mm" : "34 mm"), totals(activity));
+        assertEquals(totals(previous, "20.3 mm", previous.getYear() == first.getYear() ? "32.8 mm" : "50.3 mm"), totals(activity));
         day = cell(activity, 10);
-        assertEquals("4", text(day, R.id.RCCC_rainfall));
+        assertEquals("6.1", text(day, R.id.RCCC_rainfall));
         assertEquals(context.getColor(R.color.moderate_rain_color), frameColor(day));
         assertEquals(View.VISIBLE, day.findViewById(R.id.RCCC_frost).getVisibility());
         click(activity, R.id.RCF_right_arrow);
@@ -268,8 +278,9 @@ public class FieldWeatherActivityTest extends FieldScreensTestBase {
         // The year selector: the same month a year earlier.
         ((Spinner) activity.findViewById(R.id.RCF_year_selector)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(totals(lastYear, "30 mm", previous.getYear() == first.getYear() ? "30 mm" : "34 mm"), totals(activity));
+        assertEquals(totals(lastYear, "30 mm", previous.getYear() == first.getYear() ? "30 mm" : "50.3 mm"), totals(activity));
         assertEquals("30", text(cell(activity, 1), R.id.RCCC_rainfall));
+        closeThroughBack(activity);
     }
 
     /** Fills the register form (the latest dialog) and presses "register". */
@@ -345,8 +356,7 @@ public class FieldWeatherActivityTest extends FieldScreensTestBase {
         assertEquals(0, serverRecords().length());
 
         // Back on the dashboard, its fields load and the queued record goes up.
-        activity.finish();
-        backToDashboard();
+        closeThroughBack(activity);
         waitFor(() -> LocalDataManager.getInstance().getEventsRecords(userId, fieldId, "unsynchronized-events-records.txt") == null);
         assertEquals(6, serverRecords().getJSONObject(0).getDouble("rainfall"), 0);
     }

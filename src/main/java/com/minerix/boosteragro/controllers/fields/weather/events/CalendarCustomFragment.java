@@ -2,10 +2,13 @@ package com.minerix.boosteragro.controllers.fields.weather.events;
 
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import com.minerix.boosteragro.models.weather.EventsRecord;
 import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.CaldroidGridAdapter;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 
 /**
@@ -26,6 +29,23 @@ public class CalendarCustomFragment extends CaldroidFragment {
                 getActivity(), month, year,
                 getCaldroidData(), extraData, mClimaticEventRecords);
         return adapter;
+    }
+
+    /**
+     * Caldroid's onDetach clears the child FragmentManager by reflection, a workaround for the old
+     * support library; androidx reads it again after onDetach, so it is put back.
+     */
+    @Override
+    public void onDetach() {
+        try {
+            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
+            childFragmentManager.setAccessible(true);
+            Object manager = childFragmentManager.get(this);
+            super.onDetach();
+            childFragmentManager.set(this, manager);
+        } catch (NoSuchFieldException | IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**

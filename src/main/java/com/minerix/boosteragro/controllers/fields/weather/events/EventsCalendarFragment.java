@@ -540,12 +540,12 @@ public class EventsCalendarFragment extends ViewPagerFragment
         mMonthlyRainfallTitle.setText(getString(R.string.accumulated_rainfall_of) + " " +
                 getResources().getStringArray(R.array.months)[mSelectedMonth-1]);
         mMonthlyRainfall.setText(mUnitsConverter.deleteUselessDecimals(
-                        mUnitsConverter.truncateDecimals(currentMonthAccumulatedRainfall, 1)+"")+" "+
+                        Math.round(currentMonthAccumulatedRainfall * 10) / 10.0+"")+" "+
                         getString(R.string.mm));
 
         mAnnualRainfallTitle.setText(getString(R.string.accumulated_rainfall_of) + " " +mSelectedYear);
         mAnnualRainfall.setText(mUnitsConverter.deleteUselessDecimals(
-                        mUnitsConverter.truncateDecimals(currentYearAccumulatedRainfall, 1)+"")+" "+
+                        Math.round(currentYearAccumulatedRainfall * 10) / 10.0+"")+" "+
                         getString(R.string.mm));
     }
     
