@@ -285,7 +285,13 @@ public class FieldCropsActivity extends AppCompatActivity implements CropCardsAd
     }
 
     private void loadCropsListAdapter() {
-        mCropsAdapter = new CropCardsAdapter(mField.getId(), mCrops, mContext, this);
+        // While the search panel has text, only the lots whose name holds it, whatever its case.
+        String filter = mFilterByName.getValue().toString().toLowerCase();
+        ArrayList<Crop> crops = new ArrayList<>();
+        for (Crop crop : mCrops) {
+            if (crop.getLot().getName().toLowerCase().contains(filter)) crops.add(crop);
+        }
+        mCropsAdapter = new CropCardsAdapter(mField.getId(), crops, mContext, this);
         mCropsList.setHasFixedSize(true);
         mCropsList.setAdapter(mCropsAdapter);
         mCropsList.setLayoutManager(new LinearLayoutManager(mContext));
@@ -441,6 +447,7 @@ public class FieldCropsActivity extends AppCompatActivity implements CropCardsAd
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             mFilterByName.setValue(s);
+            loadCropsListAdapter();
         }
 
         @Override

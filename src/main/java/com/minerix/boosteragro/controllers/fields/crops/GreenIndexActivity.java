@@ -252,6 +252,8 @@ public class GreenIndexActivity extends AppCompatActivity implements LocalDataMa
                     downloadGreenIndexImages(yearMonth, mSliderWidth, mSliderHeight, mustShowLoading);
                 }
             });
+            // A layout pass is asked for, so that the listener runs with the slider's size.
+            mImagesViewPager.requestLayout();
         } else {
             downloadGreenIndexImages(yearMonth, mSliderWidth, mSliderHeight, mustShowLoading);
         }

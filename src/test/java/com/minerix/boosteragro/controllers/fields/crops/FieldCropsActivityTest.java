@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.minerix.boosteragro.R;
 import com.minerix.boosteragro.controllers.CropsMapsTestBase;
@@ -22,6 +26,23 @@ public class FieldCropsActivityTest extends CropsMapsTestBase {
 
         assertTrue(screen(crops), screen(crops).contains("Soybean"));
         assertEquals(View.GONE, crops.findViewById(R.id.FCA_add_crop_indicator_container).getVisibility());
+    }
+
+    @Test
+    public void theSearchPanelShowsTheLotsWhoseNameHoldsTheTextUntilItCloses() throws Exception {
+        signInWithField("Seeker", "La Cruz");
+        addCrop("Lote Norte", 1);
+        addCrop("Bajo", 2);
+        FieldCropsActivity crops = openFieldCrops().get();
+        waitFor(() -> screen(crops).contains("Lote Norte") && screen(crops).contains("Bajo"));
+
+        crops.onOptionsItemSelected(((Toolbar) crops.findViewById(R.id.toolbar)).getMenu().findItem(R.id.FCM_search_button));
+        ((EditText) crops.findViewById(R.id.FCA_search_input)).setText("NORTE");
+        waitFor(() -> !screen(crops).contains("Bajo"));
+        assertTrue(screen(crops).contains("Lote Norte"));
+
+        click(((ViewGroup) crops.findViewById(R.id.FCA_search_panel)).getChildAt(1));
+        waitFor(() -> screen(crops).contains("Bajo") && screen(crops).contains("Lote Norte"));
     }
 
     @Test

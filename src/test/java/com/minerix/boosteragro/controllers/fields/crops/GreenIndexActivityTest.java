@@ -36,12 +36,7 @@ public class GreenIndexActivityTest extends CropsMapsTestBase {
         FieldCropsActivity crops = openFieldCrops().get();
         waitFor(() -> screen(crops).contains("Lote Verde"));
         click(card(crops.findViewById(R.id.FCA_crops_list), "Lote Verde").findViewById(R.id.CC_container));
-        GreenIndexActivity activity = Robolectric.buildActivity(GreenIndexActivity.class, nextStartedActivity(crops)).setup().get();
-        // The screen sizes its images on a later layout pass, which a device's window makes after the first frame
-        // and Robolectric does not.
-        idle(100);
-        activity.getWindow().getDecorView().requestLayout();
-        return activity;
+        return Robolectric.buildActivity(GreenIndexActivity.class, nextStartedActivity(crops)).setup().get();
     }
 
     /** The dates the server's images of the period ("yyyy-MM", or null for the last 30 days) show on their cards. */
