@@ -438,13 +438,15 @@ final class Api {
         User u = user(in);
         Field f = fields.get(in.optString("field_id"));
         if (guard(u, f) != null) return guard(u, f);
-        if (perm(u, f) < 2) return err(403, "only admins can share this field");
+        int own = perm(u, f);
+        if (own < 0) return err(403, "not a member of this field");
         JSONArray receivers = in.getJSONArray("receivers"), results = new JSONArray();
         for (int i = 0; i < receivers.length(); i++) {
             JSONObject r = receivers.getJSONObject(i);
             String email = r.getString("email").trim();
             int p = Math.max(0, Math.min(2, r.optInt("permissions", 0)));
             User target = byEmail(email);
+            if (p > own) return err(403, "a role above the sharer's own");
             if (target == null) {
                 results.put(obj("email", email, "result_code", 2, "message", "email not registered"));
             } else if (target.id.equals(f.owner) || f.members.containsKey(target.id)) {

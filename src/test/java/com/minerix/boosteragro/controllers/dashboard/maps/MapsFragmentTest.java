@@ -3,9 +3,11 @@ package com.minerix.boosteragro.controllers.dashboard.maps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -63,6 +65,10 @@ public class MapsFragmentTest extends CropsMapsTestBase {
         return times;
     }
 
+    private boolean shows(ImageView image, int drawableId) {
+        return image.getDrawable().getConstantState().equals(context.getDrawable(drawableId).getConstantState());
+    }
+
     @Test
     public void theMapShowsAMarkerPerFieldCentredOnTheFirst() throws Exception {
         signInWithField("Mapper", "Campo Uno");
@@ -116,13 +122,22 @@ public class MapsFragmentTest extends CropsMapsTestBase {
         assertEquals(List.of(0), shownFrames(map));
         idle(1000);
         assertEquals(List.of(1), shownFrames(map));
+        // The bars share the width as the 9 observed and 18 forecast frames do.
+        assertEquals(List.of(9, 18), List.of(LocalDataManager.getInstance().getRadarData().getObservedTilesDates().size(),
+                LocalDataManager.getInstance().getRadarData().getProjectedTilesDates().size()));
+        double observedWidth = dashboard.findViewById(R.id.RMF_observed_lapse_bar).getWidth();
+        assertEquals(2, dashboard.findViewById(R.id.RMF_projection_lapse_bar).getWidth() / observedWidth, 0.05);
 
-        click(dashboard.findViewById(R.id.RMF_player_play_pause_button));
+        ImageView button = dashboard.findViewById(R.id.RMF_player_play_pause_button);
+        assertTrue(shows(button, R.drawable.ic_action_pause));
+        click(button);
         idle(3000);
         assertEquals(List.of(1), shownFrames(map));
-        click(dashboard.findViewById(R.id.RMF_player_play_pause_button));
+        assertTrue(shows(button, R.drawable.ic_action_play));
+        click(button);
         idle(500);
         assertEquals(List.of(2), shownFrames(map));
+        assertTrue(shows(button, R.drawable.ic_action_pause));
 
         IndicatorSeekBar seekBar = dashboard.findViewById(R.id.RMF_player_progress_bar);
         seekBar.seekByUser(20);

@@ -92,8 +92,9 @@ public class FieldMembersActivityTest extends CropsMapsTestBase {
     }
 
     @Test
-    public void anEmployeeSeesTheirOwnRowFirstNoButtonsAndNoAdminRoleToGive() throws Exception {
+    public void anEmployeeSeesTheirOwnRowFirstNoButtonsAndSharesWithoutTheAdminRole() throws Exception {
         fieldWithEmployee();
+        JSONObject guest = registerUser("Guest");
         userId = member.getString("user_id");
         signIn(member);
         openMembers();
@@ -102,6 +103,10 @@ public class FieldMembersActivityTest extends CropsMapsTestBase {
         assertTrue(row(1), row(1).endsWith("|Administrator|"));
         assertEquals(View.GONE, page(ShareFieldFragment.class).findViewById(R.id.assign_member_radiobutton_admin).getVisibility());
         assertEquals(View.VISIBLE, page(ShareFieldFragment.class).findViewById(R.id.assign_member_radiobutton_employee).getVisibility());
+
+        click(page(FieldMembersFragment.class).findViewById(R.id.button_share_field));
+        share(guest.getString("email"), R.id.assign_member_radiobutton_consultant);
+        waitFor(() -> dialogTexts().contains(activity.getString(R.string.member_successfully_added)));
     }
 
     @Test
