@@ -445,8 +445,8 @@ final class Api {
             JSONObject r = receivers.getJSONObject(i);
             String email = r.getString("email").trim();
             int p = Math.max(0, Math.min(2, r.optInt("permissions", 0)));
-            User target = byEmail(email);
             if (p > own) return err(403, "a role above the sharer's own");
+            User target = byEmail(email);
             if (target == null) {
                 results.put(obj("email", email, "result_code", 2, "message", "email not registered"));
             } else if (target.id.equals(f.owner) || f.members.containsKey(target.id)) {
