@@ -184,10 +184,10 @@ public class MapsFragmentTest extends CropsMapsTestBase {
         openDashboard();
         DashboardActivity dashboard = openDashboard();
         MapboxMap map = openMaps(dashboard);
+        waitFor(() -> map.getStyle().getLayer("RAINFALL_MAP_LAYER_ID") != null);
         idle(1000);
 
         assertEquals(1, ((ViewPager) dashboard.findViewById(R.id.MF_pager)).getAdapter().getCount());
         assertNull(map.getStyle().getLayer(RADAR + 0));
-        assertNotNull(map.getStyle().getLayer("RAINFALL_MAP_LAYER_ID"));
     }
 }
