@@ -297,7 +297,7 @@ public class RadarMapFragment extends ViewPagerFragment {
 
                     int observedTilesCount = mRadarTilesData.getObservedTilesDates().size();
                     int projectedTilesCount = mRadarTilesData.getProjectedTilesDates().size();
-                    if (observedTilesCount != 9 && projectedTilesCount != 18) {
+                    if (observedTilesCount != 9 || projectedTilesCount != 18) {
                         LinearLayout.LayoutParams observedTilesCountParams = new LinearLayout.LayoutParams(0, -1, observedTilesCount);
                         mObservedLapseBar.setLayoutParams(observedTilesCountParams);
 

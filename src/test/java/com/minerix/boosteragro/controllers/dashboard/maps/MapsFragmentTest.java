@@ -29,6 +29,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -143,6 +145,24 @@ public class MapsFragmentTest extends CropsMapsTestBase {
         seekBar.seekByUser(20);
         assertEquals(List.of(20), shownFrames(map));
         assertEquals(times.get(20), seekBar.getIndicatorText());
+
+        // With 9 observed and 12 forecast frames, the bars take 9:12 of the width.
+        String data = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), "UTF-8");
+        JSONObject twelve = new JSONObject(data);
+        twelve.getJSONObject("radar").put("forecast_frames", 12);
+        LocalDataManager.getInstance().storeRadarData(new RadarTilesData(
+                LocalDataManager.getInstance().getRadarData().getJson().put("updated_at", 0)));
+        restartServer(twelve.toString());
+        try {
+            DashboardActivity again = openDashboard();
+            openMaps(again);
+            waitFor(() -> LocalDataManager.getInstance().getRadarData().getProjectedTilesDates().size() == 12);
+            idle(1000);
+            double observed = again.findViewById(R.id.RMF_observed_lapse_bar).getWidth();
+            assertEquals(12 / 9.0, again.findViewById(R.id.RMF_projection_lapse_bar).getWidth() / observed, 0.05);
+        } finally {
+            restartServer(data);
+        }
     }
 
     @Test
