@@ -25,6 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 public abstract class CropsMapsTestBase extends AppTestBase {
     protected JSONObject user;
     protected String userId, fieldId;
+    /** The latest dashboard openDashboard started, to close it. */
+    protected ActivityController<DashboardActivity> dashboardController;
 
     /** A new user with one field of their own at (-33.5, -61.5), signed in on the device. */
     protected void signInWithField(String firstName, String fieldName) throws Exception {
@@ -43,7 +45,8 @@ public abstract class CropsMapsTestBase extends AppTestBase {
     protected DashboardActivity openDashboard() {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         idle(3000);
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, nextStartedActivity(launcher)).setup().get();
+        dashboardController = Robolectric.buildActivity(DashboardActivity.class, nextStartedActivity(launcher)).setup();
+        DashboardActivity dashboard = dashboardController.get();
         waitFor(() -> LocalDataManager.getInstance().getUserDataParam(userId + "_show_contractors_tool", context) != null);
         idle(1000);
         shadowOf(dashboard).clearNextStartedActivities(); // the fields screen asks for the location permission

@@ -394,8 +394,12 @@ public class LauncherActivity extends AppCompatActivity {
 
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        if (imm != null)
+        if (imm != null) {
             imm.hideSoftInputFromWindow(mLoginPasswordEditor.getWindowToken(), 0);
+            // The register form has a dialog window of its own.
+            if (mRegisterPasswordEditor != null)
+                imm.hideSoftInputFromWindow(mRegisterPasswordEditor.getWindowToken(), 0);
+        }
     }
 
     ////////////////////

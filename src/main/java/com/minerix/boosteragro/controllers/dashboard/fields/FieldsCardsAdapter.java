@@ -171,8 +171,7 @@ class FieldsCardsAdapter extends RecyclerView.Adapter<FieldsCardsAdapter.FieldVi
          */
         private void setupCardWeatherSection(Field field, CurrentWeather currentFieldWeather) {
 
-            // With null weather, the updated-at text and every weather view below keep what they
-            // last showed.
+            // With null weather, the updated-at text and every weather view are cleared below.
             if (currentFieldWeather != null) {
                 String updatedAtString = mDateTimeManager.getUpdatedAtMessage(currentFieldWeather.getUpdatedAt(), mContext);
                 mUpdatedAt.setText(mContext.getString(R.string.updated)+": "+updatedAtString);
@@ -257,6 +256,18 @@ class FieldsCardsAdapter extends RecyclerView.Adapter<FieldsCardsAdapter.FieldVi
                     mWindGust.setText(windGust+ " " + windSpeedUnitSelected);
                 }
 
+            } else {
+                mUpdatedAt.setText("");
+                mDescriptionImage.setImageDrawable(null);
+                mTemp.setText("");
+                mSprayable.setText("");
+                mHumidity.setText("");
+                mWindSpeed.setText("");
+                mWindDirection.setText("");
+                mWindDirectionArrow.setRotation(0);
+                mPressure.setText("");
+                mDewPoint.setText("");
+                mWindGust.setText("");
             }
 
             // Hiding the section also hides the new-feature label, whatever the pressed flag

@@ -399,6 +399,8 @@ public class FieldsFragment extends Fragment implements ViewPagerChangeListener,
                     handleFieldsResponse(fields);
                     handleNewSharedFieldsResponse(newSharedFields);
                     mListener.setMarketFeatureVisible(canAccessToContractorsMarket);
+                } else {
+                    hideProgressDialog();
                 }
             }
 
@@ -497,8 +499,9 @@ public class FieldsFragment extends Fragment implements ViewPagerChangeListener,
                 if (mNewSharedFieldsShown == null)
                     mNewSharedFieldsShown = new ArrayList<>();
 
-                // The id is recorded even when its dialog was already shown.
-                mNewSharedFieldsShown.add(newSharedField.getFieldId());
+                // Each id is recorded once, so the counts can match.
+                if (!hasShownField(newSharedField.getFieldId()))
+                    mNewSharedFieldsShown.add(newSharedField.getFieldId());
             }
         }
     }
@@ -764,15 +767,13 @@ public class FieldsFragment extends Fragment implements ViewPagerChangeListener,
         ArrayList<EventsRecord> eventsRecords = mLocalDataManager.getEventsRecords(mUserId, field.getId(), "unsynchronized-events-records.txt");
 
         // Records are sent in the background without waiting. The local file is deleted only after
-        // a confirmed upload while attached, so failed uploads are retried on a later sync.
+        // a confirmed upload, even once detached, so failed uploads are retried on a later sync.
         if (eventsRecords != null && eventsRecords.size() > 0) {
             mWebServicesManager.registerEventsRecords(field.getId(), eventsRecords, new RegisterEventsRecordsService.RegisterEventsRecordsServiceListener() {
                 @Override
                 public void onSuccess() {
 
-                    if (isAdded()){
-                        mLocalDataManager.deleteFieldFile(mUserId, field.getId(), "unsynchronized-events-records.txt");
-                    }
+                    mLocalDataManager.deleteFieldFile(mUserId, field.getId(), "unsynchronized-events-records.txt");
                 }
 
                 @Override

@@ -59,6 +59,8 @@ public class MapsFragment extends Fragment {
     private boolean mRadarMapFragmentLoaded = false;
     private boolean mRainfallMapFragmentLoaded = false;
     private boolean mMustShowRadarMap = false;
+    private boolean mOnMapClickListenerSet = false;
+    private LocationListener mLocationListener;
 
     private ViewPager mViewPager;
 
@@ -262,8 +264,11 @@ public class MapsFragment extends Fragment {
         if (locationManager != null) {
             // Asks the network provider for updates with no time or distance threshold. The
             // listener ignores them, and the result below is only the last known network fix,
-            // which may be null.
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 0.0F, new LocationListener() {
+            // which may be null. The listener of an earlier call is removed first, and the last
+            // one when the view is destroyed.
+            if (mLocationListener != null)
+                locationManager.removeUpdates(mLocationListener);
+            mLocationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
 
@@ -283,7 +288,8 @@ public class MapsFragment extends Fragment {
                 public void onProviderDisabled(String provider) {
 
                 }
-            });
+            };
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 0.0F, mLocationListener);
             actualLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         } else {
             actualLocation = null;
@@ -327,6 +333,10 @@ public class MapsFragment extends Fragment {
     }
 
     private void setupOnMapClickListener() {
+        // Added once per map view, so later calls do not stack listeners.
+        if (mOnMapClickListenerSet)
+            return;
+        mOnMapClickListenerSet = true;
         // Returning true consumes the click. Rainfall gets clicks only when its page is the one
         // shown: the single page, or tab 1 when radar is present.
         mMapboxMap.addOnMapClickListener(point -> {
@@ -423,6 +433,9 @@ public class MapsFragment extends Fragment {
         // The MapView belongs to the view, so it is destroyed with the view rather than with the
         // fragment.
         mMap.onDestroy();
+        mOnMapClickListenerSet = false;
+        if (mLocationListener != null)
+            ((LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mLocationListener);
     }
 
     @Override

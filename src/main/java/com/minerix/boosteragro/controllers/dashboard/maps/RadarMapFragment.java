@@ -336,11 +336,13 @@ public class RadarMapFragment extends ViewPagerFragment {
                     }
 
                     mMapLoaded = true;
-                    mTilesAnimatorRun = true;
+                    // A user's pause survives the reload: the tick below then does nothing until
+                    // play is pressed.
+                    mTilesAnimatorRun = !mTilesAnimatorPaused;
                     // This tick runs only after the lambda returns, so stopUpdateLoading has
                     // already reset mTilesIndex to -1. Because mTilesAnimatorRun is already true,
-                    // the startRadarAnimation reached through stopUpdateLoading does not post a
-                    // second chain.
+                    // or the user's pause is set, the startRadarAnimation reached through
+                    // stopUpdateLoading does not post a second chain.
                     mHandler.postDelayed(mTilesAnimator, 0);
 
                     stopUpdateLoading();
@@ -512,8 +514,9 @@ public class RadarMapFragment extends ViewPagerFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Removes any pending tick so the animator cannot touch the map or views after
-        // destruction.
+        // Removes any pending tick and reload so the animator cannot touch the map or views
+        // after destruction.
         pauseRadarAnimation();
+        mHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -91,12 +91,12 @@ public class RainfallMapFragment extends Fragment {
     private MapboxMap mMapboxMap = null;
     private Style mMapStyle = null;
 
-    private RainfallMapData mRainfallMapData = null;
+    private volatile RainfallMapData mRainfallMapData = null;
 
     private boolean mIsDownloadingRainfallMapData = false;
     private boolean mRainfallMapDataDownloadExecuted = false;
 
-    private boolean mIsLoadingRainfallLocalData = false;
+    private volatile boolean mIsLoadingRainfallLocalData = false;
     private boolean mIsLoadingRainfallMapData = false;
 
     private CircleLayer mCircleLayer;
@@ -255,7 +255,7 @@ public class RainfallMapFragment extends Fragment {
         mIsDownloadingRainfallMapData = true;
 
         // Skipped when the data was already updated today or there is no connection. The pending
-        // flag is then cleared so the spinner can stop.
+        // flag is then cleared, and the spinner stopped unless a load cycle stops it itself.
         if(!isRainfallMapUpdated() && ConnectionsManager.isInternetConnected(mContext)) {
             mUpdateMessage.setText(getString(R.string.updating_rainfall));
 
@@ -283,6 +283,9 @@ public class RainfallMapFragment extends Fragment {
         }
         else {
             mIsDownloadingRainfallMapData = false;
+            if(!mIsLoadingRainfallMapData) {
+                stopUpdateLoading();
+            }
         }
     }
 

@@ -11,8 +11,8 @@ public class FieldsFilterByNameRelative extends FieldsFilterByName
     protected boolean isFiltered(Field field)
     {
         // A field is kept if any one space-separated word matches, so "north farm" keeps both
-        // "North Field" and "Farm 2".
-        ArrayList<String> filters = new ArrayList<>(Arrays.asList(mValue.toString().toLowerCase().split(" ")));
+        // "North Field" and "Farm 2". Extra spaces make no empty word.
+        ArrayList<String> filters = new ArrayList<>(Arrays.asList(mValue.toString().toLowerCase().trim().split(" +")));
         for (String filter : filters)
         {
             if (field.getName().toLowerCase().contains(filter))

@@ -1,9 +1,16 @@
 package com.minerix.boosteragro.controllers.dashboard.maps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +34,7 @@ import com.warkiz.widget.IndicatorSeekBar;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.URL;
 import java.nio.file.Files;
@@ -166,7 +174,7 @@ public class MapsFragmentTest extends CropsMapsTestBase {
     }
 
     @Test
-    public void staleRadarFramesKeepTheirOrderWhenTheServerCannotRefreshThem() throws Exception {
+    public void staleRadarFramesKeepTheirOrderAndThePauseWhenTheServerCannotRefreshThem() throws Exception {
         signInWithField("Stale", "Campo Viejo");
         openDashboard();
         long start = System.currentTimeMillis() / 1000 - 3600;
@@ -178,6 +186,7 @@ public class MapsFragmentTest extends CropsMapsTestBase {
         int port = new URL(SERVER.url()).getPort();
         SERVER.stop();
         try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
             DashboardActivity dashboard = openDashboard();
             MapboxMap map = openMaps(dashboard);
             waitFor(() -> map.getStyle().getLayer(RADAR + 0) != null);
@@ -191,9 +200,50 @@ public class MapsFragmentTest extends CropsMapsTestBase {
             IndicatorSeekBar seekBar = dashboard.findViewById(R.id.RMF_player_progress_bar);
             seekBar.seekByUser(20);
             assertEquals(frameTimes(stale).get(20), seekBar.getIndicatorText());
+
+            // Offline, each return to the radar page reloads the stale frames: a paused player stays paused.
+            shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            ImageView button = dashboard.findViewById(R.id.RMF_player_play_pause_button);
+            click(button);
+            pages.setCurrentItem(1);
+            pages.setCurrentItem(0);
+            idle(2000);
+            List<Integer> paused = shownFrames(map);
+            idle(2000);
+            assertEquals(paused, shownFrames(map));
+            assertTrue(shows(button, R.drawable.ic_action_play));
+            click(button);
+            idle(1500);
+            assertNotEquals(paused, shownFrames(map));
+
+            // Closed within the reload's second, the dashboard turns no more frames and listens to no location.
+            pages.setCurrentItem(1);
+            pages.setCurrentItem(0);
+            dashboardController.pause().stop().destroy();
+            idle(2000);
+            List<Integer> closed = shownFrames(map);
+            idle(2000);
+            assertEquals(closed, shownFrames(map));
+            assertTrue(shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                    .getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
         } finally {
             SERVER.start(port);
         }
+    }
+
+    @Test
+    public void offlineWithNoStoredRainfallTheUpdatingSpinnerStops() throws Exception {
+        user = post("users/get", new JSONObject().put("user_id", "1002")).getJSONObject("user");
+        userId = "1002";
+        signIn(user);
+        DashboardActivity dashboard = openDashboard();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        openMaps(dashboard);
+        View spinner = dashboard.findViewById(R.id.RMF_updating_indicator);
+        waitFor(() -> {
+            idle(200);
+            return spinner.getVisibility() == View.GONE;
+        });
     }
 
     @Test
