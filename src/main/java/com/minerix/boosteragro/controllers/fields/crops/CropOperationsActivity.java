@@ -398,8 +398,8 @@ public class CropOperationsActivity extends AppCompatActivity implements OnMapRe
         progressDialog.show();
 
         // The lot is built with an empty polygon, and the vertices are attached only if the user
-        // tapped or dragged on the map. An empty polygon therefore tells the service, and the
-        // REUSE branch below, that the perimeter was left as loaded.
+        // tapped, dragged or deleted a vertex on the map. An empty polygon therefore tells the
+        // service, and the REUSE branch below, that the perimeter was left as loaded.
         final Lot   lot = new Lot(mLotNameEditor.getText().toString(), mPolygonBuilder.getPolygonArea(),
                                 new ArrayList<LatLng>(), "");
         if(mPolygonChange) {
@@ -511,6 +511,7 @@ public class CropOperationsActivity extends AppCompatActivity implements OnMapRe
                         public void onInfoWindowClick(Marker marker) {
                             mPolygonBuilder.removeVertex(marker.getPosition());
                             mUndoActionButton.setVisibility(View.VISIBLE);
+                            mPolygonChange = true;
                             setPolygonTutorialVisibility();
                             // Cleared here so the next map tap adds a vertex instead of being used
                             // to close the popup.

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.maps.android.SphericalUtil;
 import com.minerix.boosteragro.R;
 import com.minerix.boosteragro.controllers.CropsMapsTestBase;
@@ -155,5 +156,24 @@ public class CropOperationsActivityTest extends CropsMapsTestBase {
             assertEquals(server.getJSONObject(1 - reused).getJSONObject("lot").get(key).toString(),
                     server.getJSONObject(reused).getJSONObject("lot").get(key).toString());
         }
+    }
+
+    @Test
+    public void aVertexDeletedThroughItsPopupLeavesTheEditedLot() throws Exception {
+        signInWithField("Trimmer", "La Punta");
+        addCrop("Lote Cuadrado", 1);
+        FieldCropsActivity crops = openFieldCrops().get();
+        waitFor(() -> screen(crops).contains("Lote Cuadrado"));
+        click(card(crops.findViewById(R.id.FCA_crops_list), "Lote Cuadrado").findViewById(R.id.CC_options_menu));
+        chooseItem(0);
+        CropOperationsActivity edit = started(crops);
+
+        Marker corner = map.getMarkers().get(3);
+        map.performMarkerClick(corner);
+        map.performInfoWindowClick(corner);
+        assertEquals(3, map.getMarkers().size());
+        save(edit, null, null, null);
+        waitFor(edit::isFinishing);
+        assertEquals(3, serverCrops().getJSONObject(0).getJSONObject("lot").getJSONArray("polygon").length());
     }
 }
