@@ -251,9 +251,9 @@ public class FieldCropsActivity extends AppCompatActivity implements CropCardsAd
                 mFieldHaveCrops = !mCrops.isEmpty();
                 if (!isFinishing()) {
                     // The adapter keeps the list object it was built with. It is rebuilt here when
-                    // loading was forced or previews were missing, so the new list and images are
-                    // shown.
-                    boolean reloadAdapter = BoosterAgro.getInstance().mustShowLoading() || haveMissingPreviews;
+                    // loading was forced, previews were missing or this is the instance's first
+                    // fetch, so the new list and images are shown.
+                    boolean reloadAdapter = BoosterAgro.getInstance().mustShowLoading() || haveMissingPreviews || firstRun;
                     loadCropsList(reloadAdapter);
                 }
                 hideProgressDialog();
@@ -267,8 +267,9 @@ public class FieldCropsActivity extends AppCompatActivity implements CropCardsAd
             public void onError(int code) {
                 hideProgressDialog();
                 // The error dialog is shown only when there is nothing on screen. With cached
-                // crops, the stale list stays visible without a dialog.
-                if (!isFinishing() && mCrops.isEmpty()) {
+                // crops, the stale list stays visible without a dialog. mDialogs is set to null in
+                // onDestroy, and the reply may arrive after that.
+                if (!isFinishing() && mCrops.isEmpty() && mDialogs != null) {
                     mDialogs.showCustomCodeDialog(code, getString(R.string.cancel_lower_case), getString(R.string.close_lower_case), mContext);
                 }
             }
@@ -303,7 +304,7 @@ public class FieldCropsActivity extends AppCompatActivity implements CropCardsAd
      */
     private void setupViewsVisibility() {
         mTitleHeader.setVisibility(View.VISIBLE);
-        mAdvertisementContainer.setVisibility(View.VISIBLE);
+        mAdvertisementContainer.setVisibility(mAdvertisement.getImageUrls().isEmpty() ? View.GONE : View.VISIBLE);
         mAddCropIndicatorContainer.setVisibility(View.GONE);
         mPressCardIndicatorContainer.setVisibility(View.GONE);
         if (mCrops.isEmpty()) {

@@ -9,11 +9,20 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.minerix.boosteragro.R;
 import com.minerix.boosteragro.controllers.CropsMapsTestBase;
+import com.minerix.boosteragro.controllers.dashboard.DashboardActivity;
+import com.minerix.boosteragro.data.LocalDataManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.net.URI;
 
 public class FieldCropsActivityTest extends CropsMapsTestBase {
 
@@ -72,5 +81,42 @@ public class FieldCropsActivityTest extends CropsMapsTestBase {
         assertTrue(screen(crops).contains("Lote B"));
         assertEquals(1, serverCrops().length());
         assertEquals("Lote B", serverCrops().getJSONObject(0).getJSONObject("lot").getString("name"));
+    }
+
+    @Test
+    public void aSecondVisitShowsTheServersLotsInPlaceOfTheCachedOnes() throws Exception {
+        signInWithField("Returner", "La Vuelta");
+        addCrop("Lote Uno", 1);
+        ActivityController<FieldCropsActivity> first = openFieldCrops();
+        waitFor(() -> screen(first.get()).contains("Lote Uno"));
+        first.get().finish();
+        first.pause().stop().destroy();
+
+        addCrop("Lote Dos", 2);
+        FieldCropsActivity again = Robolectric.buildActivity(FieldCropsActivity.class, first.getIntent()).setup().get();
+        // Its list: the cached lot first, then the server's two.
+        RecyclerView list = again.findViewById(R.id.FCA_crops_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void aDownloadFailingAfterTheScreenIsRecreatedIsDropped() throws Exception {
+        signInWithField("Turner", "El Giro");
+        addCrop("Lote Girado", 1);
+        LocalDataManager.getInstance().storeUserDataParam(userId + "_card_pressed", "card_pressed", context);
+        DashboardActivity dashboard = openDashboard();
+        click(dashboard.findViewById(R.id.FC_green_index_section));
+        int port = URI.create(SERVER.url()).getPort();
+        PausedExecutorService network = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(network);
+        SERVER.stop();
+        try {
+            ActivityController<FieldCropsActivity> crops = Robolectric.buildActivity(FieldCropsActivity.class, nextStartedActivity(dashboard)).setup();
+            crops.pause().stop().destroy(); // as a rotation does: destroyed, not finishing
+            network.runAll();
+            idle(0);
+        } finally {
+            SERVER.start(port);
+        }
     }
 }
