@@ -272,8 +272,11 @@ public class GreenIndexActivity extends AppCompatActivity implements LocalDataMa
 
                 if (!isFinishing()) {
 
-                    //Change data structure and store
-                    if (mustShowLoading || areDifferentDays(greenIndexImages)) {
+                    //Change data structure and store. A late answer for a period no longer
+                    //selected is only stored, since the shown list belongs to another period.
+                    if (!yearMonth.equals(mYearMonthList.get(mPeriodSelector.getSelectedItemPosition()))) {
+                        mLocalDataManager.storeGreenIndexImages(mUserId, mField.getId(), mCrop.getId(), yearMonth, greenIndexImages);
+                    } else if (mustShowLoading || areDifferentDays(greenIndexImages)) {
                         mGreenIndexImages = greenIndexImages;
                         mLocalDataManager.storeGreenIndexImages(mUserId, mField.getId(), mCrop.getId(), yearMonth, mGreenIndexImages);
 
@@ -297,8 +300,9 @@ public class GreenIndexActivity extends AppCompatActivity implements LocalDataMa
                     //Stop update loading
                     stopUpdateLoading();
 
-                    //Show error
+                    //Show error, and no images in place of the previous period's
                     if (mGreenIndexImages.size() == 0) {
+                        loadGreenIndexImagesUI();
                         mDialogs.showCustomCodeDialog(error, getString(R.string.cancel_lower_case), getString(R.string.close_lower_case), mContext);
                     }
                 }
@@ -518,13 +522,13 @@ public class GreenIndexActivity extends AppCompatActivity implements LocalDataMa
             // check if the view position is left of the scroll view
             Rect scrollBounds = new Rect();
             mHorizontalScrollView.getHitRect(scrollBounds);
-            if (!view.getLocalVisibleRect(scrollBounds)) {
+            if (!view.getLocalVisibleRect(scrollBounds) && view.getLeft() < mHorizontalScrollView.getScrollX()) {
                 // child left of ScrollView so scroll accordingly
                 mHorizontalScrollView.smoothScrollTo(0, 0);
             }
 
             // check if the view position is right of the scroll view
-            if (!view.getLocalVisibleRect(scrollBounds)) {
+            else if (!view.getLocalVisibleRect(scrollBounds)) {
                 // child right of ScrollView so scroll accordingly
                 mHorizontalScrollView.smoothScrollTo(mHorizontalScrollView.getWidth(), 0);
             }

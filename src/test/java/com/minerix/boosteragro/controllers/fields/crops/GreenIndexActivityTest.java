@@ -19,6 +19,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -57,6 +59,16 @@ public class GreenIndexActivityTest extends CropsMapsTestBase {
         return dates;
     }
 
+    /** Chooses the period two months back and waits for its images' cards; returns their dates. */
+    private List<String> chooseTwoMonthsBack(GreenIndexActivity activity) throws Exception {
+        ((Spinner) activity.findViewById(R.id.GIA_period_selector)).setSelection(3);
+        Calendar month = Calendar.getInstance();
+        month.add(Calendar.MONTH, -2);
+        List<String> monthDates = serverDates(String.format("%d-%02d", month.get(Calendar.YEAR), month.get(Calendar.MONTH) + 1));
+        waitFor(() -> cardDates(activity).equals(monthDates));
+        return monthDates;
+    }
+
     @Test
     public void aLotShowsItsLast30DaysThenAChosenMonthAndTheDescription() throws Exception {
         GreenIndexActivity activity = openGreenIndex();
@@ -67,11 +79,7 @@ public class GreenIndexActivityTest extends CropsMapsTestBase {
         assertEquals(last30.size(), slider.getAdapter().getCount());
         assertEquals(last30.size() - 1, slider.getCurrentItem());
 
-        ((Spinner) activity.findViewById(R.id.GIA_period_selector)).setSelection(3); // two months back
-        Calendar month = Calendar.getInstance();
-        month.add(Calendar.MONTH, -2);
-        List<String> monthDates = serverDates(String.format("%d-%02d", month.get(Calendar.YEAR), month.get(Calendar.MONTH) + 1));
-        waitFor(() -> cardDates(activity).equals(monthDates));
+        List<String> monthDates = chooseTwoMonthsBack(activity);
         assertEquals(monthDates.size(), slider.getAdapter().getCount());
 
         activity.onOptionsItemSelected(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.GIM_description_button));
@@ -92,5 +100,23 @@ public class GreenIndexActivityTest extends CropsMapsTestBase {
         } finally {
             restartServer(data);
         }
+    }
+
+    @Test
+    public void aLateRefreshOfTheLast30DaysLeavesTheChosenMonthShown() throws Exception {
+        GreenIndexActivity first = openGreenIndex();
+        waitFor(() -> ((ViewPager) first.findViewById(R.id.GIA_images_slider)).getAdapter() != null);
+        List<String> monthDates = chooseTwoMonthsBack(first);
+        first.finish();
+
+        // Again, both periods stored: the last 30 days' refresh answers only once the month is shown.
+        PausedExecutorService network = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(network);
+        GreenIndexActivity again = Robolectric.buildActivity(GreenIndexActivity.class, first.getIntent()).setup().get();
+        waitFor(() -> again.findViewById(R.id.GIA_updating_indicator).getVisibility() == View.VISIBLE);
+        chooseTwoMonthsBack(again);
+        network.runAll();
+        waitFor(() -> again.findViewById(R.id.GIA_updating_indicator).getVisibility() == View.GONE);
+        assertEquals(monthDates, cardDates(again));
     }
 }
