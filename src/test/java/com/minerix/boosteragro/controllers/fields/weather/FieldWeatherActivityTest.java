@@ -29,8 +29,12 @@ import com.roomorama.caldroid.CaldroidFragment;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -172,6 +176,39 @@ public class FieldWeatherActivityTest extends FieldScreensTestBase {
         activity = openFromCard(R.id.FC_weather_section, FieldWeatherActivity.class);
         assertEquals(daysFromToday(cached.getJson()), ((ViewGroup) activity.findViewById(R.id.EWF_daily_weathers_bar)).getChildCount());
         waitFor(() -> System.currentTimeMillis() - LocalDataManager.getInstance().getGroupedExtendedWeather(userId, fieldId).getUpdatedAt() < 60_000);
+    }
+
+    @Test
+    public void aRenewedForecastWithFewerDaysThanTheChosenOneRebuildsTheBar() throws Exception {
+        signInNewUser("Grower");
+        fieldId = newField("Alpha", -33.1, -61.2);
+        GroupedExtendedWeather cached = new GroupedExtendedWeather(forecast());
+        cached.setUpdatedAt(System.currentTimeMillis() - 7 * 3600_000L);
+        LocalDataManager.getInstance().storeGroupedExtendedWeather(userId, fieldId, cached);
+        openDashboard();
+        waitForCard("Alpha");
+        String data = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), "UTF-8");
+        JSONObject fewerDays = new JSONObject(data).put("extended_days_after_today", 2);
+        fewerDays.getJSONArray("users").put(user);
+        restartServer(fewerDays.toString());
+        try {
+            PausedExecutorService network = new PausedExecutorService();
+            ShadowPausedAsyncTask.overrideExecutor(network);
+            FieldWeatherActivity activity = openFromCard(R.id.FC_weather_section, FieldWeatherActivity.class);
+            ViewGroup bar = activity.findViewById(R.id.EWF_daily_weathers_bar);
+            bar.getChildAt(bar.getChildCount() - 1).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+            // The renewal answers with the field's today and two days more.
+            int days = bar.getChildCount();
+            network.runAll();
+            waitFor(() -> activity.findViewById(R.id.EWF_updating_indicator).getVisibility() == View.GONE);
+            assertTrue(bar.getChildCount() < days);
+            bar.getChildAt(1).performClick();
+            assertTrue(text(activity.getWindow().getDecorView(), R.id.EWF_day).endsWith(" " + LocalDate.now().plusDays(1).getDayOfMonth()));
+        } finally {
+            restartServer(data);
+        }
     }
 
     // ---- Tab 1: the events calendar ----

@@ -102,7 +102,8 @@ public class EventsCalendarFragment extends ViewPagerFragment
         // 0-based. That is why every use subtracts or adds 1.
         mSelectedMonth = calendar.get(Calendar.MONTH)+1;
 
-        mClimaticEventRecordsHash = new HashMap<>();
+        // The day map outlives the view, like the records it is filled from.
+        if(mClimaticEventRecordsHash == null) mClimaticEventRecordsHash = new HashMap<>();
         mCalendarClicksCounter = 0;
         loadEventsCalendar();
 

@@ -179,7 +179,7 @@ public class ExtendedWeatherFragment extends ViewPagerFragment {
             public void onSuccess(GroupedExtendedWeather groupedExtendedWeather) {
                 // The response replaces the cache only when there is no cache, its update time
                 // differs from the cached one, or the cached source data is empty. Otherwise this
-                // callback changes nothing.
+                // callback only ends the update.
                 if (mGroupedExtendedWeather == null || groupedExtendedWeather.getUpdatedAt() != mGroupedExtendedWeather.getUpdatedAt() || mGroupedExtendedWeather.getWeatherSourceData().isEmpty()) {
                     // Cache extended weather data
                     mGroupedExtendedWeather = groupedExtendedWeather;
@@ -189,12 +189,12 @@ public class ExtendedWeatherFragment extends ViewPagerFragment {
                         loadExtendedWeatherInterface();
                     }
 
-                    // Stop animation
-                    stopUpdateAnimation();
-
                     // Store data in local in order to set it there as updated
                     mLocalDataManager.storeGroupedExtendedWeather(mUserId, mField.getId(), mGroupedExtendedWeather);
                 }
+
+                // Stop animation
+                stopUpdateAnimation();
             }
 
             @Override
@@ -344,6 +344,8 @@ public class ExtendedWeatherFragment extends ViewPagerFragment {
     private void loadDailyWeathersBar() throws ParseException {
         // Clean all the days in daily weather bar in order to create new ones with correct data
         mDailyWeathersContainer.removeAllViews();
+        // The new bar starts with its first day, so the selection never points past its end.
+        mSelectedDayIndex = 0;
 
         // Now we need to get daily weathers and remove all dates older than today
         ArrayList<DailyWeather> dailyWeathers = mGroupedExtendedWeather.getDailyWeathers();
