@@ -38,6 +38,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
@@ -80,6 +81,22 @@ public class EditFieldActivity extends AppCompatActivity implements OnMapReadyCa
                     .position(mSelectedLocation)
                     .visible(true)
                     .draggable(true));
+        }
+    };
+
+    /**
+     * A dragged marker moves the selected location to where it is dropped.
+     */
+    private GoogleMap.OnMarkerDragListener mMarkerDragListener = new GoogleMap.OnMarkerDragListener() {
+        @Override
+        public void onMarkerDragStart(Marker marker) {}
+
+        @Override
+        public void onMarkerDrag(Marker marker) {}
+
+        @Override
+        public void onMarkerDragEnd(Marker marker) {
+            mSelectedLocation = marker.getPosition();
         }
     };
 
@@ -248,9 +265,14 @@ public class EditFieldActivity extends AppCompatActivity implements OnMapReadyCa
         // Get data from the dialog
         myFieldName = mFieldNameEditor.getText().toString();
         // An empty area field is saved as 0, which is also the value the editors treat as "no
-        // area" when prefilling.
+        // area" when prefilling; so is one that is no number, such as a lone separator. A comma
+        // separator, as a comma locale's keyboard types it, reads as a point: "12,5" gives 12.5.
         if(mFieldAreaEditor.getText() != null && !mFieldAreaEditor.getText().toString().equals("")){
-            myArea = Double.parseDouble(mFieldAreaEditor.getText().toString());
+            try {
+                myArea = Double.parseDouble(mFieldAreaEditor.getText().toString().replace(',', '.'));
+            } catch (NumberFormatException e) {
+                myArea = 0;
+            }
         }else{
             myArea = 0;
         }
@@ -403,8 +425,11 @@ public class EditFieldActivity extends AppCompatActivity implements OnMapReadyCa
         if ((ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) ||
                 (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 
-            // Only the network provider's cached fix is read; no new fix is requested here.
-            Location myLastKnownLocation = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            // Only the network provider's cached fix is read; no new fix is requested here. Before
+            // onMapReady there is no location manager yet, and the no-location dialog shows.
+            Location myLastKnownLocation = null;
+            if (mLocationManager != null)
+                myLastKnownLocation = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
             if(myLastKnownLocation != null){
                 mEditFieldMap.clear();
@@ -439,6 +464,14 @@ public class EditFieldActivity extends AppCompatActivity implements OnMapReadyCa
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The updates asked for in onMapReady stop with the screen.
+        if (mLocationManager != null)
+            mLocationManager.removeUpdates(mLocationListener);
+    }
+
+    @Override
     public void onMapReady(GoogleMap googleMap) {
         mEditFieldMap = googleMap;
 
@@ -467,6 +500,7 @@ public class EditFieldActivity extends AppCompatActivity implements OnMapReadyCa
 
         if (mEditFieldMap != null) {
             mEditFieldMap.setOnMapClickListener(mEditFieldMapListener);
+            mEditFieldMap.setOnMarkerDragListener(mMarkerDragListener);
         }
 
         // Setup the button
