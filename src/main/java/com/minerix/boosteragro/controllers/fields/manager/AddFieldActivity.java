@@ -36,6 +36,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 public class AddFieldActivity extends AppCompatActivity implements
@@ -84,6 +85,20 @@ public class AddFieldActivity extends AppCompatActivity implements
             // onCurrentLocationButtonPressed.
             mAddPinOnMapIndicator.setVisibility(View.GONE);
             mAddFieldButton.setVisibility(View.VISIBLE);
+        }
+    };
+    // A dragged pin moves the selected location to where it is dropped.
+    private GoogleMap.OnMarkerDragListener mMarkerDragListener = new GoogleMap.OnMarkerDragListener()
+    {
+        @Override
+        public void onMarkerDragStart(Marker marker) {}
+
+        @Override
+        public void onMarkerDrag(Marker marker) {}
+
+        @Override
+        public void onMarkerDragEnd(Marker marker) {
+            mSelectedLocation = marker.getPosition();
         }
     };
     private LocationListener mLocationListener = new LocationListener()
@@ -182,6 +197,15 @@ public class AddFieldActivity extends AppCompatActivity implements
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // The updates asked for in onMapReady stop with the screen.
+        if (mLocationManager != null)
+            mLocationManager.removeUpdates(mLocationListener);
+    }
+
 
     // -------------
     // Setup view
@@ -270,13 +294,14 @@ public class AddFieldActivity extends AppCompatActivity implements
     {
         String name = mFieldNameEditor.getText().toString();
         double area = 0;
-        // An empty area or a lone "." gives 0, since Double.parseDouble throws
-        // NumberFormatException on both. Any other text goes straight to parseDouble, e.g. "12.5"
-        // gives 12.5.
+        // An empty area or a lone "." or "," gives 0, since Double.parseDouble throws
+        // NumberFormatException on them. Any other text goes to parseDouble with a comma separator,
+        // as a comma locale's keyboard types it, read as a point: "12.5" and "12,5" give 12.5.
         if (mFieldAreaEditor.getText() != null &&
                 !mFieldAreaEditor.getText().toString().equals("") &&
-                !mFieldAreaEditor.getText().toString().equals("."))
-            area = Double.parseDouble(mFieldAreaEditor.getText().toString());
+                !mFieldAreaEditor.getText().toString().equals(".") &&
+                !mFieldAreaEditor.getText().toString().equals(","))
+            area = Double.parseDouble(mFieldAreaEditor.getText().toString().replace(',', '.'));
 
         // The save dialog is only reachable after the null check in mAddButtonListener, so
         // mSelectedLocation is set here.
@@ -497,6 +522,7 @@ public class AddFieldActivity extends AppCompatActivity implements
                     newLatLngZoom(selectedLocation, MAP_PARTIAL_LOCATION_ZOOM_VALUE));
 
             mAddFieldMap.setOnMapClickListener(mAddFieldMapListener);
+            mAddFieldMap.setOnMarkerDragListener(mMarkerDragListener);
         }
     }
 

@@ -108,4 +108,24 @@ public class AddFieldActivityTest extends FieldScreensTestBase {
         addButton.performClick();
         assertTrue(dialogTexts().contains(context.getString(R.string.undefined_location_title)));
     }
+
+    @Test
+    public void aDraggedPinAndAnAreaWithADecimalCommaAreSavedAndLeavingStopsTheUpdates() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AddFieldActivity activity = openAddField();
+        map(activity).performMapClick(new LatLng(-33.1, -61.2));
+        map(activity).performMarkerDrag(map(activity).getMarkers().get(0), new LatLng(-33.4, -61.0));
+        activity.findViewById(R.id.FMA_add_button).performClick();
+        saveFieldDialog("North Paddock", "12,5");
+        waitFor(activity::isFinishing);
+        JSONObject field = post("AgroApi/fields/get", new JSONObject().put("user_id", userId))
+                .getJSONArray("fields").getJSONObject(0);
+        assertEquals(12.5, field.getDouble("area"), 0);
+        assertEquals(-33.4, field.getDouble("latitude"), 1e-9);
+
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        int listeners = shadowOf(locations).getLocationUpdateListeners().size();
+        screenController.pause().stop().destroy();
+        assertEquals(listeners - 1, shadowOf(locations).getLocationUpdateListeners().size());
+    }
 }
