@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.app.ActionBar;
@@ -38,18 +39,20 @@ public class FieldMembersActivity extends BaseActivity implements ViewPagerChang
     private static final int MEMBERS_FRAGMENT_INDEX = 0;
     private static final int ADD_ROLE_FRAGMENT_INDEX = 1;
     /**
-     * These are static so the static adapter class can store the fragments it creates, letting the
-     * activity call into them.
+     * The adapter stores here the fragments it creates or finds restored, letting the activity
+     * call into them.
      */
-    private static Fragment mAssignMemberRoleFragment;
-    private static Fragment mAddFieldMemberFragment;
+    private Fragment mAssignMemberRoleFragment;
+    private Fragment mAddFieldMemberFragment;
 
     private Field mField;
     /**
      * This follows the page shown, kept apart from the pager. It moves by one without clamping, so
-     * goToNextPage must only be called from page 0 and goToPreviousPage only from page 1.
+     * goToNextPage must only be called from page 0 and goToPreviousPage only from page 1. It is
+     * kept in the saved state, as the pager keeps its page, when the activity is recreated.
      */
     private int mViewPagerCurrentItemIndex = 0;
+    private static final String PAGE_INDEX = "page_index";
 
     private String TAG = FieldMembersActivity.class.getSimpleName();
 
@@ -59,14 +62,17 @@ public class FieldMembersActivity extends BaseActivity implements ViewPagerChang
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_share_field);
+        if (savedInstanceState != null) {
+            mViewPagerCurrentItemIndex = savedInstanceState.getInt(PAGE_INDEX);
+        }
 
         // Create the adapter that will return a fragment for each section of the activity.
         final SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
         mViewPager = (NoSwipeViewPager) findViewById(R.id.container);
-        // Both pages stay alive, so switching does not recreate the fragments held in the static
-        // fields.
+        // Both pages stay alive, so switching does not recreate the fragments held in the fields
+        // above.
         mViewPager.setOffscreenPageLimit(2);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
@@ -225,11 +231,18 @@ public class FieldMembersActivity extends BaseActivity implements ViewPagerChang
         super.onPause();
     }
 
+    @Override
+    protected void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(PAGE_INDEX, mViewPagerCurrentItemIndex);
+    }
+
     /**
-     * Creates each page's fragment and stores it in the matching static field. Positions past 1
-     * return null and are never requested, because getCount is 2.
+     * Creates each page's fragment and stores it in the matching field; a recreated activity's
+     * pager gets the restored fragments from instantiateItem instead. Positions past 1 return null
+     * and are never requested, because getCount is 2.
      */
-    static class SectionsPagerAdapter extends FragmentPagerAdapter {
+    class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -246,6 +259,17 @@ public class FieldMembersActivity extends BaseActivity implements ViewPagerChang
                 default:
                     return null;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == MEMBERS_FRAGMENT_INDEX) {
+                mAddFieldMemberFragment = fragment;
+            } else if (position == ADD_ROLE_FRAGMENT_INDEX) {
+                mAssignMemberRoleFragment = fragment;
+            }
+            return fragment;
         }
 
         @Override

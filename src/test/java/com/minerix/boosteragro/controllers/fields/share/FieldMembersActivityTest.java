@@ -25,11 +25,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
 public class FieldMembersActivityTest extends CropsMapsTestBase {
     private JSONObject member;
+    private ActivityController<FieldMembersActivity> controller;
     private FieldMembersActivity activity;
     private RecyclerView rows;
 
@@ -47,7 +49,8 @@ public class FieldMembersActivityTest extends CropsMapsTestBase {
         DashboardActivity dashboard = openDashboard();
         click(dashboard.findViewById(R.id.FC_options_menu));
         chooseItem(0);
-        activity = Robolectric.buildActivity(FieldMembersActivity.class, nextStartedActivity(dashboard)).setup().get();
+        controller = Robolectric.buildActivity(FieldMembersActivity.class, nextStartedActivity(dashboard)).setup();
+        activity = controller.get();
         rows = activity.findViewById(R.id.recycler_view_field_members);
         waitFor(() -> rows.getChildCount() > 0 && !latestDialog().isShowing());
     }
@@ -141,6 +144,24 @@ public class FieldMembersActivityTest extends CropsMapsTestBase {
                 .getJSONArray("new_shared_fields").getJSONObject(0);
         assertEquals(fieldId, invited.getString("field_id"));
         assertEquals(0, invited.getInt("permissions"));
+    }
+
+    @Test
+    public void afterARotationOnTheShareFormBackReturnsToTheListAndTheFormOpensAgainEmpty() throws Exception {
+        fieldWithEmployee();
+        openMembers();
+        click(page(FieldMembersFragment.class).findViewById(R.id.button_share_field));
+        ((EditText) page(ShareFieldFragment.class).findViewById(R.id.assign_member_edittext_email)).setText("a@cropsmaps.test");
+        activity = controller.recreate().get();
+        ViewPager pager = activity.findViewById(R.id.container);
+        assertEquals(1, pager.getCurrentItem());
+
+        activity.onBackPressed();
+        idle(0);
+        assertEquals(0, pager.getCurrentItem());
+        click(page(FieldMembersFragment.class).findViewById(R.id.button_share_field));
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("", ((EditText) page(ShareFieldFragment.class).findViewById(R.id.assign_member_edittext_email)).getText().toString());
     }
 
     @Test
