@@ -63,9 +63,12 @@ public class ShareFieldFragment extends ViewPagerFragment {
         // The stored user id is read once at attach. It is the requester id for both the share
         // call and the invitation's sender lookup.
         mUserId = LocalDataManager.getInstance().getUserDataParam("user_id", mContext);
-        // setupRadioGroupRolesOptions dereferences this without a null check. onClickShareField,
-        // by contrast, re-reads the field and falls back to the intent extra.
+        // setupRadioGroupRolesOptions dereferences this without a null check, so like
+        // onClickShareField it falls back to the activity's "field" parcelable extra.
         mField = BoosterAgro.getInstance().getField();
+        if (mField == null) {
+            mField = ((AppCompatActivity) mContext).getIntent().getExtras().getParcelable("field");
+        }
         mFirebaseTracker = FirebaseTracker.getInstance(mContext);
     }
 
