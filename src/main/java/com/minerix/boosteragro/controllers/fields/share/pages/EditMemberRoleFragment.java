@@ -192,7 +192,7 @@ public class EditMemberRoleFragment extends ViewPagerFragment
                             // RESULT_OK below makes FieldMembersFragment.onActivityResult reload
                             // the list. The loading flag makes that reload show its progress
                             // dialog once.
-                            mSharingProgressDialog.hide();
+                            mSharingProgressDialog.dismiss();
                             ((Activity)mContext).setResult(Activity.RESULT_OK);
                             BoosterAgro.getInstance().setMustShowLoading(true);
                             showSaveSuccessMessage();
@@ -202,7 +202,7 @@ public class EditMemberRoleFragment extends ViewPagerFragment
                         public void onError(int errorCode)
                         {
                             // RESULT_CANCELED keeps the members list from reloading on return.
-                            mSharingProgressDialog.hide();
+                            mSharingProgressDialog.dismiss();
                             ((Activity)mContext).setResult(Activity.RESULT_CANCELED);
                             mDialogs.showCustomCodeDialog(errorCode, getString(R.string.cancel_lower_case), getString(R.string.close_lower_case), mContext);
                         }
@@ -215,7 +215,9 @@ public class EditMemberRoleFragment extends ViewPagerFragment
         boolean valid = true;
         if (radioGroupRoles.getCheckedRadioButtonId() == NO_RADIO_BUTTON_SELECTED)
         {
-            showSimpleDialog(getString(R.string.no_role_selected_title), getString(R.string.no_role_selected_message));
+            // Closing this one leaves the screen open, so a role can be picked.
+            Dialogs.getInstance().getSingleButtonTextDialog(getString(R.string.no_role_selected_title),
+                    getString(R.string.no_role_selected_message), getString(R.string.close_lower_case), mContext, () -> { }).show();
             valid = false;
         }
         return valid;
@@ -250,7 +252,7 @@ public class EditMemberRoleFragment extends ViewPagerFragment
     
     private void showSimpleDialog(String title, String message)
     {
-        // Closing any simple dialog, including the validation one, finishes the activity.
+        // Closing a simple dialog finishes the activity.
         Dialogs
                 .getInstance()
                 .getSingleButtonTextDialog(title, message, getString(R.string.close_lower_case), mContext, new Dialogs.SingleButtonDialogListener()

@@ -293,6 +293,7 @@ public class FieldMembersFragment extends ViewPagerFragment implements FieldMemb
                 return;
             }
             
+            tvPressButton.setVisibility(View.VISIBLE);
             if (onlyOneMember)
             {
                 tvAddMoreMembers.setVisibility(View.VISIBLE);
