@@ -72,6 +72,7 @@ public abstract class CropsMapsTestBase extends AppTestBase {
     protected ActivityController<FieldCropsActivity> openFieldCrops() {
         LocalDataManager.getInstance().storeUserDataParam(userId + "_card_pressed", "card_pressed", context);
         DashboardActivity dashboard = openDashboard();
+        waitFor(() -> dashboard.findViewById(R.id.FC_green_index_section) != null);
         click(dashboard.findViewById(R.id.FC_green_index_section));
         return Robolectric.buildActivity(FieldCropsActivity.class, nextStartedActivity(dashboard)).setup();
     }
