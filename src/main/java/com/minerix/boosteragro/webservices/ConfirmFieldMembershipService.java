@@ -9,6 +9,9 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,9 +40,12 @@ public class ConfirmFieldMembershipService extends AsyncTask<String, String, JSO
             HttpPost request = new HttpPost(WebServicesManager.SERVER_URL_BASE + "FieldApi/" + CONFIRM_FIELD_MEMBERSHIP_SERVICE_REQUEST);
             request.addHeader("Content-Type", "application/json");
             request.addHeader("Authorization", "Basic " + WebServicesManager.AUTH);
-            // No timeout parameters are set here, unlike the services that use 20000/25000 ms, so
-            // the client's defaults apply.
-            HttpClient client = new DefaultHttpClient();
+            final HttpParams httpParams = new BasicHttpParams();
+            // Allows up to 20000 ms to connect and 25000 ms between reads. Exceeding either ends
+            // in onError(1).
+            HttpConnectionParams.setConnectionTimeout(httpParams, 20000);
+            HttpConnectionParams.setSoTimeout(httpParams, 25000);
+            HttpClient client = new DefaultHttpClient(httpParams);
             JSONObject json = new JSONObject();
             json.accumulate("user_id", mUserId);
             json.accumulate("field_id", mFieldId);

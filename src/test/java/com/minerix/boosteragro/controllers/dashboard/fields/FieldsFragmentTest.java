@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -41,7 +42,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @Config(qualifiers = "w400dp-h2400dp")
 public class FieldsFragmentTest extends AppTestBase {
@@ -232,6 +236,34 @@ public class FieldsFragmentTest extends AppTestBase {
         press(DialogInterface.BUTTON_NEGATIVE);
         settle(() -> serverFields(userId).getJSONArray("new_shared_fields").length() == 0);
         assertEquals(2, serverFields(userId).getJSONArray("fields").length());
+    }
+
+    @Test
+    public void anInvitationAcceptedWhileTheServerNeverAnswersEndsInTheConnectionDialog() throws Exception {
+        JSONObject user = newUser("Ines");
+        String neighbour = newUser("Raul").getString("user_id");
+        share(neighbour, newField(neighbour, "Invitado", -32.69, -62.1), user, 1, false);
+        signIn(user);
+        launch();
+        settle(() -> latestDialog() != null && dialogTexts().contains("New shared field"));
+        // The requests of the start end first, then the server takes connections and never answers.
+        AtomicBoolean drained = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> drained.set(true));
+        settle(drained::get);
+        int port = port();
+        SERVER.stop();
+        try (ServerSocket silent = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"))) {
+            press(DialogInterface.BUTTON_POSITIVE);
+            String title = context.getString(R.string.connection_error_title);
+            long end = System.currentTimeMillis() + 35000;
+            while (!(latestDialog().isShowing() && dialogTexts().contains(title))) {
+                assertTrue("no outcome of the confirmation", System.currentTimeMillis() < end);
+                idle(100);
+                Thread.sleep(100);
+            }
+        } finally {
+            SERVER.start(port);
+        }
     }
 
     @Test
