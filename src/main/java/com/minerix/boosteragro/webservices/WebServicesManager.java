@@ -41,10 +41,10 @@ public class WebServicesManager {
 
     /**
      * Built once when the class loads from USERNAME and PASSWORD joined by a colon. NO_WRAP keeps
-     * the encoded text on one line, so it can be used as a header value. URL_SAFE writes '-' and
-     * '_' where standard Base64 writes '+' and '/'. getBytes() uses the platform default charset.
+     * the encoded text on one line, so it can be used as a header value. Basic authentication
+     * takes the standard Base64 alphabet. getBytes() uses the platform default charset.
      */
-    public static final String AUTH = new String(Base64.encode((USERNAME + ":" + PASSWORD).getBytes(), Base64.NO_WRAP | Base64.URL_SAFE));
+    public static final String AUTH = new String(Base64.encode((USERNAME + ":" + PASSWORD).getBytes(), Base64.NO_WRAP));
 
     //Properties of headers
     public static final String AUTHORIZATION = "Authorization";
