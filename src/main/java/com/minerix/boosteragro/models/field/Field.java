@@ -25,10 +25,10 @@ public class Field {
     private int mMembers;
     private int mPermissions;
 
-    private ArrayList<FieldCrop> mCrops;
+    private ArrayList<FieldCrop> mCrops = new ArrayList<>();
 
     /**
-     * Members and permissions stay 0, and the crop list stays null until setCropData is called.
+     * Members and permissions stay 0, and the crop list stays empty until setCropData is called.
      */
     public Field(String id, String name, String city, String state, double area, double latitude, double longitude, int gmtOffset) {
         mId = id;
@@ -42,7 +42,7 @@ public class Field {
     }
 
     /**
-     * Members stay 0 and the crop list stays null until setCropData is called.
+     * Members stay 0 and the crop list stays empty until setCropData is called.
      */
     public Field(String id, String name, String city, String state, double area, double latitude, double longitude, int gmtOffset, int permissions) {
         mId = id;
