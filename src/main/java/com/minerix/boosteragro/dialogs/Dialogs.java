@@ -107,13 +107,19 @@ public class Dialogs {
         builder.setTitle(title);
         builder.setNegativeButton(firstButtonText, (dialog, which) -> listener.onFirstButtonPressed());
         // The explicit dismiss only runs while mCloseOnPressed is true.
-        builder.setPositiveButton(secondButtonText, (dialog, which) -> {
+        DialogInterface.OnClickListener secondButtonListener = (dialog, which) -> {
             listener.onSecondButtonPressed();
             if(mCloseOnPressed)
                 dialog.dismiss();
-        });
+        };
+        builder.setPositiveButton(secondButtonText, secondButtonListener);
         builder.setView(customView);
         AlertDialog dialog = builder.create();
+        // The builder's buttons close the dialog after every click, so once shown the second
+        // button posts its listener itself, as the builder's buttons do, and only mCloseOnPressed
+        // decides on closing.
+        dialog.setOnShowListener(shownDialog -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
+                view -> view.post(() -> secondButtonListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE))));
         Window window = dialog.getWindow();
         // ADJUST_RESIZE shrinks the window when the soft keyboard opens, keeping inputs in the
         // custom view visible.

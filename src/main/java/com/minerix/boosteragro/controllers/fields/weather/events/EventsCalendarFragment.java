@@ -1,6 +1,7 @@
 package com.minerix.boosteragro.controllers.fields.weather.events;
 
 import android.annotation.SuppressLint;
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -402,10 +403,10 @@ public class EventsCalendarFragment extends ViewPagerFragment
                 otherInput.setText(eventsRecord.getOther());
             }
 
-            // Automatic closing is turned off while the form is open, and both buttons turn it
-            // back on before the dialog ends.
+            // Automatic closing is turned off while the form is open, and both buttons and a
+            // cancel (back or a tap outside) turn it back on before the dialog ends.
             mDialogs.setCloseOnPressed(false);
-            mDialogs.getTwoButtonsCustomViewDialog(
+            Dialog registerRainfallDialog = mDialogs.getTwoButtonsCustomViewDialog(
                     null,
                     registerRainfallView,
                     getString(R.string.cancel_lower_case),
@@ -436,7 +437,9 @@ public class EventsCalendarFragment extends ViewPagerFragment
                                     windDamageInput.isChecked(),
                                     otherInput.getText().toString());
                         }
-                    }).show();
+                    });
+            registerRainfallDialog.setOnCancelListener(dialog -> mDialogs.setCloseOnPressed(true));
+            registerRainfallDialog.show();
         }
     }
 
