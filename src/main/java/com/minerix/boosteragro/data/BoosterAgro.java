@@ -92,14 +92,14 @@ public class BoosterAgro extends MultiDexApplication {
     }
 
     /**
-     * The in-memory value is set before saving, so a failed save (a null field included) still
-     * leaves the new value in memory.
+     * The in-memory value is set before saving, so a failed save still leaves the new value in
+     * memory. A null field removes the stored one (a null string removes the key).
      */
     public void setField(Field field) {
         this.mField = field;
         try {
             LocalDataManager.getInstance().storeUserDataParam("field",
-                    field.getJson().toString(), getApplicationContext());
+                    field == null ? null : field.getJson().toString(), getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -125,7 +125,7 @@ public class BoosterAgro extends MultiDexApplication {
         this.mCrop = mCrop;
         try {
             LocalDataManager.getInstance().storeUserDataParam("crop",
-                    mCrop.getJson().toString(), getApplicationContext());
+                    mCrop == null ? null : mCrop.getJson().toString(), getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
