@@ -162,13 +162,15 @@ public class LocalDataManager {
             File file = new File(userFolder, USER_FILE);
             file.getParentFile().mkdirs();
             file.createNewFile();
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
             String string = user.getJson().toString();
-            // Opening the stream above has already truncated the file. When this check fails the
-            // user file is left empty, and a later getUser finds nothing to parse.
-            if (isMemoryAvailable(file, string)) outputStreamWriter.write(string);
-            outputStreamWriter.close();
+            // The stream, which truncates the file, opens only after this check, so when it fails
+            // the stored user stays as it was.
+            if (isMemoryAvailable(file, string)) {
+                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
+                outputStreamWriter.write(string);
+                outputStreamWriter.close();
+            }
         } catch (Exception e) {
             Log.i(INPUT_OUTPUT_EXCEPTION, e.toString());
         }
@@ -219,13 +221,15 @@ public class LocalDataManager {
             }
             File fieldsFile = new File(userFolder, FIELDS_FILE);
             fieldsFile.createNewFile();
-            FileOutputStream fileOutputStream = new FileOutputStream(fieldsFile);
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
             String string = getJsonArrayFromFields(fields).toString();
-            // Same rule as storeUser: if space is short, fields.txt is left truncated and
-            // getFields then returns an empty list.
-            if (isMemoryAvailable(fieldsFile, string)) outputStreamWriter.write(string);
-            outputStreamWriter.close();
+            // Same rule as storeUser: if space is short, fields.txt keeps the fields stored
+            // before.
+            if (isMemoryAvailable(fieldsFile, string)) {
+                FileOutputStream fileOutputStream = new FileOutputStream(fieldsFile);
+                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
+                outputStreamWriter.write(string);
+                outputStreamWriter.close();
+            }
         } catch (Exception e) {
             Log.i(INPUT_OUTPUT_EXCEPTION, e.toString());
         }
@@ -312,10 +316,13 @@ public class LocalDataManager {
             if (fieldFolder.isDirectory()) {
                 File[] entries = fieldFolder.listFiles();
                 if (entries != null) {
-                    // Only direct children are deleted. File.delete() fails on a non-empty
-                    // directory, so a crop subfolder that still holds files stays, and the field
-                    // folder then cannot be removed either.
+                    // File.delete() fails on a non-empty directory, so each crop subfolder's files
+                    // (url files, images) are deleted before the subfolder itself.
                     for (File entry : entries) {
+                        File[] cropEntries = entry.listFiles();
+                        if (cropEntries != null) {
+                            for (File cropEntry : cropEntries) cropEntry.delete();
+                        }
                         entry.delete();
                     }
                 }
@@ -340,11 +347,13 @@ public class LocalDataManager {
             }
             File file = new File(fieldFolder, CURRENT_WEATHER_FILE);
             file.createNewFile();
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
             String string = currentWeather.getJson().toString();
-            if (isMemoryAvailable(file, string)) outputStreamWriter.write(string);
-            outputStreamWriter.close();
+            if (isMemoryAvailable(file, string)) {
+                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
+                outputStreamWriter.write(string);
+                outputStreamWriter.close();
+            }
         } catch (Exception e) {
             Log.i(INPUT_OUTPUT_EXCEPTION, e.toString());
         }
@@ -392,11 +401,13 @@ public class LocalDataManager {
             }
             File file = new File(fieldFolder, GROUPED_EXTENDED_WEATHER_FILE);
             file.createNewFile();
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
             String string = groupedExtendedWeather.getJson().toString();
-            if (isMemoryAvailable(file, string)) outputStreamWriter.write(string);
-            outputStreamWriter.close();
+            if (isMemoryAvailable(file, string)) {
+                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
+                outputStreamWriter.write(string);
+                outputStreamWriter.close();
+            }
         } catch (Exception e) {
             Log.i(INPUT_OUTPUT_EXCEPTION, e.toString());
         }
@@ -447,13 +458,15 @@ public class LocalDataManager {
             // receive the same value.
             File file = new File(fieldFolder, fileType);
             file.createNewFile();
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
             JSONArray jsonArray = new JSONArray();
             for (EventsRecord r : events) jsonArray.put(r.getJson());
             String string = jsonArray.toString();
-            if (isMemoryAvailable(file, string)) outputStreamWriter.write(string);
-            outputStreamWriter.close();
+            if (isMemoryAvailable(file, string)) {
+                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
+                outputStreamWriter.write(string);
+                outputStreamWriter.close();
+            }
         } catch (Exception e) {
             Log.i(INPUT_OUTPUT_EXCEPTION, e.toString());
         }
@@ -508,13 +521,15 @@ public class LocalDataManager {
             }
             File file = new File(fieldFolder, CROPS_FILE);
             file.createNewFile();
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
             JSONArray jsonArray = new JSONArray();
             for (Crop crop : crops) jsonArray.put(crop.getJson());
             String string = jsonArray.toString();
-            if (isMemoryAvailable(file, string)) outputStreamWriter.write(string);
-            outputStreamWriter.close();
+            if (isMemoryAvailable(file, string)) {
+                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
+                outputStreamWriter.write(string);
+                outputStreamWriter.close();
+            }
         } catch (Exception e) {
             Log.i(INPUT_OUTPUT_EXCEPTION, e.toString());
         }
@@ -628,13 +643,15 @@ public class LocalDataManager {
             // getGreenIndexImagesPath returns.
             File urlsFile = new File(cropFolder, URLS + "-" + fileName + ".txt");
             urlsFile.createNewFile();
-            FileOutputStream fileOutputStream = new FileOutputStream(urlsFile);
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
             JSONArray jsonArray = new JSONArray();
             for (GreenIndexImage image : images) jsonArray.put(image.getJson());
             String string = jsonArray.toString();
-            if (isMemoryAvailable(urlsFile, string)) outputStreamWriter.write(string);
-            outputStreamWriter.close();
+            if (isMemoryAvailable(urlsFile, string)) {
+                FileOutputStream fileOutputStream = new FileOutputStream(urlsFile);
+                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
+                outputStreamWriter.write(string);
+                outputStreamWriter.close();
+            }
         } catch (Exception e) {
             Log.i(INPUT_OUTPUT_EXCEPTION, e.toString());
         }
