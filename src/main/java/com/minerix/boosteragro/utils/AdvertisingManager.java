@@ -250,15 +250,16 @@ public class AdvertisingManager {
             // chain ends when imageIndex reaches the list size.
             String imageUrl = updatedImageUrls.get(imageIndex);
 
-            //Add the updated image url to the local advertisement image urls
-            localAdvertisement.addImageUrl(imageUrl);
-
             //Download the advertisement image
             mLocalDataManager.loadImage(mLocalDataManager.getAdvertisingDataPath(), imageUrl, null, new LocalDataManager.ImageManagerListener() {
-                // The URL is added before its download, so the stored list holds every URL tried
-                // so far. If no download succeeds, nothing is stored and the old local ad stays.
+                // The URL is added once its image is downloaded, so the stored list holds only URLs
+                // with a local image. If no download succeeds, nothing is stored and the old local
+                // ad stays.
                 @Override
                 public void onSuccess(int targetId) {
+                    //Add the updated image url to the local advertisement image urls
+                    localAdvertisement.addImageUrl(imageUrl);
+
                     //Store the local advertisement
                     mLocalDataManager.storeAdvertisement(localAdvertisement);
 
@@ -314,8 +315,12 @@ public class AdvertisingManager {
                 @Override
                 public void onSuccess() {
                     // The queue is deleted only after the server accepts it. On error it stays for
-                    // the next call.
+                    // the next call. Records queued while this request was out were not sent, so
+                    // they are queued again.
+                    ArrayList<Tracking> queuedTrackings = mLocalDataManager.getAdvertisingPendingTrackings();
                     mLocalDataManager.deleteAdvertisingPendingTrackings();
+                    for (int i = advertisingPendingTrackings.size(); i < queuedTrackings.size(); i++)
+                        mLocalDataManager.addAdvertisementPendingTracking(queuedTrackings.get(i));
                 }
 
                 @Override
