@@ -14,6 +14,9 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,7 +51,12 @@ public class TrackAdvertisementsService extends AsyncTask<String, String, JSONOb
             request.addHeader("Content-Type", "application/json");
             request.addHeader("Authorization", "Basic " + WebServicesManager.AUTH);
 
-            HttpClient client = new DefaultHttpClient();
+            final HttpParams httpParams = new BasicHttpParams();
+            // Allows up to 20000 ms to connect and 25000 ms between reads. Exceeding either ends
+            // in onError(500).
+            HttpConnectionParams.setConnectionTimeout(httpParams, 20000);
+            HttpConnectionParams.setSoTimeout(httpParams, 25000);
+            HttpClient client = new DefaultHttpClient(httpParams);
 
             JSONObject json = new JSONObject();
             JSONArray jsonArray = new JSONArray();
@@ -109,10 +117,10 @@ public class TrackAdvertisementsService extends AsyncTask<String, String, JSONOb
 
                             JSONArray trackingUrls = result.getJSONArray("tracking_urls");
 
-                            int statusCodesSum = 0;
+                            int errorStatusCode = 200;
 
                             // URLs are requested one after another. The first IOException stops
-                            // the loop, and neither callback is then called.
+                            // the loop and reports 500.
                             for (int i = 0; i < trackingUrls.length(); i++) {
 
                                 String trackUrl = trackingUrls.getString(i);
@@ -120,18 +128,20 @@ public class TrackAdvertisementsService extends AsyncTask<String, String, JSONOb
                                 HttpClient client = new DefaultHttpClient();
                                 HttpResponse response = client.execute(request);
 
-                                // Only the status code of each response is read; the body is left
-                                // unread.
-                                statusCodesSum += response.getStatusLine().getStatusCode();
+                                // Only the status code of each response is read; shutting the
+                                // client down releases its connection with the unread body.
+                                int statusCode = response.getStatusLine().getStatusCode();
+                                client.getConnectionManager().shutdown();
+                                if (statusCode != 200) errorStatusCode = statusCode;
                             }
 
-                            // Reports the average status code when not every tracking call returned 200
-                            if (trackingUrls.length() != 0 && statusCodesSum / trackingUrls.length() != 200) {
+                            // Reports the last status code other than 200, when not every tracking
+                            // call returned 200
+                            if (errorStatusCode != 200) {
 
                                 // An empty tracking_urls array reports success. For codes 200 and
-                                // 404 the sum is 604, and the integer average 302 is passed as the
-                                // error code.
-                                mListener.onError(statusCodesSum / trackingUrls.length());
+                                // 404, 404 is passed as the error code.
+                                mListener.onError(errorStatusCode);
 
                             } else {
 
@@ -139,12 +149,14 @@ public class TrackAdvertisementsService extends AsyncTask<String, String, JSONOb
                             }
 
                         } catch (IOException e) {
-                            // Exceptions in this thread are only printed, and the listener is
-                            // never told.
+                            // A failed tracking call, like a missing tracking_urls array, is
+                            // reported as 500.
                             e.printStackTrace();
+                            mListener.onError(500);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mListener.onError(500);
                         }
                     }
                 });
