@@ -69,6 +69,7 @@ public class AddFieldService extends AsyncTask<String, String, JSONObject> {
             // the outcome.
             HttpResponse response = client.execute(request);
             String result = EntityUtils.toString(response.getEntity());
+            client.getConnectionManager().shutdown();
             return new JSONObject(result);
         } catch (Exception e) {
             // Every failure becomes null, which onPostExecute reports as cause 1. This covers
