@@ -14,10 +14,10 @@ public class KeyboardUtil {
         InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         View v = activity.getCurrentFocus();
-        // With no focused view, a fresh view supplies the window token so the hide call still
-        // runs.
+        // With no focused view, the window's decor view supplies the window token so the hide
+        // call still runs.
         if (v == null)
-            v = new View(activity);
+            v = activity.getWindow().getDecorView();
 
         inputManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
     }
