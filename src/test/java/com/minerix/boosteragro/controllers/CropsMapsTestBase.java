@@ -70,11 +70,16 @@ public abstract class CropsMapsTestBase extends AppTestBase {
 
     /** The field card's green index section, shown once a field's weather has been opened. */
     protected ActivityController<FieldCropsActivity> openFieldCrops() {
+        return Robolectric.buildActivity(FieldCropsActivity.class, nextStartedActivity(pressGreenIndexSection())).setup();
+    }
+
+    /** A tap on the field card's green index section; returns the dashboard, which starts the lots list. */
+    protected DashboardActivity pressGreenIndexSection() {
         LocalDataManager.getInstance().storeUserDataParam(userId + "_card_pressed", "card_pressed", context);
         DashboardActivity dashboard = openDashboard();
         waitFor(() -> dashboard.findViewById(R.id.FC_green_index_section) != null);
         click(dashboard.findViewById(R.id.FC_green_index_section));
-        return Robolectric.buildActivity(FieldCropsActivity.class, nextStartedActivity(dashboard)).setup();
+        return dashboard;
     }
 
     protected static View card(RecyclerView list, String text) {

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.minerix.boosteragro.R;
 import com.minerix.boosteragro.controllers.CropsMapsTestBase;
 import com.minerix.boosteragro.controllers.dashboard.DashboardActivity;
-import com.minerix.boosteragro.data.LocalDataManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -103,9 +102,7 @@ public class FieldCropsActivityTest extends CropsMapsTestBase {
     public void aDownloadFailingAfterTheScreenIsRecreatedIsDropped() throws Exception {
         signInWithField("Turner", "El Giro");
         addCrop("Lote Girado", 1);
-        LocalDataManager.getInstance().storeUserDataParam(userId + "_card_pressed", "card_pressed", context);
-        DashboardActivity dashboard = openDashboard();
-        click(dashboard.findViewById(R.id.FC_green_index_section));
+        DashboardActivity dashboard = pressGreenIndexSection();
         int port = URI.create(SERVER.url()).getPort();
         PausedExecutorService network = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(network);
