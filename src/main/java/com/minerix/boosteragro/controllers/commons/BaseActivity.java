@@ -31,7 +31,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void setupToolbar(View contentView) {
-        mToolbar = (Toolbar) contentView.findViewById(R.id.toolbar);
+        mToolbar = contentView.findViewById(R.id.toolbar);
         // A layout without a toolbar is allowed; setup is then skipped and only an error is
         // logged.
         if (mToolbar == null) {
