@@ -32,7 +32,7 @@ public class UpdateManager {
      */
     public void showUpdateAppDialog(String title, String message, String firstButtonText,
                                     String secondButtonText, final Context context){
-        final Dialog loginDialog = mDialogs.getTwoButtonsTextDialog(title, message,
+        final Dialog updateDialog = mDialogs.getTwoButtonsTextDialog(title, message,
                 firstButtonText, secondButtonText, context,
                 new Dialogs.TwoButtonsDialogListener() {
                     @Override
@@ -45,7 +45,7 @@ public class UpdateManager {
                         redirectToDownloadSource(context);
                     }
                 });
-        loginDialog.show();
+        updateDialog.show();
     }
 
     private void redirectToDownloadSource(Context context){
