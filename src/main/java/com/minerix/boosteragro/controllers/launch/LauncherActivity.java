@@ -364,21 +364,21 @@ public class LauncherActivity extends AppCompatActivity {
                 String title = "";
                 String message = "";
                 switch (errorCode) {
-                    case 1:
+                    case WebServicesManager.CONNECTION_ERROR:
                         title = getString(R.string.connection_error_title);
                         message = getString(R.string.connection_error_message);
                         break;
-                    case 500:
+                    case WebServicesManager.INTERNAL_SERVER_ERROR:
                         title = getString(R.string.technical_problems_title);
                         message = getString(R.string.technical_problems_message);
                         break;
-                    case 535:
+                    case WebServicesManager.INCORRECT_CREDENTIALS:
                         title = getString(R.string.incorrect_credentials_title);
                         message = getString(R.string.incorrect_credentials_message);
                         if (!isFinishing())
                             showLoginSingleButtonDialog(title, message, true);
                         break;
-                    case 540:
+                    case WebServicesManager.INACTIVE_USER:
                         title = getString(R.string.subscription_required_title);
                         message = getString(R.string.subscription_required_message);
                         break;
@@ -386,7 +386,7 @@ public class LauncherActivity extends AppCompatActivity {
                 // Code 535 has already shown a dialog that reopens the form, so it is excluded
                 // here to avoid a second dialog. Every other code, including ones without a case,
                 // shows a dialog that does not reopen the form.
-                if (errorCode != 535 && !isFinishing())
+                if (errorCode != WebServicesManager.INCORRECT_CREDENTIALS && !isFinishing())
                     showLoginSingleButtonDialog(title, message, false);
             }
         });
@@ -467,15 +467,15 @@ public class LauncherActivity extends AppCompatActivity {
                         String title = "";
                         String message = "";
                         switch (errorCode) {
-                            case 525:
+                            case WebServicesManager.EXISTENT_USER:
                                 title = getString(R.string.existent_user_title);
                                 message = getString(R.string.existent_user_message);
                                 break;
-                            case 1:
+                            case WebServicesManager.CONNECTION_ERROR:
                                 title = getString(R.string.connection_error_title);
                                 message = getString(R.string.connection_error_message);
                                 break;
-                            case 500:
+                            case WebServicesManager.INTERNAL_SERVER_ERROR:
                                 title = getString(R.string.technical_problems_title);
                                 message = getString(R.string.technical_problems_message);
                                 break;
