@@ -283,10 +283,9 @@ public class LauncherActivity extends AppCompatActivity {
     }
 
     /**
-     * Despite its name, this scrolls to the view it receives, which is the field that just gained
-     * focus.
+     * Scrolls to the view it receives, which is the field that just gained focus.
      */
-    private void scrollToNextEditor(View view) {
+    private void scrollToEditor(View view) {
         int height = view.getHeight();
         int thirdOfHeight = height / 3;
         // Scrolls so the focused field sits two thirds of its height below the top of the scroll
@@ -498,10 +497,10 @@ public class LauncherActivity extends AppCompatActivity {
     };
 
     // 7. Centrar edit texts en el scroll al ganar foco:
-    private View.OnFocusChangeListener onFocusChangeListener = (view, b) -> {
-        // b is true only when the view gains focus; losing focus does not scroll.
-        if (b)
-            scrollToNextEditor(view);
+    private View.OnFocusChangeListener onFocusChangeListener = (view, hasFocus) -> {
+        // hasFocus is true only when the view gains focus; losing focus does not scroll.
+        if (hasFocus)
+            scrollToEditor(view);
     };
 
     /////////////////////////////////////
