@@ -44,6 +44,7 @@ import com.minerix.boosteragro.utils.AdvertisingManager;
 import com.minerix.boosteragro.utils.ConnectionsManager;
 import com.minerix.boosteragro.utils.ContactCarrier;
 import com.minerix.boosteragro.utils.WebManager;
+import com.minerix.boosteragro.webservices.WebServicesManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -500,7 +501,7 @@ public class DashboardActivity extends AppCompatActivity implements FieldsFragme
                     startActivity(new Intent(DashboardActivity.this, AddFieldActivity.class));
                 } else {
                     // Shown instead of opening the add-field screen when there is no connection.
-                    mDialogs.showCustomCodeDialog(1, getString(R.string.cancel_lower_case), getString(R.string.close_lower_case), mContext);
+                    mDialogs.showCustomCodeDialog(WebServicesManager.CONNECTION_ERROR, getString(R.string.cancel_lower_case), getString(R.string.close_lower_case), mContext);
                 }
                 break;
             case R.id.DM_info_button:

@@ -228,7 +228,7 @@ public class FieldsListFragment extends ViewPagerFragment implements FieldsCards
                     BoosterAgro.getInstance().setField(field);
                     startActivity(new Intent(mContext, EditFieldActivity.class));
                 } else {
-                    mDialogs.showCustomCodeDialog(1,
+                    mDialogs.showCustomCodeDialog(WebServicesManager.CONNECTION_ERROR,
                             getString(R.string.cancel_lower_case),
                             getString(R.string.close_lower_case),
                             mContext);
