@@ -26,6 +26,7 @@ import com.minerix.boosteragro.dialogs.Dialogs;
 import com.minerix.boosteragro.models.field.Field;
 import com.minerix.boosteragro.models.weather.CurrentWeather;
 import com.minerix.boosteragro.utils.ConnectionsManager;
+import com.minerix.boosteragro.utils.PermissionsConverter;
 import com.minerix.boosteragro.webservices.DeleteFieldService;
 import com.minerix.boosteragro.webservices.WebServicesManager;
 
@@ -223,7 +224,7 @@ public class FieldsListFragment extends ViewPagerFragment implements FieldsCards
     public void onFieldWeatherCardEditButtonPressed(Field field) {
         if (isAdded()) {
             // Editing needs permission level 2 or above and a live connection.
-            if (field.getPermissions() >= 2) {
+            if (field.getPermissions() >= PermissionsConverter.ADMINISTRATOR) {
                 if (ConnectionsManager.isInternetConnected(mContext)) {
                     BoosterAgro.getInstance().setField(field);
                     startActivity(new Intent(mContext, EditFieldActivity.class));
