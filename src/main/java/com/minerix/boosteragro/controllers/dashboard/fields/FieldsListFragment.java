@@ -137,7 +137,7 @@ public class FieldsListFragment extends ViewPagerFragment implements FieldsCards
         Pair<ArrayList<Field>, ArrayList<CurrentWeather>> fields = new Pair<>(mFields, mCurrentWeathers);
         // An empty filter value shows every field.
         if (mSearchFilter.getValue().length() > 0) {
-            fields = (Pair<ArrayList<Field>, ArrayList<CurrentWeather>>) mSearchFilter.applyFilter(mFields, mCurrentWeathers);
+            fields = mSearchFilter.applyFilter(mFields, mCurrentWeathers);
         }
 
         FieldsCardsAdapter adapter = new FieldsCardsAdapter(mContext,
