@@ -160,8 +160,7 @@ public class DashboardActivity extends AppCompatActivity implements FieldsFragme
 
         mAdMobInterstitial = new InterstitialAd(DashboardActivity.this);
         mAdMobInterstitial.setAdUnitId(INTERSTICIAL_AD_UNIT);
-        AdRequest mInterstitialAdRequest = new AdRequest.Builder().build();
-        mAdMobInterstitial.loadAd(mInterstitialAdRequest);
+        mAdMobInterstitial.loadAd(new AdRequest.Builder().build());
         mAdMobInterstitial.setAdListener(mAdMobIntersticialListener);
 
         mFirebaseTracker = FirebaseTracker.getInstance(mContext);
