@@ -406,12 +406,12 @@ public class DashboardActivity extends AppCompatActivity implements FieldsFragme
      * forwards them. Padding is in pixels: (20, 10) gives 20 px left, top and bottom and 10 px
      * right.
      */
-    private void setMenuItemSize(final MenuItem menuItem, int padding, int rigthOffset) {
-        ImageView img = new ImageView(mContext);
-        img.setImageDrawable(menuItem.getIcon());
-        img.setPadding(padding, padding, rigthOffset, padding);
-        menuItem.setActionView(img);
-        img.setOnClickListener(v -> DashboardActivity.this.onOptionsItemSelected(menuItem));
+    private void setMenuItemSize(final MenuItem menuItem, int padding, int rightPadding) {
+        ImageView actionView = new ImageView(mContext);
+        actionView.setImageDrawable(menuItem.getIcon());
+        actionView.setPadding(padding, padding, rightPadding, padding);
+        menuItem.setActionView(actionView);
+        actionView.setOnClickListener(clickedView -> DashboardActivity.this.onOptionsItemSelected(menuItem));
     }
 
     /**
