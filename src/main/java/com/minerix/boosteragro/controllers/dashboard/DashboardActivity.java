@@ -432,13 +432,13 @@ public class DashboardActivity extends AppCompatActivity implements FieldsFragme
                 dialogBody.setText(mMarketScreenSetup.getInfoPopupBody());
 
                 View whatsApp = dialogRootView.findViewById(R.id.HID_whatsapp);
-                whatsApp.setOnClickListener(v -> ContactCarrier.getInstance().sendWhatsApp(mContext, getString(R.string.phone_market), getString(R.string.admin_message_no_plan)));
+                whatsApp.setOnClickListener(clickedView -> ContactCarrier.getInstance().sendWhatsApp(mContext, getString(R.string.phone_market), getString(R.string.admin_message_no_plan)));
 
                 View phone = dialogRootView.findViewById(R.id.HID_call);
-                phone.setOnClickListener(v -> ContactCarrier.getInstance().call(mContext, R.string.phone_market));
+                phone.setOnClickListener(clickedView -> ContactCarrier.getInstance().call(mContext, R.string.phone_market));
 
                 View mail = dialogRootView.findViewById(R.id.HID_email);
-                mail.setOnClickListener(v -> ContactCarrier.getInstance().sendEmail(mContext, R.string.send_email, R.string.email_orders, R.string.admin_subject_contact, R.string.admin_message_contact));
+                mail.setOnClickListener(clickedView -> ContactCarrier.getInstance().sendEmail(mContext, R.string.send_email, R.string.email_orders, R.string.admin_subject_contact, R.string.admin_message_contact));
 
                 // The button callback is empty; the button only closes the dialog.
                 Dialogs.getInstance().getSingleButtonCustomViewDialog(mMarketScreenSetup.getInfoPopupTitle(), dialogRootView, getString(R.string.close_lower_case), mContext, () -> {
@@ -581,7 +581,7 @@ public class DashboardActivity extends AppCompatActivity implements FieldsFragme
 
         // Runs on every focus change, gained or lost. post defers the keyboard request until the
         // focus change has been handled.
-        mSearchInput.setOnFocusChangeListener((View v, boolean hasFocus) -> mSearchInput.post(() -> {
+        mSearchInput.setOnFocusChangeListener((View view, boolean hasFocus) -> mSearchInput.post(() -> {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.showSoftInput(mSearchInput, InputMethodManager.SHOW_IMPLICIT);
@@ -590,15 +590,15 @@ public class DashboardActivity extends AppCompatActivity implements FieldsFragme
     }
 
     TextWatcher mOnSearchInputChange = new TextWatcher() {
-        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        public void onTextChanged(CharSequence text, int start, int before, int count) {
             // Searches only once the fields fragment is attached; text typed earlier is reapplied
             // by checkSearchPanel.
             if (mFieldsFragment.isAdded()) {
-                mFieldsFragment.searchField(s);
+                mFieldsFragment.searchField(text);
             }
         }
 
-        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        public void beforeTextChanged(CharSequence text, int start, int count, int after) {
         }
 
         public void afterTextChanged(Editable editable) {
