@@ -117,21 +117,21 @@ public class FieldsFragment extends Fragment implements ViewPagerChangeListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View v = inflater.inflate(R.layout.fields_fragment, container, false);
+        View view = inflater.inflate(R.layout.fields_fragment, container, false);
 
-        mAddFieldIndicatorContainer = v.findViewById(R.id.FF_add_field_indicator_container);
-        mPressCardIndicatorContainer = v.findViewById(R.id.FF_press_card_indicator);
-        mWhatsAppButton = v.findViewById(R.id.FF_help_button);
+        mAddFieldIndicatorContainer = view.findViewById(R.id.FF_add_field_indicator_container);
+        mPressCardIndicatorContainer = view.findViewById(R.id.FF_press_card_indicator);
+        mWhatsAppButton = view.findViewById(R.id.FF_help_button);
 
-        mSmartTabLayout = v.findViewById(R.id.FF_sliding_tabs);
-        mViewPager = v.findViewById(R.id.FF_pager);
+        mSmartTabLayout = view.findViewById(R.id.FF_sliding_tabs);
+        mViewPager = view.findViewById(R.id.FF_pager);
 
-        mAdMobBannerContainer = v.findViewById(R.id.FF_ad_mob_banner_container);
+        mAdMobBannerContainer = view.findViewById(R.id.FF_ad_mob_banner_container);
 
-        mUpdateIndicatorBar = v.findViewById(R.id.FF_updating_indicator);
-        mUpdateImage = v.findViewById(R.id.FF_update_image);
+        mUpdateIndicatorBar = view.findViewById(R.id.FF_updating_indicator);
+        mUpdateImage = view.findViewById(R.id.FF_update_image);
 
-        return v;
+        return view;
     }
 
     @Override
@@ -163,7 +163,7 @@ public class FieldsFragment extends Fragment implements ViewPagerChangeListener,
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_CODE_ASK_PERMISSIONS);
         }
 
-        mWhatsAppButton.setOnClickListener(v -> ContactCarrier.getInstance().sendWhatsApp(mContext, getString(R.string.phone_general_support), getString(R.string.admin_message_no_plan)));
+        mWhatsAppButton.setOnClickListener(clickedView -> ContactCarrier.getInstance().sendWhatsApp(mContext, getString(R.string.phone_general_support), getString(R.string.admin_message_no_plan)));
 
         setupRefreshImageAnimation();
         loadLocalCurrentWeathers();
@@ -460,14 +460,14 @@ public class FieldsFragment extends Fragment implements ViewPagerChangeListener,
     /**
      * Fields are compared by position, so a reordered list counts as changed.
      */
-    private boolean isFieldsListChanged(ArrayList<Field> fields) {
-        if (mFields.size() != fields.size()){
+    private boolean isFieldsListChanged(ArrayList<Field> previousFields) {
+        if (mFields.size() != previousFields.size()){
             return true;
         }
 
         for (int i = mFields.size() - 1; i >= 0; i--) {
             Field field = mFields.get(i);
-            Field previousField = fields.get(i);
+            Field previousField = previousFields.get(i);
             if (!field.equalsField(previousField))
                 return true;
         }
@@ -665,8 +665,8 @@ public class FieldsFragment extends Fragment implements ViewPagerChangeListener,
      */
     private void storeCurrentWeathers() {
         for (int i = 0; i < mFields.size(); i++) {
-            Field f = mFields.get(i);
-            mLocalDataManager.storeCurrentWeather(mUserId, f.getId(), mCurrentWeathers.get(i));
+            Field field = mFields.get(i);
+            mLocalDataManager.storeCurrentWeather(mUserId, field.getId(), mCurrentWeathers.get(i));
         }
     }
 
