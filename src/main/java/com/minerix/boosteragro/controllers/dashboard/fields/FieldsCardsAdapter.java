@@ -161,15 +161,15 @@ class FieldsCardsAdapter extends RecyclerView.Adapter<FieldsCardsAdapter.FieldVi
         @Override
         public void bind(Pair<Field, CurrentWeather> fieldAndWeather) {
 
-            setupCardWeatherSection(fieldAndWeather.first, fieldAndWeather.second);
+            setupCard(fieldAndWeather.first, fieldAndWeather.second);
 
         }
 
         /**
-         * Fills the whole card, not only the weather part: name, area, weather values, green index
-         * section, crops and every click listener.
+         * Fills the whole card: name, area, weather values, green index section, crops and every
+         * click listener.
          */
-        private void setupCardWeatherSection(Field field, CurrentWeather currentFieldWeather) {
+        private void setupCard(Field field, CurrentWeather currentFieldWeather) {
 
             // With null weather, the updated-at text and every weather view are cleared below.
             if (currentFieldWeather != null) {
