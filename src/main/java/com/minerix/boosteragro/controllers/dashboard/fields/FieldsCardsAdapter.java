@@ -290,13 +290,13 @@ class FieldsCardsAdapter extends RecyclerView.Adapter<FieldsCardsAdapter.FieldVi
 
             // Listeners are replaced on every bind, so each lambda captures the field shown now,
             // not one from an earlier bind.
-            View.OnClickListener onClickWeatherSectionButton = v -> {
+            View.OnClickListener onClickWeatherSectionButton = clickedView -> {
                 mFieldsCardAdapterListener.onWeatherSectionSelected(field);
             };
 
             mWeatherSection.setOnClickListener(onClickWeatherSectionButton);
 
-            View.OnClickListener onClickGreenIndexSectionButton = v -> {
+            View.OnClickListener onClickGreenIndexSectionButton = clickedView -> {
                 mFieldsCardAdapterListener.onGreenIndexSectionSelected(field);
             };
 
@@ -350,7 +350,7 @@ class FieldsCardsAdapter extends RecyclerView.Adapter<FieldsCardsAdapter.FieldVi
                 adjustableImageView.setImageResource(R.drawable.ic_action_add_member);
             }
 
-            View.OnClickListener onClickAddMemberButton = v -> {
+            View.OnClickListener onClickAddMemberButton = clickedView -> {
                 mFieldsCardAdapterListener.onAddFieldMemberButtonPressed(field);
             };
 
