@@ -193,7 +193,7 @@ public class MapsFragment extends Fragment {
                 mFields = newFields;
                 // All markers are removed before re-adding, because setupMarkersAndZoom only adds
                 // markers and would otherwise duplicate them.
-                reSetupMarkers();
+                removeMarkers();
                 setupMarkersAndZoom();
             }
         }
@@ -217,7 +217,7 @@ public class MapsFragment extends Fragment {
         return changed;
     }
 
-    private void reSetupMarkers() {
+    private void removeMarkers() {
         List<Marker> markers = mMapboxMap.getMarkers();
         for (int i = 0; i < markers.size(); i++)
             mMapboxMap.removeMarker(markers.get(i));
