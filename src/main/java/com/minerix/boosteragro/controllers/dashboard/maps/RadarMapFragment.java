@@ -298,10 +298,10 @@ public class RadarMapFragment extends ViewPagerFragment {
                     int observedTilesCount = mRadarTilesData.getObservedTilesDates().size();
                     int projectedTilesCount = mRadarTilesData.getProjectedTilesDates().size();
                     if (observedTilesCount != 9 || projectedTilesCount != 18) {
-                        LinearLayout.LayoutParams observedTilesCountParams = new LinearLayout.LayoutParams(0, -1, observedTilesCount);
+                        LinearLayout.LayoutParams observedTilesCountParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, observedTilesCount);
                         mObservedLapseBar.setLayoutParams(observedTilesCountParams);
 
-                        LinearLayout.LayoutParams projectedTilesCountParams = new LinearLayout.LayoutParams(0, -1, projectedTilesCount);
+                        LinearLayout.LayoutParams projectedTilesCountParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, projectedTilesCount);
                         mProjectedLapseBar.setLayoutParams(projectedTilesCountParams);
                     }
 
