@@ -127,7 +127,7 @@ public class RadarMapFragment extends ViewPagerFragment {
     private ImageView mPlayerPlayPauseButton;
     private final View.OnClickListener mPlayerPlayPauseButtonOnClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View v) {
+        public void onClick(View view) {
             // Removing the pending callback as well as clearing the flag keeps a queued tick from
             // firing after the pause.
             if (mTilesAnimatorRun) {
