@@ -135,21 +135,21 @@ public class RainfallMapFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.rainfall_map_fragment, container, false);
+        View view = inflater.inflate(R.layout.rainfall_map_fragment, container, false);
 
-        mRainfallMapHeader = v.findViewById(R.id.RMF_header);
-        mRainfallMapTutorial = v.findViewById(R.id.RMF_press_rainfall_points_message);
-        mRainfallRefColors = v.findViewById(R.id.RMF_rainfall_ref_colors);
-        mUpdatingIndicator = v.findViewById(R.id.RMF_updating_indicator);
-        mUpdateMessage = v.findViewById(R.id.RMF_update_message);
-        mUpdateImage = v.findViewById(R.id.RMF_update_image);
-        mAdMobBannerContainer = v.findViewById(R.id.RMF_ad_mob_banner_container);
+        mRainfallMapHeader = view.findViewById(R.id.RMF_header);
+        mRainfallMapTutorial = view.findViewById(R.id.RMF_press_rainfall_points_message);
+        mRainfallRefColors = view.findViewById(R.id.RMF_rainfall_ref_colors);
+        mUpdatingIndicator = view.findViewById(R.id.RMF_updating_indicator);
+        mUpdateMessage = view.findViewById(R.id.RMF_update_message);
+        mUpdateImage = view.findViewById(R.id.RMF_update_image);
+        mAdMobBannerContainer = view.findViewById(R.id.RMF_ad_mob_banner_container);
 
         if(UserPlanManager.getInstance().mustShowRadarMap(mUserId, mContext)) {
             setScreenBlueColor();
         }
 
-        return v;
+        return view;
     }
 
     @Override
@@ -415,7 +415,7 @@ public class RainfallMapFragment extends Fragment {
 
     private View buildDailyRainfallText(String date_rainfall) {
         @SuppressWarnings("ConstantConditions")
-        View v = mLayoutInflater.inflate(R.layout.date_rainfall_item, null);
+        View dateRainfallItem = mLayoutInflater.inflate(R.layout.date_rainfall_item, null);
         // Format is "<millis>-<rainfall>"
         int index = date_rainfall.indexOf("-");
         // Split at the first hyphen, matching how buildRainfallFeature joins date and rainfall.
@@ -425,13 +425,13 @@ public class RainfallMapFragment extends Fragment {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(date);
 
-        ((TextView) v.findViewById(R.id.DRI_date)).
+        ((TextView) dateRainfallItem.findViewById(R.id.DRI_date)).
                 setText(mDateTimeManager.getDayOfTheWeek(cal.get(Calendar.DAY_OF_WEEK), mContext) + " " + cal.get(Calendar.DAY_OF_MONTH) + ":");
 
-        ((TextView) v.findViewById(R.id.DRI_rainfall)).
+        ((TextView) dateRainfallItem.findViewById(R.id.DRI_rainfall)).
                 setText(mUnitsConverter.deleteUselessDecimals(rainfall) + " " + getString(R.string.mm));
 
-        return v;
+        return dateRainfallItem;
     }
 
     /**
