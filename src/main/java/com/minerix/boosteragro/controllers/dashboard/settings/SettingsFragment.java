@@ -149,11 +149,11 @@ public class SettingsFragment extends Fragment
         });
     }
 
-    private void loadUserFromLocalStorage(String mUserId, String mTemperatureUnit, String mSpeedUnit)
+    private void loadUserFromLocalStorage(String userId, String temperatureUnit, String speedUnit)
     {
         // Units are stored as degree strings but shown as short labels. Any stored value other
         // than the Celsius degrees string is shown as Fahrenheit.
-        if(mTemperatureUnit.equals(getString(R.string.celsius_degrees)))
+        if(temperatureUnit.equals(getString(R.string.celsius_degrees)))
         {
             mTemperatureUnitSelector.setText(R.string.celsius);
         }
@@ -161,12 +161,12 @@ public class SettingsFragment extends Fragment
         {
             mTemperatureUnitSelector.setText(R.string.fahrenheit);
         }
-        mSpeedUnitSelector.setText(mSpeedUnit);
+        mSpeedUnitSelector.setText(speedUnit);
         try
         {
             // Null when nothing is cached for this id. The form then stays empty until the server
             // replies.
-            mUser = mLocalDataManager.getUser(mUserId);
+            mUser = mLocalDataManager.getUser(userId);
             if(mUser != null)
             {
                 loadUserSettingsInterface(this.mUser);
