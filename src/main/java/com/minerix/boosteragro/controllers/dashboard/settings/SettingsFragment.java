@@ -261,7 +261,7 @@ public class SettingsFragment extends Fragment
     private View.OnClickListener mSaveButtonListener = new View.OnClickListener()
     {
         @Override
-        public void onClick(View v)
+        public void onClick(View view)
         {
             // Units are written locally before the server call, so they persist even if the
             // profile update fails.
