@@ -310,8 +310,7 @@ public class FieldsListFragment extends ViewPagerFragment implements FieldsCards
         if (isAdded() && field != null) {
             mOptionPressed = true;
             BoosterAgro.getInstance().setField(field);
-            Intent mainShareFieldIntent = new Intent(mContext, FieldMembersActivity.class);
-            startActivity(mainShareFieldIntent);
+            startActivity(new Intent(mContext, FieldMembersActivity.class));
         }
     }
 
