@@ -2,7 +2,6 @@ package com.minerix.boosteragro.controllers.dashboard;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -673,8 +672,7 @@ public class DashboardActivity extends AppCompatActivity implements FieldsFragme
         mLocalDataManager.getImage(mLocalDataManager.getScreensSetupsDataFolderPath(), mMarketScreenSetup.getIconUrl(), new LocalDataManager.ImageLoaderListener() {
             @Override
             public void onSuccess(Bitmap bitmap) {
-                Resources resources = getResources();
-                BitmapDrawable icon = new BitmapDrawable(resources, bitmap);
+                BitmapDrawable icon = new BitmapDrawable(getResources(), bitmap);
 
                 // The item is gone when the fields reply removed the market while the icon loaded.
                 MenuItem marketItem = mBottomNavigationView.getMenu().findItem(R.id.market);
