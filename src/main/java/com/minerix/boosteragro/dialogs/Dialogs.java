@@ -61,7 +61,7 @@ public class Dialogs {
         builder.setView(view);
         builder.setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 listener.onButtonPressed();
                 dialog.cancel();
             }
@@ -169,7 +169,7 @@ public class Dialogs {
      * Does not switch threads: show() runs on the calling thread, so call this from the UI thread.
      * The listener is a no-op, so the button only closes the dialog.
      */
-    void showAcceptDialogOnUiThread(final String title, final String message, final String acceptButtonText, final Context context){
+    void showAcceptDialog(final String title, final String message, final String acceptButtonText, final Context context){
         getInstance().getSingleButtonTextDialog(title, message, acceptButtonText
                 , context, new Dialogs.SingleButtonDialogListener() {
                     @Override
@@ -186,8 +186,8 @@ public class Dialogs {
     public void showCustomCodeDialog(int code, String firstButtonText, String acceptButtonText, Context context){
         String title = WebServicesManager.getInstance().getTitle(context, code);
         String message = WebServicesManager.getInstance().getMessage(context, code);
-        if (code != 600){
-            showAcceptDialogOnUiThread(title, message, acceptButtonText, context);
+        if (code != WebServicesManager.OUTDATED_VERSION){
+            showAcceptDialog(title, message, acceptButtonText, context);
         }else {
             UpdateManager.getInstance().showUpdateAppDialog(title, message, firstButtonText,
                     context.getString(R.string.accept_lower_case), context);
