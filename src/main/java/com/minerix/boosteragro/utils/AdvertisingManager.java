@@ -98,7 +98,7 @@ public class AdvertisingManager {
             String randomImageUrl = imageUrls.get(new Random().nextInt(imageUrls.size()));
             mLocalDataManager.loadImage(mLocalDataManager.getAdvertisingDataPath(), randomImageUrl, adContainer, new LocalDataManager.ImageManagerListener() {
                 @Override
-                public void onSuccess(int targetId) {
+                public void onSuccess(int imagesQuantity) {
                     String redirectUrl = advertisement.getRedirectUrl();
                     // An empty redirect URL means the ad has no link, so no click listener is set.
                     // loadHeaderAdvertisement uses the same empty-string test to decide to open
@@ -150,7 +150,7 @@ public class AdvertisingManager {
                 /*
                 Create the dialog to show the image advertisement
                  */
-                LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // Inflated without a parent because the view becomes the dialog's content. A null
                 // inflater leaves dialogView null, and no dialog is built.
                 @SuppressLint("InflateParams") final View dialogView = (inflater != null) ? inflater.inflate(R.layout.advertisement_image, null) : null;
@@ -181,7 +181,7 @@ public class AdvertisingManager {
                                 dialog.show();
 
                                 //Track the advertisement
-                                String userId = mLocalDataManager.getUserDataParam("user_id", context);
+                                String userId = mLocalDataManager.getUserDataParam(LocalDataManager.USER_ID, context);
                                 // Each time the dialog opens, one record with the screen and the
                                 // current time is sent. A failed send is queued locally by
                                 // trackAdvertisement.
@@ -205,7 +205,7 @@ public class AdvertisingManager {
      * @param context The context calling the method
      */
     private void updateAdvertisementData(Advertisement localAdvertisement, Context context){
-        String userId = mLocalDataManager.getUserDataParam("user_id", context);
+        String userId = mLocalDataManager.getUserDataParam(LocalDataManager.USER_ID, context);
         // Local data is replaced only when the server copy's updatedAt differs from the local one.
         mWebServicesManager.getAdvertisement(localAdvertisement.getScreen(), userId, new GetAdvertisementService.GetAdvertisementServiceListener() {
             @Override
@@ -256,7 +256,7 @@ public class AdvertisingManager {
                 // with a local image. If no download succeeds, nothing is stored and the old local
                 // ad stays.
                 @Override
-                public void onSuccess(int targetId) {
+                public void onSuccess(int imagesQuantity) {
                     //Add the updated image url to the local advertisement image urls
                     localAdvertisement.addImageUrl(imageUrl);
 
@@ -310,7 +310,7 @@ public class AdvertisingManager {
         ArrayList<Tracking> advertisingPendingTrackings = mLocalDataManager.getAdvertisingPendingTrackings();
         // Nothing is sent when the queue is empty.
         if(advertisingPendingTrackings.size() > 0){
-            String userId = mLocalDataManager.getUserDataParam("user_id", context);
+            String userId = mLocalDataManager.getUserDataParam(LocalDataManager.USER_ID, context);
             mWebServicesManager.trackAdvertisements(advertisingPendingTrackings, userId, new TrackAdvertisementsService.TrackAdvertisementServiceListener() {
                 @Override
                 public void onSuccess() {
@@ -341,20 +341,20 @@ public class AdvertisingManager {
      */
     public void loadAdMobBanner(FrameLayout container, String bannerAdId, Context context){
         //Get the AdView
-        AdView mAdView = new AdView(context);
+        AdView adView = new AdView(context);
 
         //Set the attributes
-        mAdView.setAdUnitId(bannerAdId);
+        adView.setAdUnitId(bannerAdId);
         // The size must be set before loadAd. getAdSize casts context to Activity, so context must
         // be an Activity here.
-        mAdView.setAdSize(getAdSize(context));
+        adView.setAdSize(getAdSize(context));
 
         //Add the view to the container
-        container.addView(mAdView);
+        container.addView(adView);
 
         //Load the ad
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
     }
 
     /**
