@@ -6,6 +6,7 @@ import android.location.Location;
 import androidx.core.util.Pair;
 
 import com.minerix.boosteragro.R;
+import com.minerix.boosteragro.models.crop.Crop;
 import com.minerix.boosteragro.utils.UnitsConverter;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -58,17 +59,17 @@ public class PolygonBuilder {
 
     public void addVertex(LatLng vertex, int position){
          // The anchor centres the icon on the vertex.
-         Marker mMarker = mGoogleMap.addMarker(new MarkerOptions()
+         Marker marker = mGoogleMap.addMarker(new MarkerOptions()
                     .draggable(true)
                     .anchor(0.5f, 0.5f)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_action_circle_marker))
                     .position(vertex));
 
-        setVertex(mMarker, ADD, position);
+        setVertex(marker, ADD, position);
 
         // Logged after setVertex, so the default position in PolygonVertexAction already counts
         // the new marker.
-        mPolygonVertexActions.add(new PolygonVertexAction(ADD, mMarker.getPosition(), position));
+        mPolygonVertexActions.add(new PolygonVertexAction(ADD, marker.getPosition(), position));
     }
 
     public void moveVertex(Marker marker){
@@ -159,7 +160,7 @@ public class PolygonBuilder {
         double min = 0;
         // Reordering needs at least 3 markers and is skipped in "ADD" mode. Edge n joins marker n
         // to marker n+1, and the last edge wraps to marker 0.
-        if(!mOperation.equals("ADD") && mPolygonMarkers.size() > 2) {
+        if(!mOperation.equals(Crop.ADD) && mPolygonMarkers.size() > 2) {
             mDistancesFromMidPointsOfPolygonEdges.clear();
             for (int n = 0; n < mPolygonMarkers.size(); n++) {
                 ArrayList<LatLng> polygonEdgeMarkers = new ArrayList<>();
@@ -172,14 +173,14 @@ public class PolygonBuilder {
                 }
                 // Plain average of the two endpoints' latitude and longitude.
                 LatLng midPointOfEdges = computeCentroid(polygonEdgeMarkers);
-                Location loc1 = new Location("");
-                loc1.setLatitude(marker.getPosition().latitude);
-                loc1.setLongitude(marker.getPosition().longitude);
-                Location loc2 = new Location("");
-                loc2.setLatitude(midPointOfEdges.latitude);
-                loc2.setLongitude(midPointOfEdges.longitude);
+                Location markerLocation = new Location("");
+                markerLocation.setLatitude(marker.getPosition().latitude);
+                markerLocation.setLongitude(marker.getPosition().longitude);
+                Location midPointLocation = new Location("");
+                midPointLocation.setLatitude(midPointOfEdges.latitude);
+                midPointLocation.setLongitude(midPointOfEdges.longitude);
                 // Distance in meters from Location.distanceTo.
-                double distanceInMeters = loc1.distanceTo(loc2);
+                double distanceInMeters = markerLocation.distanceTo(midPointLocation);
                 mDistancesFromMidPointsOfPolygonEdges.add(distanceInMeters);
                 if (n == 0) {
                     min = distanceInMeters;
@@ -201,7 +202,7 @@ public class PolygonBuilder {
         }
         if(action == ADD){
             // In "ADD" mode a given position inserts at that index, and -1 appends.
-            if(mOperation.equals("ADD") && position != -1){
+            if(mOperation.equals(Crop.ADD) && position != -1){
                 mPolygonMarkers.add(position, marker);
             }else{
                 mPolygonMarkers.add(marker);
@@ -218,14 +219,14 @@ public class PolygonBuilder {
      * Rotates in place to the right, one step at a time, and returns the same list. For example,
      * [a,b,c] rotated by 1 becomes [c,a,b].
      */
-    private static <T> ArrayList<T> rotate(ArrayList<T> likeThis, int positions) {
+    private static <T> ArrayList<T> rotate(ArrayList<T> list, int positions) {
 
-        if (likeThis.size() == 0) { return likeThis;  }
+        if (list.size() == 0) { return list;  }
 
         for (int i=0; i<positions; i++){
-            likeThis.add(0, likeThis.remove(likeThis.size()-1));
+            list.add(0, list.remove(list.size()-1));
         }
-        return likeThis;
+        return list;
     }
 
     /**
@@ -341,7 +342,7 @@ public class PolygonBuilder {
             // Defaults to the current last index. A given position is kept only in "ADD" mode.
             mPosition = mPolygonMarkers.size()-1; //Last by default
             if(position != -1) {
-                if(mOperation.equals("ADD")) {
+                if(mOperation.equals(Crop.ADD)) {
                     mPosition = position;
                 }
             }
