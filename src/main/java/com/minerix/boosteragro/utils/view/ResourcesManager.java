@@ -26,8 +26,8 @@ public class ResourcesManager {
      * windy, and 33–44 to clear or night variants. Codes 9, 10, 27 and 28, and anything outside
      * 1–44, fall through to the default.
      */
-    public void setDescriptiveImage(int img, ImageView imageView){
-        switch (img){
+    public void setDescriptiveImage(int iconCode, ImageView imageView){
+        switch (iconCode){
             case 1:
                 imageView.setImageResource(R.drawable.ic_action_sunny);
                 break;
@@ -161,9 +161,9 @@ public class ResourcesManager {
      * sorghum; 51, 87 and 88 share millet; 64, 65, 80–83, 85 and 86 share pastures_simple; 60–62
      * share poroto_alubia; 11 and 92 share agropiro.
      */
-    public int getCropIcon(int icon) {
+    public int getCropIcon(int cropNameId) {
         int resource;
-        switch (icon) {
+        switch (cropNameId) {
             case 1:
                 resource = R.drawable.ic_action_soybean;
                 break;
