@@ -38,11 +38,11 @@ public class ContactCarrier {
 
     /**
      * This function calls WhatsApp, with a basic representation.
-     * @param mActivity Activity calling WhatsApp
+     * @param context Activity calling WhatsApp
      * @param phoneNumber String representation of the target number
      * @param message String representation of the basic message to send.
      */
-    public void sendWhatsApp (Context mActivity, String phoneNumber, String message) {
+    public void sendWhatsApp (Context context, String phoneNumber, String message) {
         try {
             // Phone and text are appended as given, so the caller must pass them ready for use in
             // a URL.
@@ -52,7 +52,7 @@ public class ContactCarrier {
 
             // ACTION_VIEW lets the system pick an app that handles the link.
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(base + ph + msg));
-            mActivity.startActivity(intent);
+            context.startActivity(intent);
         }catch (Exception e){
             // Any failure to start the activity, such as no app handling the link, is printed and
             // swallowed.
@@ -63,39 +63,39 @@ public class ContactCarrier {
     /**
      * This pointer-function is used to manage any calling techs in this project.
      *
-     * This function will create a Intent with the URI to the number specified in {@code id}.
-     * Then, we do a new task setup - As a basic rule of thumb - in case that {@code c}, the context
+     * This function will create a Intent with the URI to the number specified in {@code phoneNumberId}.
+     * Then, we do a new task setup - As a basic rule of thumb - in case that {@code context}, the context
      * calling the function, is outside any activity's context.
      *
-     * @param c This is the activity calling the dialer.
-     * @param id This is a pointer to the string resource of the number to be attached to the uri
+     * @param context This is the activity calling the dialer.
+     * @param phoneNumberId This is a pointer to the string resource of the number to be attached to the uri
      *           of the intent.
      */
-    public void call(Context c, int id) {
+    public void call(Context context, int phoneNumberId) {
         // ACTION_DIAL only opens the dialer with the number filled in, so no call permission is
         // needed.
-        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + c.getResources().getString(id)));
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + context.getResources().getString(phoneNumberId)));
         // NEW_TASK lets a context that is not an Activity start the dialer.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        c.startActivity(intent);
+        context.startActivity(intent);
     }
 
     /**
      * A generic method used to simplify mailing throughout Boostersafe. Paramethers go as follows.
-     * @param c This is the activity calling the mailing, to be attached to the intent's context.
-     * @param id string resource for the title of the mailing dialog.
+     * @param context This is the activity calling the mailing, to be attached to the intent's context.
+     * @param titleId string resource for the title of the mailing dialog.
      * @param mailID string resource for the id of the target destiny.
      * @param subject string resource for the subject of the mail.
      * @param content string resource for the content of the mail.
      */
-    public void sendEmail(Context c, int id, int mailID, int subject, int content) {
+    public void sendEmail(Context context, int titleId, int mailID, int subject, int content) {
         // SENDTO with a mailto URI limits the choice to email apps.
-        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + c.getResources().getString(mailID)));
-        intent.putExtra(Intent.EXTRA_SUBJECT, c.getResources().getString(subject));
-        intent.putExtra(Intent.EXTRA_TEXT, c.getResources().getString(content));
-        Intent chooser = Intent.createChooser(intent, c.getResources().getString(id));
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + context.getResources().getString(mailID)));
+        intent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(subject));
+        intent.putExtra(Intent.EXTRA_TEXT, context.getResources().getString(content));
+        Intent chooser = Intent.createChooser(intent, context.getResources().getString(titleId));
         // The flag goes on the chooser because the chooser is the intent that gets started.
         chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        c.startActivity(chooser);
+        context.startActivity(chooser);
     }
 }
