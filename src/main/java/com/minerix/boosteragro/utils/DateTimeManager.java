@@ -173,21 +173,20 @@ public class DateTimeManager {
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        String monthDate = getMonthShortName(month, context) + " " + day;
-        return monthDate;
+        return getMonthShortName(month, context) + " " + day;
     }
 
     /***
      * Get the updated at format string message
-     * @param timeAgo The updated at time in milliseconds
+     * @param updatedAt The updated at time in milliseconds
      * @param context The context calling the method
      * @return The updated at format string message
      */
-    public String getUpdatedAtMessage(long timeAgo, Context context){
+    public String getUpdatedAtMessage(long updatedAt, Context context){
         long currentTimeInMillis = System.currentTimeMillis();
         // A timestamp in the future gives a negative difference, which shows the "right now"
         // message.
-        long milliSeconds = currentTimeInMillis - timeAgo;
+        long milliSeconds = currentTimeInMillis - updatedAt;
         long timeDiff = milliSeconds / 1000;
         if(timeDiff < 60){
             //Right now message
