@@ -117,8 +117,6 @@ public class UnitsConverter {
         float density = context.getResources().getDisplayMetrics().density;
         // Truncates toward zero. For example, 10 dp at density 2.625 gives 26.25, which becomes 26
         // px.
-        int pxSize = Float.valueOf(dpSize * density).intValue();
-
-        return pxSize;
+        return Float.valueOf(dpSize * density).intValue();
     }
 }
