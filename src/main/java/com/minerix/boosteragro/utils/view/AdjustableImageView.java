@@ -46,8 +46,8 @@ public class AdjustableImageView extends AppCompatImageView {
             return;
         }
         if (mAdjustViewBounds) {
-            int bw = drawable.getIntrinsicWidth();
-            int bh = drawable.getIntrinsicHeight();
+            int drawableWidth = drawable.getIntrinsicWidth();
+            int drawableHeight = drawable.getIntrinsicHeight();
             int maxHeight = MeasureSpec.getSize(heightMeasureSpec);
             int maxWidth = MeasureSpec.getSize(widthMeasureSpec);
             int heightMode = MeasureSpec.getMode(heightMeasureSpec);
@@ -56,7 +56,7 @@ public class AdjustableImageView extends AppCompatImageView {
             if (heightMode == MeasureSpec.EXACTLY && widthMode != MeasureSpec.EXACTLY) {
                 // Integer math keeps the drawable's ratio. A 200x100 drawable with an exact height
                 // of 300 gives a width of 600.
-                width = bw * maxHeight / bh;
+                width = drawableWidth * maxHeight / drawableHeight;
                 height = maxHeight;
                 // A scrolling parent keeps the full computed size. Elsewhere both sides are
                 // clamped to the sizes in the measure specs.
@@ -68,7 +68,7 @@ public class AdjustableImageView extends AppCompatImageView {
             } else if (widthMode == MeasureSpec.EXACTLY && heightMode != MeasureSpec.EXACTLY) {
                 width = maxWidth;
                 // A 200x100 drawable with an exact width of 400 gives a height of 200.
-                height = bh * width / bw;
+                height = drawableHeight * width / drawableWidth;
                 if (isInScrollingContainer()) {
                     setMeasuredDimension(width, height);
                 } else {

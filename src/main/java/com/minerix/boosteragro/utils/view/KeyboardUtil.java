@@ -13,13 +13,13 @@ public class KeyboardUtil {
     public static void hideKeyboard(AppCompatActivity activity){
         InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        View v = activity.getCurrentFocus();
+        View view = activity.getCurrentFocus();
         // With no focused view, the window's decor view supplies the window token so the hide
         // call still runs.
-        if (v == null)
-            v = activity.getWindow().getDecorView();
+        if (view == null)
+            view = activity.getWindow().getDecorView();
 
-        inputManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
+        inputManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
     }
 
     public static void showKeyboard(AppCompatActivity activity){
