@@ -162,13 +162,13 @@ public class LocalDataManager {
             File file = new File(userFolder, USER_FILE);
             file.getParentFile().mkdirs();
             file.createNewFile();
-            String string = user.getJson().toString();
+            String json = user.getJson().toString();
             // The stream, which truncates the file, opens only after this check, so when it fails
             // the stored user stays as it was.
-            if (isMemoryAvailable(file, string)) {
+            if (isMemoryAvailable(file, json)) {
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
-                outputStreamWriter.write(string);
+                outputStreamWriter.write(json);
                 outputStreamWriter.close();
             }
         } catch (Exception e) {
@@ -221,13 +221,13 @@ public class LocalDataManager {
             }
             File fieldsFile = new File(userFolder, FIELDS_FILE);
             fieldsFile.createNewFile();
-            String string = getJsonArrayFromFields(fields).toString();
+            String json = getJsonArrayFromFields(fields).toString();
             // Same rule as storeUser: if space is short, fields.txt keeps the fields stored
             // before.
-            if (isMemoryAvailable(fieldsFile, string)) {
+            if (isMemoryAvailable(fieldsFile, json)) {
                 FileOutputStream fileOutputStream = new FileOutputStream(fieldsFile);
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
-                outputStreamWriter.write(string);
+                outputStreamWriter.write(json);
                 outputStreamWriter.close();
             }
         } catch (Exception e) {
@@ -347,11 +347,11 @@ public class LocalDataManager {
             }
             File file = new File(fieldFolder, CURRENT_WEATHER_FILE);
             file.createNewFile();
-            String string = currentWeather.getJson().toString();
-            if (isMemoryAvailable(file, string)) {
+            String json = currentWeather.getJson().toString();
+            if (isMemoryAvailable(file, json)) {
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
-                outputStreamWriter.write(string);
+                outputStreamWriter.write(json);
                 outputStreamWriter.close();
             }
         } catch (Exception e) {
@@ -401,11 +401,11 @@ public class LocalDataManager {
             }
             File file = new File(fieldFolder, GROUPED_EXTENDED_WEATHER_FILE);
             file.createNewFile();
-            String string = groupedExtendedWeather.getJson().toString();
-            if (isMemoryAvailable(file, string)) {
+            String json = groupedExtendedWeather.getJson().toString();
+            if (isMemoryAvailable(file, json)) {
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
-                outputStreamWriter.write(string);
+                outputStreamWriter.write(json);
                 outputStreamWriter.close();
             }
         } catch (Exception e) {
@@ -460,11 +460,11 @@ public class LocalDataManager {
             file.createNewFile();
             JSONArray jsonArray = new JSONArray();
             for (EventsRecord r : events) jsonArray.put(r.getJson());
-            String string = jsonArray.toString();
-            if (isMemoryAvailable(file, string)) {
+            String json = jsonArray.toString();
+            if (isMemoryAvailable(file, json)) {
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
-                outputStreamWriter.write(string);
+                outputStreamWriter.write(json);
                 outputStreamWriter.close();
             }
         } catch (Exception e) {
@@ -523,11 +523,11 @@ public class LocalDataManager {
             file.createNewFile();
             JSONArray jsonArray = new JSONArray();
             for (Crop crop : crops) jsonArray.put(crop.getJson());
-            String string = jsonArray.toString();
-            if (isMemoryAvailable(file, string)) {
+            String json = jsonArray.toString();
+            if (isMemoryAvailable(file, json)) {
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
-                outputStreamWriter.write(string);
+                outputStreamWriter.write(json);
                 outputStreamWriter.close();
             }
         } catch (Exception e) {
@@ -645,11 +645,11 @@ public class LocalDataManager {
             urlsFile.createNewFile();
             JSONArray jsonArray = new JSONArray();
             for (GreenIndexImage image : images) jsonArray.put(image.getJson());
-            String string = jsonArray.toString();
-            if (isMemoryAvailable(urlsFile, string)) {
+            String json = jsonArray.toString();
+            if (isMemoryAvailable(urlsFile, json)) {
                 FileOutputStream fileOutputStream = new FileOutputStream(urlsFile);
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
-                outputStreamWriter.write(string);
+                outputStreamWriter.write(json);
                 outputStreamWriter.close();
             }
         } catch (Exception e) {
@@ -901,8 +901,7 @@ public class LocalDataManager {
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
             JSONArray jsonArray = new JSONArray();
             for (CropName c : names) jsonArray.put(c.getJson());
-            String string = jsonArray.toString();
-            outputStreamWriter.write(string);
+            outputStreamWriter.write(jsonArray.toString());
             outputStreamWriter.close();
         } catch (Exception e) {
             Log.i(INPUT_OUTPUT_EXCEPTION, e.toString());
@@ -949,8 +948,7 @@ public class LocalDataManager {
             file.createNewFile();
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
-            String string = rainfallMapData.getJson().toString();
-            outputStreamWriter.write(string);
+            outputStreamWriter.write(rainfallMapData.getJson().toString());
             outputStreamWriter.close();
         } catch (Exception e) {
             Log.i(INPUT_OUTPUT_EXCEPTION, e.toString());
@@ -991,8 +989,7 @@ public class LocalDataManager {
             file.createNewFile();
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
-            String string = radarTilesData.getJson().toString();
-            outputStreamWriter.write(string);
+            outputStreamWriter.write(radarTilesData.getJson().toString());
             outputStreamWriter.close();
         } catch (Exception e) {
             Log.i(INPUT_OUTPUT_EXCEPTION, e.toString());
@@ -1012,9 +1009,8 @@ public class LocalDataManager {
                 stringBuilder.append(receiveString);
             }
             inputStreamReader.close();
-            JSONObject jsonObject = new JSONObject(stringBuilder.toString());
 
-            return new RadarTilesData(jsonObject);
+            return new RadarTilesData(new JSONObject(stringBuilder.toString()));
         } catch (Exception e) {
             Log.i(INPUT_OUTPUT_EXCEPTION, e.toString());
             // Null when the radar file is new, empty or unparsable.
@@ -1300,11 +1296,11 @@ public class LocalDataManager {
     }
 
     // Estimates the written size (two bytes per char plus a small overhead) and keeps a 1 MB margin.
-    private boolean isMemoryAvailable(File file, String string) {
+    private boolean isMemoryAvailable(File file, String content) {
         long freeBytes = file.getFreeSpace();
         // Worked example: a 1,000-char string gives 16 × 1000 + 80 = 16,080 bits, which is 2,010
         // bytes. The check then needs more than 1,002,010 free bytes.
-        long dataSizeInBits = 16 * string.length() + 10 * 8;
+        long dataSizeInBits = 16 * content.length() + 10 * 8;
         long dataSizeInBytes = dataSizeInBits / 8;
         // The comparison is strict, so free space exactly equal to the estimate plus the margin
         // counts as not enough.
