@@ -121,11 +121,11 @@ public class BoosterAgro extends MultiDexApplication {
         return mCrop;
     }
 
-    public void setCrop(Crop mCrop) {
-        this.mCrop = mCrop;
+    public void setCrop(Crop crop) {
+        this.mCrop = crop;
         try {
             LocalDataManager.getInstance().storeUserDataParam("crop",
-                    mCrop == null ? null : mCrop.getJson().toString(), getApplicationContext());
+                    crop == null ? null : crop.getJson().toString(), getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
