@@ -104,7 +104,7 @@ public class FieldMember implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // FieldMember(Parcel) must read in exactly this order. A change here needs the same change
         // there.
         parcel.writeString(mFirstName);

@@ -101,7 +101,7 @@ public class FieldMemberRequest implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // FieldMemberRequest(Parcel) reads these in the same order. Keep both in step.
         parcel.writeString(mUserId);
         parcel.writeString(mFieldId);

@@ -83,7 +83,7 @@ public class NewSharedField implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The order must match NewSharedField(Parcel), which reads the same six values in
         // sequence.
         parcel.writeString(mUserId);

@@ -67,7 +67,7 @@ public class ShareFieldReceiver implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // ShareFieldReceiver(Parcel) reads email, then permissions. Keep the same order.
         parcel.writeString(mEmail);
         parcel.writeInt(mPermissions);

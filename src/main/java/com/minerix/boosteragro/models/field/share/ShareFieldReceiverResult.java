@@ -79,7 +79,7 @@ public class ShareFieldReceiverResult implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The write order must match ShareFieldReceiverResult(Parcel): string, int, string.
         // Swapping two writes would misread the parcel.
         parcel.writeString(mEmail);
