@@ -10,11 +10,8 @@ public class Tracking {
     private final String mScreen;
     private final long mDate;
 
-    /**
-     * The parameter shadows the field, so the assignment needs "this.".
-     */
-    public Tracking(String mScreen, long date) {
-        this.mScreen = mScreen;
+    public Tracking(String screen, long date) {
+        this.mScreen = screen;
         this.mDate = date;
     }
 
