@@ -28,32 +28,32 @@ public class RadarTilesData {
      */
     public RadarTilesData(JSONObject json) throws JSONException {
         this.mObservedTilesDates = new ArrayList<>();
-        JSONArray currentTilessJson = json.getJSONArray(CURRENT_TILES_DATES);
-        for (int i = 0; i < currentTilessJson.length(); i++) {
-            mObservedTilesDates.add(currentTilessJson.getString(i));
+        JSONArray currentTilesJson = json.getJSONArray(CURRENT_TILES_DATES);
+        for (int i = 0; i < currentTilesJson.length(); i++) {
+            mObservedTilesDates.add(currentTilesJson.getString(i));
         }
         this.mProjectedTilesStartDate = json.getString(FORECAST_TILES_START_DATE);
         this.mProjectedTilesDates = new ArrayList<>();
-        JSONArray forecastTilessJson = json.getJSONArray(FORECAST_TILES_DATES);
-        for (int i = 0; i < forecastTilessJson.length(); i++) {
-            mProjectedTilesDates.add(forecastTilessJson.getString(i));
+        JSONArray forecastTilesJson = json.getJSONArray(FORECAST_TILES_DATES);
+        for (int i = 0; i < forecastTilesJson.length(); i++) {
+            mProjectedTilesDates.add(forecastTilesJson.getString(i));
         }
         this.mUpdatedAt = json.getLong(UPDATED_AT);
     }
 
     public JSONObject getJson() throws JSONException {
         JSONObject json = new JSONObject();
-        JSONArray currentTilessJson = new JSONArray();
+        JSONArray currentTilesJson = new JSONArray();
         for (int i = 0; i < this.mObservedTilesDates.size(); i++) {
-            currentTilessJson.put(this.mObservedTilesDates.get(i));
+            currentTilesJson.put(this.mObservedTilesDates.get(i));
         }
-        json.put(CURRENT_TILES_DATES, currentTilessJson);
+        json.put(CURRENT_TILES_DATES, currentTilesJson);
         json.put(FORECAST_TILES_START_DATE, mProjectedTilesStartDate);
-        JSONArray forecastTilessJson = new JSONArray();
+        JSONArray forecastTilesJson = new JSONArray();
         for (int i = 0; i < this.mProjectedTilesDates.size(); i++) {
-            forecastTilessJson.put(this.mProjectedTilesDates.get(i));
+            forecastTilesJson.put(this.mProjectedTilesDates.get(i));
         }
-        json.put(FORECAST_TILES_DATES, forecastTilessJson);
+        json.put(FORECAST_TILES_DATES, forecastTilesJson);
         json.put(UPDATED_AT, mUpdatedAt);
         return json;
     }
