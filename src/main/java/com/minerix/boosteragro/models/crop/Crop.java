@@ -101,8 +101,8 @@ public class Crop {
     /**
      * Null is accepted here, but getJson would then drop "planting_date".
      */
-    public void setPlantingDate(Long mPlantingDate) {
-        this.mPlantingDate = mPlantingDate;
+    public void setPlantingDate(Long plantingDate) {
+        this.mPlantingDate = plantingDate;
     }
 
     public Long getHarvestDate() {
@@ -112,8 +112,8 @@ public class Crop {
     /**
      * Null is accepted here, but getJson would then drop "harvest_date".
      */
-    public void setHarvestDate(Long mHarvestDate) {
-        this.mHarvestDate = mHarvestDate;
+    public void setHarvestDate(Long harvestDate) {
+        this.mHarvestDate = harvestDate;
     }
 
     public Double getYields() {
@@ -128,8 +128,8 @@ public class Crop {
         return mLot;
     }
 
-    public void setLot(Lot mLot) {
-        this.mLot = mLot;
+    public void setLot(Lot lot) {
+        this.mLot = lot;
     }
 
     /**

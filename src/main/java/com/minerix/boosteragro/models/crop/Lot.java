@@ -78,16 +78,16 @@ public class Lot {
         return mName;
     }
 
-    public void setName(String mName) {
-        this.mName = mName;
+    public void setName(String name) {
+        this.mName = name;
     }
 
     public Double getArea() {
         return mArea;
     }
 
-    public void setArea(Double mArea) {
-        this.mArea = mArea;
+    public void setArea(Double area) {
+        this.mArea = area;
     }
 
     public String getPreviewUrl() {
@@ -101,7 +101,7 @@ public class Lot {
         return mPolygon;
     }
 
-    public void setPolygon(ArrayList<LatLng> mPolygon) {
-        this.mPolygon = mPolygon;
+    public void setPolygon(ArrayList<LatLng> polygon) {
+        this.mPolygon = polygon;
     }
 }

@@ -65,96 +65,96 @@ public class CurrentWeather implements Parcelable {
         return mUpdatedAt;
     }
 
-    public void setUpdatedAt(long mUpdatedAt) {
-        this.mUpdatedAt = mUpdatedAt;
+    public void setUpdatedAt(long updatedAt) {
+        this.mUpdatedAt = updatedAt;
     }
 
     public int getTemperature() {
         return mTemperature;
     }
 
-    public void setTemperature(int mTemperature) {
-        this.mTemperature = mTemperature;
+    public void setTemperature(int temperature) {
+        this.mTemperature = temperature;
     }
 
     public String getWorkability() {
         return mWorkability;
     }
 
-    public void setWorkability(String mWorkability) {
-        this.mWorkability = mWorkability;
+    public void setWorkability(String workability) {
+        this.mWorkability = workability;
     }
 
     public double getRainfall() {
         return mRainfall;
     }
 
-    public void setRainfall(double mRainfall) {
-        this.mRainfall = mRainfall;
+    public void setRainfall(double rainfall) {
+        this.mRainfall = rainfall;
     }
 
     public int getWindSpeed() {
         return mWindSpeed;
     }
 
-    public void setWindSpeed(int mWindSpeed) {
-        this.mWindSpeed = mWindSpeed;
+    public void setWindSpeed(int windSpeed) {
+        this.mWindSpeed = windSpeed;
     }
 
     public int getWindDirectionDegree() {
         return mWindDirectionDegree;
     }
 
-    public void setWindDirectionDegree(int mWindDirectionDegree) {
-        this.mWindDirectionDegree = mWindDirectionDegree;
+    public void setWindDirectionDegree(int windDirectionDegree) {
+        this.mWindDirectionDegree = windDirectionDegree;
     }
 
     public String getWindDirectionPoint() {
         return mWindDirectionPoint;
     }
 
-    public void setWindDirectionPoint(String mWindDirectionPoint) {
-        this.mWindDirectionPoint = mWindDirectionPoint;
+    public void setWindDirectionPoint(String windDirectionPoint) {
+        this.mWindDirectionPoint = windDirectionPoint;
     }
 
     public int getHumidity() {
         return mHumidity;
     }
 
-    public void setHumidity(int mHumidity) {
-        this.mHumidity = mHumidity;
+    public void setHumidity(int humidity) {
+        this.mHumidity = humidity;
     }
 
     public int getPressure() {
         return mPressure;
     }
 
-    public void setPressure(int mPressure) {
-        this.mPressure = mPressure;
+    public void setPressure(int pressure) {
+        this.mPressure = pressure;
     }
 
     public int getDewPoint() {
         return mDewPoint;
     }
 
-    public void setDewPoint(int mDewPoint) {
-        this.mDewPoint = mDewPoint;
+    public void setDewPoint(int dewPoint) {
+        this.mDewPoint = dewPoint;
     }
 
     public int getWindGust() {
         return mWindGust;
     }
 
-    public void setWindGust(int mWindGust) {
-        this.mWindGust = mWindGust;
+    public void setWindGust(int windGust) {
+        this.mWindGust = windGust;
     }
 
     public int getIconCode() {
         return mIconCode;
     }
 
-    public void setIconCode(int mIconCode) {
-        this.mIconCode = mIconCode;
+    public void setIconCode(int iconCode) {
+        this.mIconCode = iconCode;
     }
 
     /* Parcelable part */

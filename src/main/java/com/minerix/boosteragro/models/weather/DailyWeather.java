@@ -65,7 +65,7 @@ public class DailyWeather {
         return mRainfall;
     }
 
-    public void setRainfall(Double mRainfall) {
-        this.mRainfall = mRainfall;
+    public void setRainfall(Double rainfall) {
+        this.mRainfall = rainfall;
     }
 }
