@@ -90,21 +90,21 @@ public class WebServicesManager {
     public static final int socketTimeout = 25 * 1000;
 
     //Gets user.
-    public void getUser(String userToken, GetUserService.GetUserServiceListener getUserServiceListener) {
+    public void getUser(String userId, GetUserService.GetUserServiceListener getUserServiceListener) {
         // Each call builds a fresh service object and runs it, so no request object is ever
         // reused. These methods return nothing, and results reach the caller only through the
         // listener.
-        new GetUserService(userToken, getUserServiceListener).execute();
+        new GetUserService(userId, getUserServiceListener).execute();
     }
 
     //Register user
-    public void registerUser(String username, String password, String name, String lastName, String email, RegisterUserService.RegisterUserServiceListener registUserServiceListener) {
-        new RegisterUserService(username, password, name, lastName, email, registUserServiceListener).execute();
+    public void registerUser(String firstName, String lastName, String email, String phoneNumber, String password, RegisterUserService.RegisterUserServiceListener registerUserServiceListener) {
+        new RegisterUserService(firstName, lastName, email, phoneNumber, password, registerUserServiceListener).execute();
     }
 
     //Login user.
-    public void loginUser(String userName, String password, LoginUserService.LoginUserServiceListener loginUserServiceListener) {
-        new LoginUserService(userName, password, loginUserServiceListener).execute();
+    public void loginUser(String email, String password, LoginUserService.LoginUserServiceListener loginUserServiceListener) {
+        new LoginUserService(email, password, loginUserServiceListener).execute();
     }
 
     //Updates user information.
@@ -113,13 +113,13 @@ public class WebServicesManager {
     }
 
     //Get list of user fields
-    public void getFields(String token, GetFieldsService.GetFieldsServiceListener getFieldsServiceListener) {
-        new GetFieldsService(token, getFieldsServiceListener).execute();
+    public void getFields(String userId, GetFieldsService.GetFieldsServiceListener getFieldsServiceListener) {
+        new GetFieldsService(userId, getFieldsServiceListener).execute();
     }
 
     //Add new field
-    public void addField(String token, Field field, AddFieldService.AddFieldServiceListener addFieldServiceListener) {
-        new AddFieldService(token, field, addFieldServiceListener).execute();
+    public void addField(String userId, Field field, AddFieldService.AddFieldServiceListener addFieldServiceListener) {
+        new AddFieldService(userId, field, addFieldServiceListener).execute();
     }
 
     //Update a user field
@@ -128,40 +128,40 @@ public class WebServicesManager {
     }
 
     //Delete a user field
-    public void deleteField(String token, String fieldId, DeleteFieldService.DeleteFieldServiceListener deleteFieldServiceListener) {
-        new DeleteFieldService(token, fieldId, deleteFieldServiceListener).execute();
+    public void deleteField(String userId, String fieldId, DeleteFieldService.DeleteFieldServiceListener deleteFieldServiceListener) {
+        new DeleteFieldService(userId, fieldId, deleteFieldServiceListener).execute();
     }
 
-    public void getCurrentWeathers(String token, ArrayList<Field> fields, GetCurrentWeathersService.GetCurrentWeathersServiceListener getCurrentWeathersServiceListener) {
-        new GetCurrentWeathersService(token, fields, getCurrentWeathersServiceListener).execute();
+    public void getCurrentWeathers(String userId, ArrayList<Field> fields, GetCurrentWeathersService.GetCurrentWeathersServiceListener getCurrentWeathersServiceListener) {
+        new GetCurrentWeathersService(userId, fields, getCurrentWeathersServiceListener).execute();
     }
 
     /**
-     * latitude, longitude and days are passed through unchecked. Any range rules belong to the
+     * latitude, longitude and gmtOffset are passed through unchecked. Any range rules belong to the
      * service or the server.
      */
-    public void getGroupedExtendedWeather(String token, double latitude, double longitude, int days, GetGroupedExtendedWeatherService.GetGroupedExtendedWeatherServiceListener getGroupedExtendedWeatherServiceListener) {
-        new GetGroupedExtendedWeatherService(token, latitude, longitude, days, getGroupedExtendedWeatherServiceListener).execute();
+    public void getGroupedExtendedWeather(String userId, double latitude, double longitude, int gmtOffset, GetGroupedExtendedWeatherService.GetGroupedExtendedWeatherServiceListener getGroupedExtendedWeatherServiceListener) {
+        new GetGroupedExtendedWeatherService(userId, latitude, longitude, gmtOffset, getGroupedExtendedWeatherServiceListener).execute();
     }
 
-    public void getEventsRecords(String token, GetEventsRecordsService.GetRainfallRecordsServiceListener getEventsRecordsServiceListener) {
-        new GetEventsRecordsService(token, getEventsRecordsServiceListener).execute();
+    public void getEventsRecords(String fieldId, GetEventsRecordsService.GetRainfallRecordsServiceListener getEventsRecordsServiceListener) {
+        new GetEventsRecordsService(fieldId, getEventsRecordsServiceListener).execute();
     }
 
-    public void registerEventsRecords(String token, ArrayList<EventsRecord> eventsRecordRequest, RegisterEventsRecordsService.RegisterEventsRecordsServiceListener registerEventsRecordsServiceListener) {
-        new RegisterEventsRecordsService(token, eventsRecordRequest, registerEventsRecordsServiceListener).execute();
+    public void registerEventsRecords(String fieldId, ArrayList<EventsRecord> eventsRecords, RegisterEventsRecordsService.RegisterEventsRecordsServiceListener registerEventsRecordsServiceListener) {
+        new RegisterEventsRecordsService(fieldId, eventsRecords, registerEventsRecordsServiceListener).execute();
     }
 
-    public void getFieldMembers(String token, GetFieldMembersService.GetFieldMembersServiceListener getFieldMembersServiceListener) {
-        new GetFieldMembersService(token, getFieldMembersServiceListener).execute();
+    public void getFieldMembers(String fieldId, GetFieldMembersService.GetFieldMembersServiceListener getFieldMembersServiceListener) {
+        new GetFieldMembersService(fieldId, getFieldMembersServiceListener).execute();
     }
 
-    public void shareField(String token, String fieldId, ArrayList<ShareFieldReceiver> receivers, ShareFieldService.ShareFieldListener shareFieldListener) {
-        new ShareFieldService(token, fieldId, receivers, shareFieldListener).execute();
+    public void shareField(String userId, String fieldId, ArrayList<ShareFieldReceiver> receivers, ShareFieldService.ShareFieldListener shareFieldListener) {
+        new ShareFieldService(userId, fieldId, receivers, shareFieldListener).execute();
     }
 
-    public void confirmFieldMembership(String token, String fieldId, ConfirmFieldMembershipService.ConfirmFieldMembershipServiceListener mConfirmFieldMembershipServiceListener) {
-        new ConfirmFieldMembershipService(token, fieldId, mConfirmFieldMembershipServiceListener).execute();
+    public void confirmFieldMembership(String userId, String fieldId, ConfirmFieldMembershipService.ConfirmFieldMembershipServiceListener confirmFieldMembershipServiceListener) {
+        new ConfirmFieldMembershipService(userId, fieldId, confirmFieldMembershipServiceListener).execute();
     }
 
     public void updateFieldMember(FieldMemberRequest fieldMemberRequest, UpdateFieldMemberService.UpdateFieldMemberServiceListener updateFieldMemberServiceListener) {
@@ -173,62 +173,62 @@ public class WebServicesManager {
     }
 
     /**
-     * cropOperation is a plain int code and date is a long, both forwarded unchanged. oldCrop goes
-     * to the service alongside the Lot it applies to.
+     * nameId is a plain int code and plantingDate is a long, both forwarded unchanged. operation
+     * goes to the service alongside the Lot it applies to.
      */
-    public void executeCropOperation(String token, int cropOperation, long date, Lot lot, String oldCrop, CropOperationsService.CropOperationsServiceListener cropOperationsServiceListener) {
-        new CropOperationsService(token, cropOperation, date, lot, oldCrop, cropOperationsServiceListener).execute();
+    public void executeCropOperation(String id, int nameId, long plantingDate, Lot lot, String operation, CropOperationsService.CropOperationsServiceListener cropOperationsServiceListener) {
+        new CropOperationsService(id, nameId, plantingDate, lot, operation, cropOperationsServiceListener).execute();
     }
 
     /**
-     * page and year go to the service exactly as given, with no bounds checks here.
+     * width and height go to the service exactly as given, with no bounds checks here.
      */
-    public void getCrops(String token, int page, int year, GetCropsService.GetCropsServiceListener getCropsServiceListener) {
-        new GetCropsService(token, page, year, getCropsServiceListener).execute();
+    public void getCrops(String fieldId, int width, int height, GetCropsService.GetCropsServiceListener getCropsServiceListener) {
+        new GetCropsService(fieldId, width, height, getCropsServiceListener).execute();
     }
 
     public void getCropsNames(GetCropsNamesService.GetCropsNamesServicesListener getCropsNamesServicesListener) {
         new GetCropsNamesService(getCropsNamesServicesListener).execute();
     }
 
-    public void deleteCrop(String cropId, DeleteCropService.DeleteCropServiceListener getDeleteCropsServiceListener) {
-        new DeleteCropService(cropId, getDeleteCropsServiceListener).execute();
+    public void deleteCrop(String cropId, DeleteCropService.DeleteCropServiceListener deleteCropServiceListener) {
+        new DeleteCropService(cropId, deleteCropServiceListener).execute();
     }
 
     public void sendEmailInvitation(SendInvitationRequest sendInvitationRequest, SendEmailInvitationService.SendEmailInvitationListener sendEmailInvitationListener) {
         new SendEmailInvitationService(sendInvitationRequest, sendEmailInvitationListener).execute();
     }
 
-    public void getGreenIndexImages(String token, String idField, int month, int day, GetGreenIndexImagesService.GetGreenIndexImagesServiceListener getGreenIndexImagesServiceListener) {
-        new GetGreenIndexImagesService(token, idField, month, day, getGreenIndexImagesServiceListener).execute();
+    public void getGreenIndexImages(String cropId, String yearMonth, int width, int height, GetGreenIndexImagesService.GetGreenIndexImagesServiceListener getGreenIndexImagesServiceListener) {
+        new GetGreenIndexImagesService(cropId, yearMonth, width, height, getGreenIndexImagesServiceListener).execute();
     }
 
-    public void getRainfallMapData(String token, GetRainfallMapDataService.GetRainfallMapDataServiceListener getRainfallMapDataServiceListener) {
-        new GetRainfallMapDataService(token, getRainfallMapDataServiceListener).execute();
+    public void getRainfallMapData(String timeRange, GetRainfallMapDataService.GetRainfallMapDataServiceListener getRainfallMapDataServiceListener) {
+        new GetRainfallMapDataService(timeRange, getRainfallMapDataServiceListener).execute();
     }
 
     public void getRadarData(GetRadarDataService.GetRadarDataServiceListener getRadarDataServiceListener) {
         new GetRadarDataService(getRadarDataServiceListener).execute();
     }
 
-    public void getAdvertisement(String language, String placement, GetAdvertisementService.GetAdvertisementServiceListener getAdvertisementServiceListener) {
-        new GetAdvertisementService(language, placement, getAdvertisementServiceListener).execute();
+    public void getAdvertisement(String screen, String userId, GetAdvertisementService.GetAdvertisementServiceListener getAdvertisementServiceListener) {
+        new GetAdvertisementService(screen, userId, getAdvertisementServiceListener).execute();
     }
 
-    public void trackAdvertisements(ArrayList<Tracking> trackers, String token, TrackAdvertisementsService.TrackAdvertisementServiceListener trackAdvertisementServiceListener) {
-        new TrackAdvertisementsService(trackers, token, trackAdvertisementServiceListener).execute();
+    public void trackAdvertisements(ArrayList<Tracking> trackings, String userId, TrackAdvertisementsService.TrackAdvertisementServiceListener trackAdvertisementServiceListener) {
+        new TrackAdvertisementsService(trackings, userId, trackAdvertisementServiceListener).execute();
     }
 
-    public void getLabors(String token, GetLaborsService.GetLaborsServiceListener getLaborsServiceListener) {
-        new GetLaborsService(token, getLaborsServiceListener).execute();
+    public void getLabors(String language, GetLaborsService.GetLaborsServiceListener getLaborsServiceListener) {
+        new GetLaborsService(language, getLaborsServiceListener).execute();
     }
 
-    public void makeOrder(String token, String data, MakeOrderService.MakeOrderServiceListener makeOrderServiceListener) {
-        new MakeOrderService(token , data , makeOrderServiceListener).execute();
+    public void makeOrder(String userId, String laborCode, MakeOrderService.MakeOrderServiceListener makeOrderServiceListener) {
+        new MakeOrderService(userId, laborCode, makeOrderServiceListener).execute();
     }
 
-    public void getScreenSetup(String token, String code, GetScreenSetupService.GetScreenSetupServiceListener getScreenSetupServiceListener) {
-        new GetScreenSetupService(token, code, getScreenSetupServiceListener).execute();
+    public void getScreenSetup(String screen, String language, GetScreenSetupService.GetScreenSetupServiceListener getScreenSetupServiceListener) {
+        new GetScreenSetupService(screen, language, getScreenSetupServiceListener).execute();
     }
 
     /**
