@@ -37,8 +37,8 @@ public class GetCurrentWeathersService extends AsyncTask<String, String, JSONObj
     private final ArrayList<Field> mFields;
     private final GetCurrentWeathersServiceListener mListener;
 
-    GetCurrentWeathersService(String usedId, ArrayList<Field> fields, GetCurrentWeathersServiceListener getCurrentWeathersServiceListener) {
-        mUserId = usedId;
+    GetCurrentWeathersService(String userId, ArrayList<Field> fields, GetCurrentWeathersServiceListener getCurrentWeathersServiceListener) {
+        mUserId = userId;
         mFields = fields;
 
         mListener = getCurrentWeathersServiceListener;

@@ -35,9 +35,9 @@ public class GetGroupedExtendedWeatherService extends AsyncTask<String, String, 
     private final int mGmtOffset;
     private final GetGroupedExtendedWeatherServiceListener mListener;
 
-    GetGroupedExtendedWeatherService(String usedId, double latitude, double longitude,
+    GetGroupedExtendedWeatherService(String userId, double latitude, double longitude,
                                      int gmtOffset, GetGroupedExtendedWeatherServiceListener getGroupedExtendedWeatherServiceListener) {
-        mUserId = usedId;
+        mUserId = userId;
         mLatitude = latitude;
         mLongitude = longitude;
         mGmtOffset = gmtOffset;
