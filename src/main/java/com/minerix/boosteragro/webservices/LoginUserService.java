@@ -93,8 +93,8 @@ public class LoginUserService extends AsyncTask<String, String, JSONObject> {
         }
         else {
             try {
-                int errorCode = jsonResponse.getInt("status");
-                if (errorCode == 200) {
+                int status = jsonResponse.getInt("status");
+                if (status == 200) {
 
                     // An inactive account yields 540, even though the status is 200.
                     if (jsonResponse.getJSONObject("user").getBoolean("is_active")) {
@@ -110,7 +110,7 @@ public class LoginUserService extends AsyncTask<String, String, JSONObject> {
                 else {
                     // A non-200 status is passed through unchanged, for example for wrong
                     // credentials.
-                    mListener.onError(errorCode);
+                    mListener.onError(status);
                 }
             }
             catch (JSONException e) {

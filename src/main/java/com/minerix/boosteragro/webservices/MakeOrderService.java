@@ -94,14 +94,14 @@ public class MakeOrderService extends AsyncTask<String, String, JSONObject> {
         }
         else {
             try {
-                int errorCode = jsonResponse.getInt("status");
-                if (errorCode == 200) {
+                int status = jsonResponse.getInt("status");
+                if (status == 200) {
                     // Success carries no data, only the body's status of 200.
                     mListener.onSuccess();
                 }
                 else {
                     // A non-200 status is passed through unchanged.
-                    mListener.onError(errorCode);
+                    mListener.onError(status);
                 }
             }
             catch (JSONException e) {
