@@ -153,7 +153,7 @@ public class ShareFieldService extends AsyncTask<String, String, JSONObject> {
     }
 
     public interface ShareFieldListener {
-        void onSuccess(ShareFieldResponseType ShareFieldResponseType,
+        void onSuccess(ShareFieldResponseType responseType,
                        ArrayList<ShareFieldReceiverResult> shareFieldReceiverResults);
 
         void onError(int errorCode);
