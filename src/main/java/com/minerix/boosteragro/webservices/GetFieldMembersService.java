@@ -34,10 +34,10 @@ public class GetFieldMembersService extends AsyncTask<String, String, JSONObject
     private final String mFieldId;
     private final GetFieldMembersServiceListener mListener;
 
-    GetFieldMembersService(String fieldId, GetFieldMembersServiceListener getPartnersServiceListener) {
+    GetFieldMembersService(String fieldId, GetFieldMembersServiceListener getFieldMembersServiceListener) {
         mFieldId = fieldId;
 
-        mListener = getPartnersServiceListener;
+        mListener = getFieldMembersServiceListener;
     }
 
     public interface GetFieldMembersServiceListener {
