@@ -22,10 +22,10 @@ public class GetScreenSetupService extends AsyncTask<String, String, JSONObject>
 
     //Job
     private final String mScreen;
+    private final String mLanguage;
     /**
      * Callbacks run on the main thread from onPostExecute.
      */
-    private final String mLanguage;
     private final GetScreenSetupServiceListener mListener;
 
     GetScreenSetupService(String screen, String language, GetScreenSetupServiceListener listener) {
