@@ -48,8 +48,8 @@ public class AddFieldService extends AsyncTask<String, String, JSONObject> {
             final HttpParams httpParams = new BasicHttpParams();
             // Allows up to 20000 ms to connect and 25000 ms between reads. Exceeding either ends
             // in onError(1).
-            HttpConnectionParams.setConnectionTimeout(httpParams, 20000);
-            HttpConnectionParams.setSoTimeout(httpParams, 25000);
+            HttpConnectionParams.setConnectionTimeout(httpParams, WebServicesManager.connectionTimeout);
+            HttpConnectionParams.setSoTimeout(httpParams, WebServicesManager.socketTimeout);
             HttpClient client = new DefaultHttpClient(httpParams);
             JSONObject json = new JSONObject();
             // Each key is added once, so accumulate acts like put here. A null value leaves that

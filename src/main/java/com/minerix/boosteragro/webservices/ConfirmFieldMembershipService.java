@@ -43,8 +43,8 @@ public class ConfirmFieldMembershipService extends AsyncTask<String, String, JSO
             final HttpParams httpParams = new BasicHttpParams();
             // Allows up to 20000 ms to connect and 25000 ms between reads. Exceeding either ends
             // in onError(1).
-            HttpConnectionParams.setConnectionTimeout(httpParams, 20000);
-            HttpConnectionParams.setSoTimeout(httpParams, 25000);
+            HttpConnectionParams.setConnectionTimeout(httpParams, WebServicesManager.connectionTimeout);
+            HttpConnectionParams.setSoTimeout(httpParams, WebServicesManager.socketTimeout);
             HttpClient client = new DefaultHttpClient(httpParams);
             JSONObject json = new JSONObject();
             json.accumulate("user_id", mUserId);

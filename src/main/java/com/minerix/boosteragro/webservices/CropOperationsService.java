@@ -62,8 +62,8 @@ public class CropOperationsService extends AsyncTask<String, String, JSONObject>
             post.addHeader("Content-Type", "application/json");
             post.addHeader("Authorization", "Basic " + WebServicesManager.AUTH);
             final HttpParams httpParams = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(httpParams, 20000);
-            HttpConnectionParams.setSoTimeout(httpParams, 25000);
+            HttpConnectionParams.setConnectionTimeout(httpParams, WebServicesManager.connectionTimeout);
+            HttpConnectionParams.setSoTimeout(httpParams, WebServicesManager.socketTimeout);
             HttpClient client = new DefaultHttpClient(httpParams);
             JSONObject json = new JSONObject();
             // Only "ADD" sends the id as field_id. Any other value, "EDIT" included, sends it as

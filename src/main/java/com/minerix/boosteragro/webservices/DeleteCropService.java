@@ -39,8 +39,8 @@ public class DeleteCropService extends AsyncTask<String, String, JSONObject> {
             request.addHeader("Authorization", "Basic " + WebServicesManager.AUTH);
             // 20000 ms to connect and 25000 ms between reads. Exceeding either ends in cause 1.
             final HttpParams httpParams = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(httpParams, 20000);
-            HttpConnectionParams.setSoTimeout(httpParams, 25000);
+            HttpConnectionParams.setConnectionTimeout(httpParams, WebServicesManager.connectionTimeout);
+            HttpConnectionParams.setSoTimeout(httpParams, WebServicesManager.socketTimeout);
             HttpClient client = new DefaultHttpClient(httpParams);
             JSONObject json = new JSONObject();
             // The crop id alone identifies the crop. No user id is sent with this request.

@@ -41,8 +41,8 @@ public class DeleteFieldService extends AsyncTask<String, String, JSONObject> {
             request.addHeader("Authorization", "Basic " + WebServicesManager.AUTH);
             final HttpParams httpParams = new BasicHttpParams();
             // 20000 ms to connect and 25000 ms between reads. Exceeding either ends in cause 1.
-            HttpConnectionParams.setConnectionTimeout(httpParams, 20000);
-            HttpConnectionParams.setSoTimeout(httpParams, 25000);
+            HttpConnectionParams.setConnectionTimeout(httpParams, WebServicesManager.connectionTimeout);
+            HttpConnectionParams.setSoTimeout(httpParams, WebServicesManager.socketTimeout);
             HttpClient client = new DefaultHttpClient(httpParams);
             JSONObject json = new JSONObject();
             // Both ids are sent. A null id leaves its key out of the body instead of sending JSON

@@ -57,12 +57,10 @@ public class GetEventsRecordsService extends AsyncTask<String, String, JSONObjec
             //Instantiate HttpClient:
             HttpParams httpParameters = new BasicHttpParams();
             // In milliseconds: 20000 gives 20 s to open the connection.
-            int timeoutConnection = 20000;
-            HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+            HttpConnectionParams.setConnectionTimeout(httpParameters, WebServicesManager.connectionTimeout);
             // 25000 allows 25 s of silence while reading before the read fails. A timeout returns
             // null and ends as error 1.
-            int timeoutSocket = 25000;
-            HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+            HttpConnectionParams.setSoTimeout(httpParameters, WebServicesManager.socketTimeout);
 
             HttpClient httpClient = new DefaultHttpClient(httpParameters);
 

@@ -57,10 +57,8 @@ public class GetFieldMembersService extends AsyncTask<String, String, JSONObject
 
             //Instantiate HttpClient:
             HttpParams httpParameters = new BasicHttpParams();
-            int timeoutConnection = 20000;
-            HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-            int timeoutSocket = 25000;
-            HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+            HttpConnectionParams.setConnectionTimeout(httpParameters, WebServicesManager.connectionTimeout);
+            HttpConnectionParams.setSoTimeout(httpParameters, WebServicesManager.socketTimeout);
             // The client is built with the timeout parameters; without them it falls back to the
             // library defaults.
             HttpClient httpClient = new DefaultHttpClient(httpParameters);

@@ -54,10 +54,8 @@ public class LoginUserService extends AsyncTask<String, String, JSONObject> {
             // The connect must succeed within 20000 ms. After that, each read may wait up to 25000
             // ms of silence before failing.
             HttpParams httpParams = new BasicHttpParams(); //Connection will automatically timeout in 20 seconds if it's not successful
-            int timeoutConnection = 20000;
-            HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection);
-            int timeoutSocket = 25000;
-            HttpConnectionParams.setSoTimeout(httpParams, timeoutSocket);
+            HttpConnectionParams.setConnectionTimeout(httpParams, WebServicesManager.connectionTimeout);
+            HttpConnectionParams.setSoTimeout(httpParams, WebServicesManager.socketTimeout);
             HttpClient httpClient = new DefaultHttpClient(httpParams);
 
             JSONObject jsonObject = new JSONObject();

@@ -54,8 +54,8 @@ public class TrackAdvertisementsService extends AsyncTask<String, String, JSONOb
             final HttpParams httpParams = new BasicHttpParams();
             // Allows up to 20000 ms to connect and 25000 ms between reads. Exceeding either ends
             // in onError(500).
-            HttpConnectionParams.setConnectionTimeout(httpParams, 20000);
-            HttpConnectionParams.setSoTimeout(httpParams, 25000);
+            HttpConnectionParams.setConnectionTimeout(httpParams, WebServicesManager.connectionTimeout);
+            HttpConnectionParams.setSoTimeout(httpParams, WebServicesManager.socketTimeout);
             HttpClient client = new DefaultHttpClient(httpParams);
 
             JSONObject json = new JSONObject();

@@ -48,14 +48,11 @@ public class UpdateFieldMemberService extends AsyncTask<String, String, JSONObje
             // A connection must open within 20 s. SO_TIMEOUT limits each wait for data to 25 s
             // rather than the whole exchange, so a reply that arrives slowly can take longer than
             // 45 s in total.
-            int timeoutConnection = 20000; // 20 sec
-
             // Set the timeout in milliseconds until a connection is established.
-            HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+            HttpConnectionParams.setConnectionTimeout(httpParameters, WebServicesManager.connectionTimeout);
 
             // Set the default socket timeout (SO_TIMEOUT) in milliseconds which is the timeout for waiting for data.
-            int timeoutSocket = 25000; // 25 sec
-            HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+            HttpConnectionParams.setSoTimeout(httpParameters, WebServicesManager.socketTimeout);
 
             HttpClient client = new DefaultHttpClient(httpParameters);
 

@@ -45,14 +45,11 @@ public class UpdateFieldService extends AsyncTask<String, String, JSONObject> {
             HttpParams httpParameters = new BasicHttpParams();
             // A connection must open within 20 s, and each wait for response data is limited to 25
             // s.
-            int timeoutConnection = 20000; // 20 sec
-
             // Set the timeout in milliseconds until a connection is established.
-            HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+            HttpConnectionParams.setConnectionTimeout(httpParameters, WebServicesManager.connectionTimeout);
 
             // Set the default socket timeout (SO_TIMEOUT) in milliseconds which is the timeout for waiting for data.
-            int timeoutSocket = 25000; // 25 sec
-            HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+            HttpConnectionParams.setSoTimeout(httpParameters, WebServicesManager.socketTimeout);
 
             HttpClient client = new DefaultHttpClient(httpParameters);
 
