@@ -85,17 +85,17 @@ public class AddFieldService extends AsyncTask<String, String, JSONObject> {
         // Cause 1 means no usable response. Any other cause is the server's own status, or 500
         // when "status" is missing or not an int.
         if (result == null) {
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
         } else {
             try {
                 int status = result.getInt("status");
-                if (status == 200) {
+                if (status == WebServicesManager.OK) {
                     mListener.onSuccess();
                 } else {
                     mListener.onError(status);
                 }
             } catch (JSONException e) {
-                mListener.onError(500);
+                mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
                 e.printStackTrace();
             }
         }

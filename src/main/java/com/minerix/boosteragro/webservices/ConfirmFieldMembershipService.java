@@ -69,21 +69,21 @@ public class ConfirmFieldMembershipService extends AsyncTask<String, String, JSO
     protected void onPostExecute(JSONObject result) {
         super.onPostExecute(result);
         if (result == null) {
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
         } else {
             try {
                 int status = result.getInt("status");
                 // Only 200 and 540 are passed on as they are. Every other server status is
                 // reported as 500, the same as a missing or non-int "status".
-                if (status == 200) {
+                if (status == WebServicesManager.OK) {
                     mListener.onSuccess();
-                } else if (status == 540) {
-                    mListener.onError(540);
+                } else if (status == WebServicesManager.INACTIVE_USER) {
+                    mListener.onError(WebServicesManager.INACTIVE_USER);
                 } else {
-                    mListener.onError(500);
+                    mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
                 }
             } catch (JSONException e) {
-                mListener.onError(500);
+                mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
                 e.printStackTrace();
             }
         }

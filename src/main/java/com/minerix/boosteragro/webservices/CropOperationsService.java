@@ -97,11 +97,11 @@ public class CropOperationsService extends AsyncTask<String, String, JSONObject>
         // Cause 1 means no usable response. Otherwise the cause is the server's status, or 500
         // when parsing fails.
         if (result == null) {
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
         } else {
             try {
                 int status = result.getInt("status");
-                if (status == 200) {
+                if (status == WebServicesManager.OK) {
                     // A 200 reply without a "crop" object throws JSONException and is reported as
                     // 500, so onSuccess never gets a crop from a reply that lacks one.
                     mListener.onSuccess(new Crop(result.getJSONObject("crop")));
@@ -109,7 +109,7 @@ public class CropOperationsService extends AsyncTask<String, String, JSONObject>
                     mListener.onError(status);
                 }
             } catch (JSONException e) {
-                mListener.onError(500);
+                mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
                 e.printStackTrace();
             }
         }

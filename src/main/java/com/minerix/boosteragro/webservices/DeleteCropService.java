@@ -66,17 +66,17 @@ public class DeleteCropService extends AsyncTask<String, String, JSONObject> {
         // Null maps to cause 1. A missing or non-int "status" maps to 500, and other statuses pass
         // through.
         if (result == null) {
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
         } else {
             try {
                 int status = result.getInt("status");
-                if (status == 200) {
+                if (status == WebServicesManager.OK) {
                     mListener.onSuccess();
                 } else {
                     mListener.onError(status);
                 }
             } catch (JSONException e) {
-                mListener.onError(500);
+                mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
                 e.printStackTrace();
             }
         }

@@ -73,17 +73,17 @@ public class DeleteFieldMemberService extends AsyncTask<String, String, JSONObje
         if (result == null) {
             // Cause 1 is client-side. A missing "status" gives 500, and any other status is passed
             // on unchanged.
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
         } else {
             try {
                 int status = result.getInt("status");
-                if (status == 200) {
+                if (status == WebServicesManager.OK) {
                     mListener.onSuccess();
                 } else {
                     mListener.onError(status);
                 }
             } catch (JSONException e) {
-                mListener.onError(500);
+                mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
                 e.printStackTrace();
             }
         }

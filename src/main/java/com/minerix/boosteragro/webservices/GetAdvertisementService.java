@@ -63,11 +63,11 @@ public class GetAdvertisementService extends AsyncTask<String, String, JSONObjec
         if (result == null) {
             // Cause 1 covers every failure in doInBackground, from network errors to a non-JSON
             // body.
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
         } else {
             try {
                 int status = result.getInt("status");
-                if (status == 200) {
+                if (status == WebServicesManager.OK) {
                     // A 200 reply without an "advertisement" object throws JSONException and is
                     // reported as 500.
                     mListener.onSuccess(new Advertisement(result.getJSONObject("advertisement")));
@@ -75,7 +75,7 @@ public class GetAdvertisementService extends AsyncTask<String, String, JSONObjec
                     mListener.onError(status);
                 }
             } catch (JSONException e) {
-                mListener.onError(500);
+                mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
                 e.printStackTrace();
             }
         }

@@ -51,11 +51,11 @@ public class GetCropsAdversitiesService extends AsyncTask<String, String, JSONOb
     protected void onPostExecute(JSONObject result) {
         super.onPostExecute(result);
         if (result == null) {
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
         } else {
             try {
                 int status = result.getInt("status");
-                if (status == 200) {
+                if (status == WebServicesManager.OK) {
                     ArrayList<CropAdversity> cropsAdversities = new ArrayList<>();
                     JSONArray resultArray = result.getJSONArray("crops_adversities");
                     // One entry that fails to parse discards the whole list, so the listener gets
@@ -69,11 +69,11 @@ public class GetCropsAdversitiesService extends AsyncTask<String, String, JSONOb
                     mListener.onSuccess(new CropsAdversitiesMapData(cropsAdversities, System.currentTimeMillis()));
                 } else {
                     // Every non-200 status collapses to 500 instead of being passed through.
-                    mListener.onError(500);
+                    mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
                 }
             } catch (JSONException e) {
                 // JSON failures are reported as 500 without printing a stack trace.
-                mListener.onError(500);
+                mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
             }
         }
     }

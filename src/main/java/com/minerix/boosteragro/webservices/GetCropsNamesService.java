@@ -54,11 +54,11 @@ public class GetCropsNamesService extends AsyncTask<String, String, JSONObject> 
         super.onPostExecute(result);
         if (result == null) {
             // Null means the request or the JSON parse failed and is reported as cause 1.
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
         } else {
             try {
                 int status = result.getInt("status");
-                if (status == 200) {
+                if (status == WebServicesManager.OK) {
                     ArrayList<CropName> cropsNames = new ArrayList<>();
                     JSONArray resultArray = result.getJSONArray("crops_names");
                     // One entry that fails to parse discards the whole list, so the listener gets
@@ -70,10 +70,10 @@ public class GetCropsNamesService extends AsyncTask<String, String, JSONObject> 
                     mListener.onSuccess(cropsNames);
                 } else {
                     // Every non-200 status is reported as 500, the same as a JSON failure.
-                    mListener.onError(500);
+                    mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
                 }
             } catch (JSONException e) {
-                mListener.onError(500);
+                mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
             }
         }
     }

@@ -98,7 +98,7 @@ public class GetCropsService extends AsyncTask<String, String, JSONObject> {
         //Null check service response:
         if (jsonObject == null) {
             // Code 1 means no usable response reached the client at all.
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
             return;
         }
 
@@ -107,7 +107,7 @@ public class GetCropsService extends AsyncTask<String, String, JSONObject> {
             int status = jsonObject.getInt("status");
             // This is the status field inside the body, not the HTTP status line. An HTTP error
             // whose body says 200 still counts as success.
-            if (status == 200) {
+            if (status == WebServicesManager.OK) {
                 //Get Crops JSONArray:
                 JSONArray cropsJSONArray = jsonObject.getJSONArray("crops");
 
@@ -122,10 +122,10 @@ public class GetCropsService extends AsyncTask<String, String, JSONObject> {
             }
             else {
                 // Every non-200 status collapses to 500.
-                mListener.onError(500);
+                mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
             }
         } catch (JSONException e) {
-            mListener.onError(500);
+            mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
             e.printStackTrace();
         }
     }

@@ -126,7 +126,7 @@ public class GetCurrentWeathersService extends AsyncTask<String, String, JSONObj
             //Response Code (should be == 200)
             int status = jsonObject.getInt("status");
             // The status is read from the body, not from the HTTP status line.
-            if (status == 200) {
+            if (status == WebServicesManager.OK) {
 
                 //Get Current Weathers JSONArray:
                 JSONArray currentWeathersJSONArray = jsonObject.getJSONArray("current_weathers");
@@ -138,7 +138,7 @@ public class GetCurrentWeathersService extends AsyncTask<String, String, JSONObj
 
             }
             else {
-                mListener.onError(500);
+                mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
             }
         } catch (JSONException e) {
             // A missing current_weathers key or a bad entry reports 1, not 500.

@@ -93,7 +93,7 @@ public class GetEventsRecordsService extends AsyncTask<String, String, JSONObjec
 
         if (jsonObject == null) {
             // No response, or the body could not be read as JSON.
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
             return;
         }
 
@@ -101,7 +101,7 @@ public class GetEventsRecordsService extends AsyncTask<String, String, JSONObjec
             //Response Code (should be == 200)
             int status = jsonObject.getInt("status");
             // The status comes from the body, not the HTTP status line.
-            if (status == 200) {
+            if (status == WebServicesManager.OK) {
 
                 //Get Events Record elements as JSONArray:
                 JSONArray eventsRecordsJSONArray = jsonObject.getJSONArray("events_records");
@@ -114,13 +114,13 @@ public class GetEventsRecordsService extends AsyncTask<String, String, JSONObjec
             }
 
             else {
-                mListener.onError(500);
+                mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
             }
 
         } catch (JSONException e) {
             // A missing events_records key or a bad record reports 1, while a non-200 status
             // reports 500.
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
         }
     }
 

@@ -93,7 +93,7 @@ public class GetFieldMembersService extends AsyncTask<String, String, JSONObject
 
         if (jsonObject == null) {
             // 1 means no response body could be read or parsed as JSON.
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
             return;
         }
 
@@ -103,7 +103,7 @@ public class GetFieldMembersService extends AsyncTask<String, String, JSONObject
 
             //Response Code (should be == 200)
             int status = jsonObject.getInt("status");
-            if (status == 200) {
+            if (status == WebServicesManager.OK) {
 
                 //Get Field Members as JSONArray:
                 JSONArray partnersJSONArray = jsonObject.getJSONArray("field_members");
@@ -126,7 +126,7 @@ public class GetFieldMembersService extends AsyncTask<String, String, JSONObject
 
         } catch (JSONException e) {
             // A malformed payload reports 500, not the status it carried.
-            mListener.onError(500);
+            mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
             e.printStackTrace();
         }
     }

@@ -92,7 +92,7 @@ public class GetFieldsService extends AsyncTask<String, String, JSONObject> {
         //Null check service response:
         if (jsonObject == null) {
             // No response, or the body could not be read as JSON.
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
             return;
         }
 
@@ -100,7 +100,7 @@ public class GetFieldsService extends AsyncTask<String, String, JSONObject> {
             //Response Code (should be == 200)
             int status = jsonObject.getInt("status");
             // The status comes from the body, not the HTTP status line.
-            if (status == 200) {
+            if (status == WebServicesManager.OK) {
 
                 //Get Fields JSONArray:
                 JSONArray fieldsJSONArray = jsonObject.getJSONArray("fields");
@@ -125,16 +125,16 @@ public class GetFieldsService extends AsyncTask<String, String, JSONObject> {
                 mListener.onSuccess(fields, newSharedFields, jsonObject.getInt("plan_code"),
                         jsonObject.getString("administration"), jsonObject.getBoolean("show_contractors_tool"));
             }
-            else if (status == 540) {
+            else if (status == WebServicesManager.INACTIVE_USER) {
                 // 540 is passed through as its own code so the listener can tell it apart. Every
                 // other non-200 status collapses to 500.
-                mListener.onError(540);
+                mListener.onError(WebServicesManager.INACTIVE_USER);
             }
             else {
-                mListener.onError(500);
+                mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
             }
         } catch (JSONException e) {
-            mListener.onError(500);
+            mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
             e.printStackTrace();
         }
     }

@@ -103,7 +103,7 @@ public class GetGreenIndexImagesService extends AsyncTask<String, String, JSONOb
         //Null check service response:
         if (jsonObject == null) {
             // Error 1 means nothing usable came back.
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
             return;
         }
 
@@ -112,7 +112,7 @@ public class GetGreenIndexImagesService extends AsyncTask<String, String, JSONOb
             //Response Code (should be == 200)
             int status = jsonObject.getInt("status");
             // The status comes from the body, not the HTTP status line.
-            if (status == 200) {
+            if (status == WebServicesManager.OK) {
 
                 //Get Images as JSONArray:
                 JSONArray imagesURLsJSONArray = jsonObject.getJSONArray("images");
@@ -130,10 +130,10 @@ public class GetGreenIndexImagesService extends AsyncTask<String, String, JSONOb
 
             else {
                 // Any non-200 status collapses to 500.
-                mListener.onError(500);
+                mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
             }
         } catch (JSONException e) {
-            mListener.onError(500);
+            mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
             e.printStackTrace();
         }
     }

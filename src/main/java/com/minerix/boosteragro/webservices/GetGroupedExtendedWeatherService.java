@@ -111,7 +111,7 @@ public class GetGroupedExtendedWeatherService extends AsyncTask<String, String, 
             //Response Code (should be == 200)
             int status = jsonObject.getInt("status");
             // The status comes from the body, not the HTTP status line.
-            if (status == 200) {
+            if (status == WebServicesManager.OK) {
 
                 //Get Grouped Extended Weather JSONObject and parse new Grouped Extended Weather object:
                 GroupedExtendedWeather groupedExtendedWeather = new GroupedExtendedWeather(jsonObject.getJSONObject("grouped_extended_weather"));
@@ -121,7 +121,7 @@ public class GetGroupedExtendedWeatherService extends AsyncTask<String, String, 
 
             else {
                 // Any non-200 status collapses to 500.
-                mListener.onError(500);
+                mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
             }
         } catch (JSONException e) {
             mListener.onError(NO_WEATHER_INFO_ERROR);

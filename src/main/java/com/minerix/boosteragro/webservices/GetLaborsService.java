@@ -74,13 +74,13 @@ public class GetLaborsService extends AsyncTask<String, String, JSONObject> {
         // Error 1 means no JSON came back at all. Error 500 means JSON arrived but its status was
         // not 200 or a field was missing.
         if (jsonResponse == null) {
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
         }
         else {
             try {
                 int status = jsonResponse.getInt("status");
                 // "status" is read from the JSON body. The HTTP status line is never checked.
-                if (status == 200) {
+                if (status == WebServicesManager.OK) {
 
                     JSONArray laborsJsonArray = jsonResponse.getJSONArray("labors");
                     ArrayList<Labor> laborsArray = new ArrayList<>();
@@ -92,11 +92,11 @@ public class GetLaborsService extends AsyncTask<String, String, JSONObject> {
                     mListener.onSuccess(laborsArray);
                 }
                 else {
-                    mListener.onError(500);
+                    mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
                 }
             }
             catch (JSONException e) {
-                mListener.onError(500);
+                mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
             }
         }
     }

@@ -63,23 +63,23 @@ public class GetRadarDataService extends AsyncTask<String, String, JSONObject> {
 
         // Error 1 means nothing parseable came back.
         if (jsonResponse == null) {
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
         }
         else {
             try {
                 // This is the body's "status" field, not the HTTP status code.
                 int status = jsonResponse.getInt("status");
-                if (status == 200) {
+                if (status == WebServicesManager.OK) {
                     // Only the "radar_tiles_data" object is handed on. If it is missing, the error
                     // is 500, the same code a non-200 status gets.
                     mListener.onSuccess(new RadarTilesData(jsonResponse.getJSONObject("radar_tiles_data")));
                 }
                 else {
-                    mListener.onError(500);
+                    mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
                 }
             }
             catch (JSONException e) {
-                mListener.onError(500);
+                mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
             }
         }
     }

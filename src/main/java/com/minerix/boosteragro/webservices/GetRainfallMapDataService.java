@@ -77,13 +77,13 @@ public class GetRainfallMapDataService extends AsyncTask<String, String, JSONObj
         super.onPostExecute(jsonResponse);
 
         if (jsonResponse == null) {
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
         }
         else {
             try {
                 int status = jsonResponse.getInt("status");
 
-                if (status == 200) {
+                if (status == WebServicesManager.OK) {
                     // The whole response is passed in, not a sub-object, together with the epoch
                     // milliseconds at the moment it is delivered.
                     mListener.onSuccess(new RainfallMapData(jsonResponse, System.currentTimeMillis()));
@@ -94,7 +94,7 @@ public class GetRainfallMapDataService extends AsyncTask<String, String, JSONObj
                 }
             } catch (JSONException e) {
                 // 500 here only means a missing or non-integer "status" field.
-                mListener.onError(500);
+                mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
                 e.printStackTrace();
             }
         }

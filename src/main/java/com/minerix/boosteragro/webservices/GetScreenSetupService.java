@@ -68,13 +68,13 @@ public class GetScreenSetupService extends AsyncTask<String, String, JSONObject>
 
         if (jsonResponse == null) {
             // Error 1 means no parseable response arrived.
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
         }
         else {
             try {
                 // The body's "status" field decides success. The HTTP status code is ignored.
                 int status = jsonResponse.getInt("status");
-                if (status == 200) {
+                if (status == WebServicesManager.OK) {
                     // A missing "screen_setup" object throws, so it is reported as 500.
                     JSONObject screenSetupJson = jsonResponse.getJSONObject("screen_setup");
                     mListener.onSuccess(new ScreenSetup(screenSetupJson));
@@ -82,11 +82,11 @@ public class GetScreenSetupService extends AsyncTask<String, String, JSONObject>
                 else {
                     // Every non-200 status becomes 500, so callers never see the server's own
                     // code.
-                    mListener.onError(500);
+                    mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
                 }
             }
             catch (JSONException e) {
-                mListener.onError(500);
+                mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
             }
         }
     }

@@ -76,13 +76,13 @@ public class GetUserService extends AsyncTask<String, String, JSONObject> {
 
         if (jsonResponse == null) {
             // Error 1 means no parseable response came back.
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
         }
         else {
             try {
                 int status = jsonResponse.getInt("status");
 
-                if (status == 200) {
+                if (status == WebServicesManager.OK) {
 
                     // The is_active flag is checked before any user field is read, so an inactive
                     // account never builds a User.
@@ -101,14 +101,14 @@ public class GetUserService extends AsyncTask<String, String, JSONObject> {
                     }
                     else {
                         //Inactive user
-                        mListener.onError(540);
+                        mListener.onError(WebServicesManager.INACTIVE_USER);
                     }
                 } else {
                     // A non-200 status is passed through unchanged.
                     mListener.onError(status);
                 }
             } catch (JSONException e) {
-                mListener.onError(500);
+                mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
                 e.printStackTrace();
             }
         }

@@ -87,12 +87,12 @@ public class LoginUserService extends AsyncTask<String, String, JSONObject> {
 
         if (jsonResponse == null) {
             // Error 1 covers both timeouts and unreadable responses.
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
         }
         else {
             try {
                 int status = jsonResponse.getInt("status");
-                if (status == 200) {
+                if (status == WebServicesManager.OK) {
 
                     // An inactive account yields 540, even though the status is 200.
                     if (jsonResponse.getJSONObject("user").getBoolean("is_active")) {
@@ -102,7 +102,7 @@ public class LoginUserService extends AsyncTask<String, String, JSONObject> {
                     }
                     else {
                         //Inactive user
-                        mListener.onError(540);
+                        mListener.onError(WebServicesManager.INACTIVE_USER);
                     }
                 }
                 else {
@@ -112,7 +112,7 @@ public class LoginUserService extends AsyncTask<String, String, JSONObject> {
                 }
             }
             catch (JSONException e) {
-                mListener.onError(500);
+                mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
                 e.printStackTrace();
             }
         }

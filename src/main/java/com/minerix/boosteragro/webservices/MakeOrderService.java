@@ -88,12 +88,12 @@ public class MakeOrderService extends AsyncTask<String, String, JSONObject> {
         if (jsonResponse == null) {
             // Error 1 does not tell whether the server received the order. A read timeout happens
             // after the body was sent.
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
         }
         else {
             try {
                 int status = jsonResponse.getInt("status");
-                if (status == 200) {
+                if (status == WebServicesManager.OK) {
                     // Success carries no data, only the body's status of 200.
                     mListener.onSuccess();
                 }
@@ -103,7 +103,7 @@ public class MakeOrderService extends AsyncTask<String, String, JSONObject> {
                 }
             }
             catch (JSONException e) {
-                mListener.onError(500);
+                mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
                 e.printStackTrace();
             }
         }

@@ -100,24 +100,24 @@ public class RegisterEventsRecordsService extends AsyncTask<String, String, JSON
 
         if (jsonResponse == null) {
             // Error 1 means no parseable response arrived.
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
         }
         else {
             try {
                 int status = jsonResponse.getInt("status");
 
-                if (status == 200) {
+                if (status == WebServicesManager.OK) {
                     mListener.onSuccess();
                 }
                 else {
                     // Every non-200 status becomes 500, so the server's own code is lost.
-                    mListener.onError(500);
+                    mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
                 }
             }
             catch (JSONException e) {
                 // A missing "status" field reports 1, the same as no response at all, unlike the
                 // other services, which use 500.
-                mListener.onError(1);
+                mListener.onError(WebServicesManager.CONNECTION_ERROR);
             }
         }
     }

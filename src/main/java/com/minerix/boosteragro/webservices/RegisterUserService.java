@@ -100,13 +100,13 @@ public class RegisterUserService extends AsyncTask<String, String, JSONObject> {
         super.onPostExecute(jsonResponse);
 
         if (jsonResponse == null) {
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
         }
         else {
             try {
                 int status = jsonResponse.getInt("status");
 
-                if (status == 200) {
+                if (status == WebServicesManager.OK) {
                     // Unlike login, there is no is_active check here. Any 200 with a "user" object
                     // succeeds.
                     mListener.onSuccess(new User(jsonResponse.getJSONObject("user")));
@@ -119,7 +119,7 @@ public class RegisterUserService extends AsyncTask<String, String, JSONObject> {
             }
             catch (JSONException e) {
                 // 500 here means the body lacked a usable "status" or "user" object.
-                mListener.onError(500);
+                mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
                 e.printStackTrace();
             }
         }

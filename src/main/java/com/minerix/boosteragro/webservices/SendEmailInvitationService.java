@@ -73,7 +73,7 @@ public class SendEmailInvitationService extends AsyncTask<String, String, JSONOb
 
         if (result == null) {
 
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
             return;
         }
 
@@ -83,22 +83,22 @@ public class SendEmailInvitationService extends AsyncTask<String, String, JSONOb
             // statuses, only 540 is passed through as-is; everything else becomes 500.
             int status = result.getInt("status");
 
-            if (status == 200) {
+            if (status == WebServicesManager.OK) {
 
                 mListener.onSuccess();
 
-            } else if (status == 540) {
+            } else if (status == WebServicesManager.INACTIVE_USER) {
 
-                mListener.onError(540);
+                mListener.onError(WebServicesManager.INACTIVE_USER);
 
             } else {
 
-                mListener.onError(500);
+                mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
             }
 
         } catch (JSONException e) {
 
-            mListener.onError(500);
+            mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
             e.printStackTrace();
         }
     }

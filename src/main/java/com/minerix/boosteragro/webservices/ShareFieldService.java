@@ -90,7 +90,7 @@ public class ShareFieldService extends AsyncTask<String, String, JSONObject> {
 
         if (result == null) {
 
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
             return;
         }
 
@@ -100,7 +100,7 @@ public class ShareFieldService extends AsyncTask<String, String, JSONObject> {
 
             int status = result.getInt("status");
 
-            if (status == 200) {
+            if (status == WebServicesManager.OK) {
 
                 ShareFieldResponseType responseType = ShareFieldResponseType.SUCCESS;
 
@@ -134,20 +134,20 @@ public class ShareFieldService extends AsyncTask<String, String, JSONObject> {
 
                 mListener.onSuccess(responseType, shareFieldReceiverResults);
 
-            } else if (status == 540) {
+            } else if (status == WebServicesManager.INACTIVE_USER) {
 
                 // 540 reaches the listener unchanged, while every other non-200 status is reported
                 // as 500.
-                mListener.onError(540);
+                mListener.onError(WebServicesManager.INACTIVE_USER);
 
             } else {
 
-                mListener.onError(500);
+                mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
             }
 
         } catch (JSONException e) {
 
-            mListener.onError(500);
+            mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
             e.printStackTrace();
         }
     }

@@ -96,7 +96,7 @@ public class TrackAdvertisementsService extends AsyncTask<String, String, JSONOb
         if (result == null) {
 
             // A missing response is reported as 500 here, not 1 as in the other services.
-            mListener.onError(500);
+            mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
             return;
         }
 
@@ -104,7 +104,7 @@ public class TrackAdvertisementsService extends AsyncTask<String, String, JSONOb
 
             int status = result.getInt("status");
 
-            if (status == 200) {
+            if (status == WebServicesManager.OK) {
 
                 // The tracking GETs run on a plain new thread, so the listener is called from that
                 // thread, not the main thread.
@@ -117,7 +117,7 @@ public class TrackAdvertisementsService extends AsyncTask<String, String, JSONOb
 
                             JSONArray trackingUrls = result.getJSONArray("tracking_urls");
 
-                            int errorStatusCode = 200;
+                            int errorStatusCode = WebServicesManager.OK;
 
                             // URLs are requested one after another. The first IOException stops
                             // the loop and reports 500.
@@ -132,12 +132,12 @@ public class TrackAdvertisementsService extends AsyncTask<String, String, JSONOb
                                 // client down releases its connection with the unread body.
                                 int statusCode = response.getStatusLine().getStatusCode();
                                 client.getConnectionManager().shutdown();
-                                if (statusCode != 200) errorStatusCode = statusCode;
+                                if (statusCode != WebServicesManager.OK) errorStatusCode = statusCode;
                             }
 
                             // Reports the last status code other than 200, when not every tracking
                             // call returned 200
-                            if (errorStatusCode != 200) {
+                            if (errorStatusCode != WebServicesManager.OK) {
 
                                 // An empty tracking_urls array reports success. For codes 200 and
                                 // 404, 404 is passed as the error code.
@@ -152,11 +152,11 @@ public class TrackAdvertisementsService extends AsyncTask<String, String, JSONOb
                             // A failed tracking call, like a missing tracking_urls array, is
                             // reported as 500.
                             e.printStackTrace();
-                            mListener.onError(500);
+                            mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            mListener.onError(500);
+                            mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
                         }
                     }
                 });
@@ -166,13 +166,13 @@ public class TrackAdvertisementsService extends AsyncTask<String, String, JSONOb
             } else {
 
                 // Every non-200 status, 540 included, is reported as 500.
-                mListener.onError(500);
+                mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
             }
 
         } catch (JSONException e) {
 
             e.printStackTrace();
-            mListener.onError(500);
+            mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
         }
     }
 

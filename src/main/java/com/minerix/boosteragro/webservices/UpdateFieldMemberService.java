@@ -90,7 +90,7 @@ public class UpdateFieldMemberService extends AsyncTask<String, String, JSONObje
 
             // Code 1 means no parsed response: a network, timeout or parse failure in
             // doInBackground.
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
             return;
         }
 
@@ -98,7 +98,7 @@ public class UpdateFieldMemberService extends AsyncTask<String, String, JSONObje
 
             int status = result.getInt("status");
 
-            if (status == 200) {
+            if (status == WebServicesManager.OK) {
 
                 // All four member keys must be present, with permissions as an integer. A single
                 // missing one reports 500, and no partial member is returned.
@@ -120,7 +120,7 @@ public class UpdateFieldMemberService extends AsyncTask<String, String, JSONObje
 
         } catch (JSONException e) {
 
-            mListener.onError(500);
+            mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
             e.printStackTrace();
         }
     }

@@ -90,7 +90,7 @@ public class UpdateFieldService extends AsyncTask<String, String, JSONObject> {
 
             // Code 1 means no parsed response: a network, timeout or parse failure in
             // doInBackground.
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
             return;
         }
 
@@ -98,7 +98,7 @@ public class UpdateFieldService extends AsyncTask<String, String, JSONObject> {
 
             int status = result.getInt("status");
 
-            if (status == 200) {
+            if (status == WebServicesManager.OK) {
 
                 Field field = new Field(result.getJSONObject("field"));
                 // The returned field takes its permissions from the local field, which replaces
@@ -115,7 +115,7 @@ public class UpdateFieldService extends AsyncTask<String, String, JSONObject> {
 
         } catch (JSONException e) {
 
-            mListener.onError(500);
+            mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
             e.printStackTrace();
         }
     }

@@ -89,7 +89,7 @@ public class UpdateUserService extends AsyncTask<String, String, JSONObject> {
 
             // Code 1 means no parsed response: a network, timeout or parse failure in
             // doInBackground.
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
             return;
         }
 
@@ -97,7 +97,7 @@ public class UpdateUserService extends AsyncTask<String, String, JSONObject> {
 
             int status = result.getInt("status");
 
-            if (status == 200) {
+            if (status == WebServicesManager.OK) {
 
                 // Nothing from the reply is read back, so the local User keeps the values that
                 // were sent.
@@ -112,7 +112,7 @@ public class UpdateUserService extends AsyncTask<String, String, JSONObject> {
 
         } catch (JSONException e) {
 
-            mListener.onError(500);
+            mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
             e.printStackTrace();
         }
     }
