@@ -48,8 +48,8 @@ public class AddFieldService extends AsyncTask<String, String, JSONObject> {
             final HttpParams httpParams = new BasicHttpParams();
             // Allows up to 20000 ms to connect and 25000 ms between reads. Exceeding either ends
             // in onError(1).
-            HttpConnectionParams.setConnectionTimeout(httpParams, 20000);
-            HttpConnectionParams.setSoTimeout(httpParams, 25000);
+            HttpConnectionParams.setConnectionTimeout(httpParams, WebServicesManager.connectionTimeout);
+            HttpConnectionParams.setSoTimeout(httpParams, WebServicesManager.socketTimeout);
             HttpClient client = new DefaultHttpClient(httpParams);
             JSONObject json = new JSONObject();
             // Each key is added once, so accumulate acts like put here. A null value leaves that
@@ -85,17 +85,17 @@ public class AddFieldService extends AsyncTask<String, String, JSONObject> {
         // Cause 1 means no usable response. Any other cause is the server's own status, or 500
         // when "status" is missing or not an int.
         if (result == null) {
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
         } else {
             try {
                 int status = result.getInt("status");
-                if (status == 200) {
+                if (status == WebServicesManager.OK) {
                     mListener.onSuccess();
                 } else {
                     mListener.onError(status);
                 }
             } catch (JSONException e) {
-                mListener.onError(500);
+                mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
                 e.printStackTrace();
             }
         }

@@ -62,8 +62,8 @@ public class CropOperationsService extends AsyncTask<String, String, JSONObject>
             post.addHeader("Content-Type", "application/json");
             post.addHeader("Authorization", "Basic " + WebServicesManager.AUTH);
             final HttpParams httpParams = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(httpParams, 20000);
-            HttpConnectionParams.setSoTimeout(httpParams, 25000);
+            HttpConnectionParams.setConnectionTimeout(httpParams, WebServicesManager.connectionTimeout);
+            HttpConnectionParams.setSoTimeout(httpParams, WebServicesManager.socketTimeout);
             HttpClient client = new DefaultHttpClient(httpParams);
             JSONObject json = new JSONObject();
             // Only "ADD" sends the id as field_id. Any other value, "EDIT" included, sends it as
@@ -97,11 +97,11 @@ public class CropOperationsService extends AsyncTask<String, String, JSONObject>
         // Cause 1 means no usable response. Otherwise the cause is the server's status, or 500
         // when parsing fails.
         if (result == null) {
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
         } else {
             try {
                 int status = result.getInt("status");
-                if (status == 200) {
+                if (status == WebServicesManager.OK) {
                     // A 200 reply without a "crop" object throws JSONException and is reported as
                     // 500, so onSuccess never gets a crop from a reply that lacks one.
                     mListener.onSuccess(new Crop(result.getJSONObject("crop")));
@@ -109,7 +109,7 @@ public class CropOperationsService extends AsyncTask<String, String, JSONObject>
                     mListener.onError(status);
                 }
             } catch (JSONException e) {
-                mListener.onError(500);
+                mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
                 e.printStackTrace();
             }
         }

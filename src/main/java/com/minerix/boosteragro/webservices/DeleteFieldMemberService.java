@@ -43,8 +43,8 @@ public class DeleteFieldMemberService extends AsyncTask<String, String, JSONObje
             request.addHeader("Content-Type", "application/json");
             request.addHeader("Authorization", "Basic " + WebServicesManager.AUTH);
             final HttpParams httpParams = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(httpParams, 20000);
-            HttpConnectionParams.setSoTimeout(httpParams, 25000);
+            HttpConnectionParams.setConnectionTimeout(httpParams, WebServicesManager.connectionTimeout);
+            HttpConnectionParams.setSoTimeout(httpParams, WebServicesManager.socketTimeout);
             HttpClient client = new DefaultHttpClient(httpParams);
             JSONObject json = new JSONObject();
             // The member is identified by user_id, field_id and email together. A null value
@@ -73,17 +73,17 @@ public class DeleteFieldMemberService extends AsyncTask<String, String, JSONObje
         if (result == null) {
             // Cause 1 is client-side. A missing "status" gives 500, and any other status is passed
             // on unchanged.
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
         } else {
             try {
                 int status = result.getInt("status");
-                if (status == 200) {
+                if (status == WebServicesManager.OK) {
                     mListener.onSuccess();
                 } else {
                     mListener.onError(status);
                 }
             } catch (JSONException e) {
-                mListener.onError(500);
+                mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
                 e.printStackTrace();
             }
         }

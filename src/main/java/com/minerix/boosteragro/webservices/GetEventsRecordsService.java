@@ -57,12 +57,10 @@ public class GetEventsRecordsService extends AsyncTask<String, String, JSONObjec
             //Instantiate HttpClient:
             HttpParams httpParameters = new BasicHttpParams();
             // In milliseconds: 20000 gives 20 s to open the connection.
-            int timeoutConnection = 20000;
-            HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+            HttpConnectionParams.setConnectionTimeout(httpParameters, WebServicesManager.connectionTimeout);
             // 25000 allows 25 s of silence while reading before the read fails. A timeout returns
             // null and ends as error 1.
-            int timeoutSocket = 25000;
-            HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+            HttpConnectionParams.setSoTimeout(httpParameters, WebServicesManager.socketTimeout);
 
             HttpClient httpClient = new DefaultHttpClient(httpParameters);
 
@@ -95,7 +93,7 @@ public class GetEventsRecordsService extends AsyncTask<String, String, JSONObjec
 
         if (jsonObject == null) {
             // No response, or the body could not be read as JSON.
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
             return;
         }
 
@@ -103,7 +101,7 @@ public class GetEventsRecordsService extends AsyncTask<String, String, JSONObjec
             //Response Code (should be == 200)
             int status = jsonObject.getInt("status");
             // The status comes from the body, not the HTTP status line.
-            if (status == 200) {
+            if (status == WebServicesManager.OK) {
 
                 //Get Events Record elements as JSONArray:
                 JSONArray eventsRecordsJSONArray = jsonObject.getJSONArray("events_records");
@@ -116,13 +114,13 @@ public class GetEventsRecordsService extends AsyncTask<String, String, JSONObjec
             }
 
             else {
-                mListener.onError(500);
+                mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
             }
 
         } catch (JSONException e) {
             // A missing events_records key or a bad record reports 1, while a non-200 status
             // reports 500.
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
         }
     }
 

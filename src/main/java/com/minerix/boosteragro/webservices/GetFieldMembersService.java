@@ -34,10 +34,10 @@ public class GetFieldMembersService extends AsyncTask<String, String, JSONObject
     private final String mFieldId;
     private final GetFieldMembersServiceListener mListener;
 
-    GetFieldMembersService(String fieldId, GetFieldMembersServiceListener getPartnersServiceListener) {
+    GetFieldMembersService(String fieldId, GetFieldMembersServiceListener getFieldMembersServiceListener) {
         mFieldId = fieldId;
 
-        mListener = getPartnersServiceListener;
+        mListener = getFieldMembersServiceListener;
     }
 
     public interface GetFieldMembersServiceListener {
@@ -57,10 +57,8 @@ public class GetFieldMembersService extends AsyncTask<String, String, JSONObject
 
             //Instantiate HttpClient:
             HttpParams httpParameters = new BasicHttpParams();
-            int timeoutConnection = 20000;
-            HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-            int timeoutSocket = 25000;
-            HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+            HttpConnectionParams.setConnectionTimeout(httpParameters, WebServicesManager.connectionTimeout);
+            HttpConnectionParams.setSoTimeout(httpParameters, WebServicesManager.socketTimeout);
             // The client is built with the timeout parameters; without them it falls back to the
             // library defaults.
             HttpClient httpClient = new DefaultHttpClient(httpParameters);
@@ -95,7 +93,7 @@ public class GetFieldMembersService extends AsyncTask<String, String, JSONObject
 
         if (jsonObject == null) {
             // 1 means no response body could be read or parsed as JSON.
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
             return;
         }
 
@@ -105,7 +103,7 @@ public class GetFieldMembersService extends AsyncTask<String, String, JSONObject
 
             //Response Code (should be == 200)
             int status = jsonObject.getInt("status");
-            if (status == 200) {
+            if (status == WebServicesManager.OK) {
 
                 //Get Field Members as JSONArray:
                 JSONArray partnersJSONArray = jsonObject.getJSONArray("field_members");
@@ -128,7 +126,7 @@ public class GetFieldMembersService extends AsyncTask<String, String, JSONObject
 
         } catch (JSONException e) {
             // A malformed payload reports 500, not the status it carried.
-            mListener.onError(500);
+            mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
             e.printStackTrace();
         }
     }

@@ -54,10 +54,8 @@ public class LoginUserService extends AsyncTask<String, String, JSONObject> {
             // The connect must succeed within 20000 ms. After that, each read may wait up to 25000
             // ms of silence before failing.
             HttpParams httpParams = new BasicHttpParams(); //Connection will automatically timeout in 20 seconds if it's not successful
-            int timeoutConnection = 20000;
-            HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection);
-            int timeoutSocket = 25000;
-            HttpConnectionParams.setSoTimeout(httpParams, timeoutSocket);
+            HttpConnectionParams.setConnectionTimeout(httpParams, WebServicesManager.connectionTimeout);
+            HttpConnectionParams.setSoTimeout(httpParams, WebServicesManager.socketTimeout);
             HttpClient httpClient = new DefaultHttpClient(httpParams);
 
             JSONObject jsonObject = new JSONObject();
@@ -89,12 +87,12 @@ public class LoginUserService extends AsyncTask<String, String, JSONObject> {
 
         if (jsonResponse == null) {
             // Error 1 covers both timeouts and unreadable responses.
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
         }
         else {
             try {
-                int errorCode = jsonResponse.getInt("status");
-                if (errorCode == 200) {
+                int status = jsonResponse.getInt("status");
+                if (status == WebServicesManager.OK) {
 
                     // An inactive account yields 540, even though the status is 200.
                     if (jsonResponse.getJSONObject("user").getBoolean("is_active")) {
@@ -104,17 +102,17 @@ public class LoginUserService extends AsyncTask<String, String, JSONObject> {
                     }
                     else {
                         //Inactive user
-                        mListener.onError(540);
+                        mListener.onError(WebServicesManager.INACTIVE_USER);
                     }
                 }
                 else {
                     // A non-200 status is passed through unchanged, for example for wrong
                     // credentials.
-                    mListener.onError(errorCode);
+                    mListener.onError(status);
                 }
             }
             catch (JSONException e) {
-                mListener.onError(500);
+                mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
                 e.printStackTrace();
             }
         }

@@ -53,10 +53,8 @@ public class MakeOrderService extends AsyncTask<String, String, JSONObject> {
             // The connect must succeed within 20000 ms. After that, each read may wait up to 25000
             // ms without data.
             HttpParams httpParams = new BasicHttpParams(); //Connection will automatically timeout in 20 seconds if it's not successful
-            int timeoutConnection = 20000;
-            HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection);
-            int timeoutSocket = 25000;
-            HttpConnectionParams.setSoTimeout(httpParams, timeoutSocket);
+            HttpConnectionParams.setConnectionTimeout(httpParams, WebServicesManager.connectionTimeout);
+            HttpConnectionParams.setSoTimeout(httpParams, WebServicesManager.socketTimeout);
             HttpClient httpClient = new DefaultHttpClient(httpParams);
 
             JSONObject jsonObject = new JSONObject();
@@ -90,22 +88,22 @@ public class MakeOrderService extends AsyncTask<String, String, JSONObject> {
         if (jsonResponse == null) {
             // Error 1 does not tell whether the server received the order. A read timeout happens
             // after the body was sent.
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
         }
         else {
             try {
-                int errorCode = jsonResponse.getInt("status");
-                if (errorCode == 200) {
+                int status = jsonResponse.getInt("status");
+                if (status == WebServicesManager.OK) {
                     // Success carries no data, only the body's status of 200.
                     mListener.onSuccess();
                 }
                 else {
                     // A non-200 status is passed through unchanged.
-                    mListener.onError(errorCode);
+                    mListener.onError(status);
                 }
             }
             catch (JSONException e) {
-                mListener.onError(500);
+                mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
                 e.printStackTrace();
             }
         }

@@ -61,10 +61,8 @@ public class RegisterEventsRecordsService extends AsyncTask<String, String, JSON
             // The connect must succeed within 20000 ms. After that, each read may wait up to 25000
             // ms without data.
             HttpParams httpParams = new BasicHttpParams(); //Connection will automatically timeout in 20 seconds if it's not successful
-            int timeoutConnection = 20000;
-            HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection);
-            int timeoutSocket = 25000;
-            HttpConnectionParams.setSoTimeout(httpParams, timeoutSocket);
+            HttpConnectionParams.setConnectionTimeout(httpParams, WebServicesManager.connectionTimeout);
+            HttpConnectionParams.setSoTimeout(httpParams, WebServicesManager.socketTimeout);
             HttpClient httpClient = new DefaultHttpClient(httpParams);
 
             JSONObject jsonObject = new JSONObject();
@@ -102,24 +100,24 @@ public class RegisterEventsRecordsService extends AsyncTask<String, String, JSON
 
         if (jsonResponse == null) {
             // Error 1 means no parseable response arrived.
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
         }
         else {
             try {
                 int status = jsonResponse.getInt("status");
 
-                if (status == 200) {
+                if (status == WebServicesManager.OK) {
                     mListener.onSuccess();
                 }
                 else {
                     // Every non-200 status becomes 500, so the server's own code is lost.
-                    mListener.onError(500);
+                    mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
                 }
             }
             catch (JSONException e) {
                 // A missing "status" field reports 1, the same as no response at all, unlike the
                 // other services, which use 500.
-                mListener.onError(1);
+                mListener.onError(WebServicesManager.CONNECTION_ERROR);
             }
         }
     }

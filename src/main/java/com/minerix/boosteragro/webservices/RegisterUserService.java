@@ -64,10 +64,8 @@ public class RegisterUserService extends AsyncTask<String, String, JSONObject> {
             // The connect must succeed within 20000 ms. After that, each read may wait up to 25000
             // ms without data.
             HttpParams httpParams = new BasicHttpParams(); //Connection will automatically timeout in 20 seconds if it's not successful
-            int timeoutConnection = 20000;
-            HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection);
-            int timeoutSocket = 25000;
-            HttpConnectionParams.setSoTimeout(httpParams, timeoutSocket);
+            HttpConnectionParams.setConnectionTimeout(httpParams, WebServicesManager.connectionTimeout);
+            HttpConnectionParams.setSoTimeout(httpParams, WebServicesManager.socketTimeout);
             HttpClient httpClient = new DefaultHttpClient(httpParams);
 
             // Each key is accumulated once on a fresh object, so every value stays a single value
@@ -102,13 +100,13 @@ public class RegisterUserService extends AsyncTask<String, String, JSONObject> {
         super.onPostExecute(jsonResponse);
 
         if (jsonResponse == null) {
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
         }
         else {
             try {
                 int status = jsonResponse.getInt("status");
 
-                if (status == 200) {
+                if (status == WebServicesManager.OK) {
                     // Unlike login, there is no is_active check here. Any 200 with a "user" object
                     // succeeds.
                     mListener.onSuccess(new User(jsonResponse.getJSONObject("user")));
@@ -121,7 +119,7 @@ public class RegisterUserService extends AsyncTask<String, String, JSONObject> {
             }
             catch (JSONException e) {
                 // 500 here means the body lacked a usable "status" or "user" object.
-                mListener.onError(500);
+                mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
                 e.printStackTrace();
             }
         }

@@ -48,14 +48,11 @@ public class UpdateFieldMemberService extends AsyncTask<String, String, JSONObje
             // A connection must open within 20 s. SO_TIMEOUT limits each wait for data to 25 s
             // rather than the whole exchange, so a reply that arrives slowly can take longer than
             // 45 s in total.
-            int timeoutConnection = 20000; // 20 sec
-
             // Set the timeout in milliseconds until a connection is established.
-            HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+            HttpConnectionParams.setConnectionTimeout(httpParameters, WebServicesManager.connectionTimeout);
 
             // Set the default socket timeout (SO_TIMEOUT) in milliseconds which is the timeout for waiting for data.
-            int timeoutSocket = 25000; // 25 sec
-            HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+            HttpConnectionParams.setSoTimeout(httpParameters, WebServicesManager.socketTimeout);
 
             HttpClient client = new DefaultHttpClient(httpParameters);
 
@@ -93,7 +90,7 @@ public class UpdateFieldMemberService extends AsyncTask<String, String, JSONObje
 
             // Code 1 means no parsed response: a network, timeout or parse failure in
             // doInBackground.
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
             return;
         }
 
@@ -101,7 +98,7 @@ public class UpdateFieldMemberService extends AsyncTask<String, String, JSONObje
 
             int status = result.getInt("status");
 
-            if (status == 200) {
+            if (status == WebServicesManager.OK) {
 
                 // All four member keys must be present, with permissions as an integer. A single
                 // missing one reports 500, and no partial member is returned.
@@ -123,7 +120,7 @@ public class UpdateFieldMemberService extends AsyncTask<String, String, JSONObje
 
         } catch (JSONException e) {
 
-            mListener.onError(500);
+            mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
             e.printStackTrace();
         }
     }

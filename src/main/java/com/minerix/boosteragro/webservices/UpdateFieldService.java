@@ -45,14 +45,11 @@ public class UpdateFieldService extends AsyncTask<String, String, JSONObject> {
             HttpParams httpParameters = new BasicHttpParams();
             // A connection must open within 20 s, and each wait for response data is limited to 25
             // s.
-            int timeoutConnection = 20000; // 20 sec
-
             // Set the timeout in milliseconds until a connection is established.
-            HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+            HttpConnectionParams.setConnectionTimeout(httpParameters, WebServicesManager.connectionTimeout);
 
             // Set the default socket timeout (SO_TIMEOUT) in milliseconds which is the timeout for waiting for data.
-            int timeoutSocket = 25000; // 25 sec
-            HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+            HttpConnectionParams.setSoTimeout(httpParameters, WebServicesManager.socketTimeout);
 
             HttpClient client = new DefaultHttpClient(httpParameters);
 
@@ -93,7 +90,7 @@ public class UpdateFieldService extends AsyncTask<String, String, JSONObject> {
 
             // Code 1 means no parsed response: a network, timeout or parse failure in
             // doInBackground.
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
             return;
         }
 
@@ -101,7 +98,7 @@ public class UpdateFieldService extends AsyncTask<String, String, JSONObject> {
 
             int status = result.getInt("status");
 
-            if (status == 200) {
+            if (status == WebServicesManager.OK) {
 
                 Field field = new Field(result.getJSONObject("field"));
                 // The returned field takes its permissions from the local field, which replaces
@@ -118,7 +115,7 @@ public class UpdateFieldService extends AsyncTask<String, String, JSONObject> {
 
         } catch (JSONException e) {
 
-            mListener.onError(500);
+            mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
             e.printStackTrace();
         }
     }

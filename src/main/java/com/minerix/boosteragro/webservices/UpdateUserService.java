@@ -45,14 +45,11 @@ public class UpdateUserService extends AsyncTask<String, String, JSONObject> {
             HttpParams httpParameters = new BasicHttpParams();
             // A connection must open within 20 s, and each wait for response data is limited to 25
             // s.
-            int timeoutConnection = 20000; // 20 sec
-
             // Set the timeout in milliseconds until a connection is established.
-            HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+            HttpConnectionParams.setConnectionTimeout(httpParameters, WebServicesManager.connectionTimeout);
 
             // Set the default socket timeout (SO_TIMEOUT) in milliseconds which is the timeout for waiting for data.
-            int timeoutSocket = 25000; // 25 sec
-            HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+            HttpConnectionParams.setSoTimeout(httpParameters, WebServicesManager.socketTimeout);
 
             HttpClient client = new DefaultHttpClient(httpParameters);
 
@@ -92,7 +89,7 @@ public class UpdateUserService extends AsyncTask<String, String, JSONObject> {
 
             // Code 1 means no parsed response: a network, timeout or parse failure in
             // doInBackground.
-            mListener.onError(1);
+            mListener.onError(WebServicesManager.CONNECTION_ERROR);
             return;
         }
 
@@ -100,7 +97,7 @@ public class UpdateUserService extends AsyncTask<String, String, JSONObject> {
 
             int status = result.getInt("status");
 
-            if (status == 200) {
+            if (status == WebServicesManager.OK) {
 
                 // Nothing from the reply is read back, so the local User keeps the values that
                 // were sent.
@@ -115,7 +112,7 @@ public class UpdateUserService extends AsyncTask<String, String, JSONObject> {
 
         } catch (JSONException e) {
 
-            mListener.onError(500);
+            mListener.onError(WebServicesManager.INTERNAL_SERVER_ERROR);
             e.printStackTrace();
         }
     }
