@@ -118,7 +118,7 @@ public class CropOperationsActivity extends AppCompatActivity implements OnMapRe
         mCrop               = BoosterAgro.getInstance().getCrop();
         // getExtras() is dereferenced here, before the null check in setupInterfaceByOperation
         // runs.
-        mCropOperation      = (String) getIntent().getExtras().getString("OPERATION");
+        mCropOperation      = getIntent().getExtras().getString("OPERATION");
         mCropsNames         = new ArrayList<>();
         mDialogs            = Dialogs.getInstance();
         mWebServicesManager = WebServicesManager.getInstance();

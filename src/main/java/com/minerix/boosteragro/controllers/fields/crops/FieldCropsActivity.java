@@ -105,13 +105,13 @@ public class FieldCropsActivity extends AppCompatActivity implements CropCardsAd
 
         setContentView(R.layout.field_crops_activity);
 
-        mCropsList = (RecyclerView) findViewById(R.id.FCA_crops_list);
-        mTitleHeader = (RelativeLayout) findViewById(R.id.FCA_title_header);
-        mAddCropIndicatorContainer = (RelativeLayout) findViewById(R.id.FCA_add_crop_indicator_container);
-        mPressCardIndicatorContainer = (RelativeLayout) findViewById(R.id.FCA_press_crop_card_indicator_container);
-        mAdvertisementContainer = (ImageView) findViewById(R.id.FCA_ad_container);
+        mCropsList = findViewById(R.id.FCA_crops_list);
+        mTitleHeader = findViewById(R.id.FCA_title_header);
+        mAddCropIndicatorContainer = findViewById(R.id.FCA_add_crop_indicator_container);
+        mPressCardIndicatorContainer = findViewById(R.id.FCA_press_crop_card_indicator_container);
+        mAdvertisementContainer = findViewById(R.id.FCA_ad_container);
 
-        FrameLayout mAdMobBannerContainer = (FrameLayout) findViewById(R.id.FCA_ad_mob_banner_container);
+        FrameLayout mAdMobBannerContainer = findViewById(R.id.FCA_ad_mob_banner_container);
 
         mContext = this;
         mLocalDataManager = LocalDataManager.getInstance();
@@ -418,7 +418,7 @@ public class FieldCropsActivity extends AppCompatActivity implements CropCardsAd
                     actionBar.hide();
                 }
 
-                final TextView m = (TextView) findViewById(R.id.FCA_search_input);
+                final TextView m = findViewById(R.id.FCA_search_input);
                 m.addTextChangedListener(mOnSearchInputChange);
                 // Showing the keyboard is posted so it runs after the input has actually taken
                 // focus.
@@ -464,7 +464,7 @@ public class FieldCropsActivity extends AppCompatActivity implements CropCardsAd
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
 
-        final EditText m = (EditText) findViewById(R.id.FCA_search_input);
+        final EditText m = findViewById(R.id.FCA_search_input);
         // The text and the filter value are both cleared, so the list is unfiltered once the panel
         // is gone.
         m.setText("");

@@ -146,8 +146,8 @@ public class AddFieldActivity extends AppCompatActivity implements
         mapFragment.getMapAsync(this);
 
         mAddPinOnMapIndicator =
-                (RelativeLayout) findViewById(R.id.FMA_add_pin_on_map_indicator);
-        mAddFieldButton = (TextView) findViewById(R.id.FMA_add_button);
+                findViewById(R.id.FMA_add_pin_on_map_indicator);
+        mAddFieldButton = findViewById(R.id.FMA_add_button);
 
         // Add user info
         mUserId = LocalDataManager.getInstance().getUserDataParam("user_id", mContext);
@@ -232,8 +232,8 @@ public class AddFieldActivity extends AppCompatActivity implements
                 getString(R.string.new_field), dialogView,
                 getString(R.string.cancel_lower_case), getString(R.string.save_lower_case),
                 this, this);
-        mFieldNameEditor = (EditText) dialogView.findViewById(R.id.SFD_name);
-        mFieldAreaEditor = (EditText) dialogView.findViewById(R.id.SFD_area);
+        mFieldNameEditor = dialogView.findViewById(R.id.SFD_name);
+        mFieldAreaEditor = dialogView.findViewById(R.id.SFD_area);
     }
 
 

@@ -168,7 +168,7 @@ public class EditFieldActivity extends AppCompatActivity implements OnMapReadyCa
 
     private void setupActionBar() {
         // Setup action bar
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         ActionBar myActionBar = getSupportActionBar();
         myActionBar.setHomeButtonEnabled(true);
@@ -187,8 +187,8 @@ public class EditFieldActivity extends AppCompatActivity implements OnMapReadyCa
                 this
         );
 
-        mFieldNameEditor = (EditText) myDialogView.findViewById(R.id.SFD_name);
-        mFieldAreaEditor = (EditText) myDialogView.findViewById(R.id.SFD_area);
+        mFieldNameEditor = myDialogView.findViewById(R.id.SFD_name);
+        mFieldAreaEditor = myDialogView.findViewById(R.id.SFD_area);
 
         if(mOldField != null){
             mFieldNameEditor.setText(mOldField.getName());
@@ -504,7 +504,7 @@ public class EditFieldActivity extends AppCompatActivity implements OnMapReadyCa
         }
 
         // Setup the button
-        TextView mAddButton = (TextView) findViewById(R.id.FMA_add_button);
+        TextView mAddButton = findViewById(R.id.FMA_add_button);
         mAddButton.setText(getString(R.string.edit_lower_case));
         // The edit button gets its listener only here, after mSelectedLocation has been set. This
         // is what keeps buildField from reading a null location.

@@ -70,7 +70,7 @@ public class FieldMembersActivity extends BaseActivity implements ViewPagerChang
         final SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
-        mViewPager = (NoSwipeViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         // Both pages stay alive, so switching does not recreate the fragments held in the fields
         // above.
         mViewPager.setOffscreenPageLimit(2);
@@ -111,7 +111,7 @@ public class FieldMembersActivity extends BaseActivity implements ViewPagerChang
         // Any failure here, such as a missing toolbar or a null field, is logged and leaves the
         // toolbar unchanged.
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             final ActionBar supportActionBar = getSupportActionBar();
             if (tabIndex == MEMBERS_FRAGMENT_INDEX) {

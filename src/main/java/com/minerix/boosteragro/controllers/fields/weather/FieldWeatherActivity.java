@@ -48,9 +48,9 @@ public class FieldWeatherActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.field_weather_activity);
 
-        mSmartTabLayout = (SmartTabLayout) findViewById(R.id.FWA_sliding_tabs);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.FWA_pager);
-        ImageView headerBanner = (ImageView) findViewById(R.id.FWA_ad_container);
+        mSmartTabLayout = findViewById(R.id.FWA_sliding_tabs);
+        ViewPager viewPager = findViewById(R.id.FWA_pager);
+        ImageView headerBanner = findViewById(R.id.FWA_ad_container);
         // The header ad is looked up under SCREEN but loaded with SCREEN_POPUP as its screen name.
         AdvertisingManager.getInstance().loadHeaderAdvertisement(SCREEN_POPUP, LocalDataManager.getInstance().getAdvertisement(SCREEN), headerBanner, this);
 
@@ -93,7 +93,7 @@ public class FieldWeatherActivity extends AppCompatActivity {
 
 
     private void setupActionBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Field field = BoosterAgro.getInstance().getField();
         ActionBar actionBar = getSupportActionBar();

@@ -54,17 +54,17 @@ public class CalendarCustomAdapter extends CaldroidGridAdapter {
         int bottomPadding = cellView.getPaddingBottom();
         int rightPadding = cellView.getPaddingRight();
 
-        RelativeLayout rcccontainer = (RelativeLayout) cellView.findViewById(R.id.RCCC_container);
+        RelativeLayout rcccontainer = cellView.findViewById(R.id.RCCC_container);
         View rccframe = cellView.findViewById(R.id.RCCC_frame);
-        LinearLayout rccrainfallContainer = (LinearLayout) cellView.findViewById(R.id.RCCC_rainfall_container);
-        TextView rcCrainFall = (TextView) cellView.findViewById(R.id.RCCC_rainfall);
-        TextView rccDay = (TextView) cellView.findViewById(R.id.RCCC_day);
+        LinearLayout rccrainfallContainer = cellView.findViewById(R.id.RCCC_rainfall_container);
+        TextView rcCrainFall = cellView.findViewById(R.id.RCCC_rainfall);
+        TextView rccDay = cellView.findViewById(R.id.RCCC_day);
 
 
-        ImageView rccFrost = (ImageView) cellView.findViewById(R.id.RCCC_frost);
-        ImageView rccWindDamage = (ImageView) cellView.findViewById(R.id.RCCC_wind_damage);
-        ImageView rccHail = (ImageView) cellView.findViewById(R.id.RCCC_hail);
-        ImageView rccHeatstroke = (ImageView) cellView.findViewById(R.id.RCCC_heatstroke);
+        ImageView rccFrost = cellView.findViewById(R.id.RCCC_frost);
+        ImageView rccWindDamage = cellView.findViewById(R.id.RCCC_wind_damage);
+        ImageView rccHail = cellView.findViewById(R.id.RCCC_hail);
+        ImageView rccHeatstroke = cellView.findViewById(R.id.RCCC_heatstroke);
 
         // Cells are reused, so the day text color is reset here before a record may change it.
         rccDay.setTextColor(Color.BLACK);

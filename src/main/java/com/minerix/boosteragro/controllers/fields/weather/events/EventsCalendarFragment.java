@@ -87,15 +87,15 @@ public class EventsCalendarFragment extends ViewPagerFragment
     {
         View view = inflater.inflate(R.layout.events_calendar_fragment, container, false);
 
-        mMonthsSpinner = (Spinner) view.findViewById(R.id.RCF_month_selector);
-        mYearsSpinner = (Spinner) view.findViewById(R.id.RCF_year_selector);
-        mMonthsLeftArrow = (RelativeLayout) view.findViewById(R.id.RCF_left_arrow);
-        mMonthsRightArrow = (RelativeLayout) view.findViewById(R.id.RCF_right_arrow);
+        mMonthsSpinner = view.findViewById(R.id.RCF_month_selector);
+        mYearsSpinner = view.findViewById(R.id.RCF_year_selector);
+        mMonthsLeftArrow = view.findViewById(R.id.RCF_left_arrow);
+        mMonthsRightArrow = view.findViewById(R.id.RCF_right_arrow);
 
-        mMonthlyRainfallTitle = (TextView) view.findViewById(R.id.RCF_monthly_rainfall_title);
-        mMonthlyRainfall = (TextView) view.findViewById(R.id.RCF_monthly_rainfall);
-        mAnnualRainfallTitle = (TextView) view.findViewById(R.id.RCF_annual_rainfall_title);
-        mAnnualRainfall = (TextView) view.findViewById(R.id.RCF_annual_rainfall);
+        mMonthlyRainfallTitle = view.findViewById(R.id.RCF_monthly_rainfall_title);
+        mMonthlyRainfall = view.findViewById(R.id.RCF_monthly_rainfall);
+        mAnnualRainfallTitle = view.findViewById(R.id.RCF_annual_rainfall_title);
+        mAnnualRainfall = view.findViewById(R.id.RCF_annual_rainfall);
 
         Calendar calendar = Calendar.getInstance();
         mSelectedYear = calendar.get(Calendar.YEAR);
@@ -386,11 +386,11 @@ public class EventsCalendarFragment extends ViewPagerFragment
         View registerRainfallView = getRegisterRainfallForm(millis);
         if(registerRainfallView != null)
         {
-            final EditText rainfallInput = (EditText) registerRainfallView.findViewById(R.id.RRF_rainfall_input);
-            final CheckBox frostInput = (CheckBox) registerRainfallView.findViewById(R.id.RRF_frost_input);
-            final CheckBox hailInput = (CheckBox) registerRainfallView.findViewById(R.id.RRF_hail_input);
-            final CheckBox windDamageInput = (CheckBox) registerRainfallView.findViewById(R.id.RRF_wind_damage_input);
-            final EditText otherInput = (EditText) registerRainfallView.findViewById(R.id.RRF_other_input);
+            final EditText rainfallInput = registerRainfallView.findViewById(R.id.RRF_rainfall_input);
+            final CheckBox frostInput = registerRainfallView.findViewById(R.id.RRF_frost_input);
+            final CheckBox hailInput = registerRainfallView.findViewById(R.id.RRF_hail_input);
+            final CheckBox windDamageInput = registerRainfallView.findViewById(R.id.RRF_wind_damage_input);
+            final EditText otherInput = registerRainfallView.findViewById(R.id.RRF_other_input);
 
             // A record already saved for this day pre-fills the form, so registering again
             // overwrites that day.
@@ -470,7 +470,7 @@ public class EventsCalendarFragment extends ViewPagerFragment
                     selectedMonth + " " + getString(R.string.of) + " " +
                     selectedDateCalendar.get(Calendar.YEAR);
 
-            TextView titleView = (TextView) view.findViewById(R.id.RRF_subtitle);
+            TextView titleView = view.findViewById(R.id.RRF_subtitle);
             titleView.setText(titleText);
 
             // When the frost row is hidden, its checkbox still holds the stored value and sends it

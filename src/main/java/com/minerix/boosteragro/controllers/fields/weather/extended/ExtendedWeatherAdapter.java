@@ -547,7 +547,7 @@ class ExtendedWeatherAdapter extends ArrayAdapter<GroupedDateWeather> {
             });
 
             // The same rainfall bands and colors are used as in the main row.
-            setRainfallSemaphore(multiSourceWeather.getRainfall(), (TextView) container.findViewById(R.id.SWR_rainfall));
+            setRainfallSemaphore(multiSourceWeather.getRainfall(), container.findViewById(R.id.SWR_rainfall));
 
             int maxTemperature = mUnitsConverter.fromCelsiusToUnit(multiSourceWeather.getMaxTemperature(), mTemperatureUnit, mContext);
             int minTemperature = mUnitsConverter.fromCelsiusToUnit(multiSourceWeather.getMinTemperature(), mTemperatureUnit, mContext);
@@ -625,7 +625,7 @@ class ExtendedWeatherAdapter extends ArrayAdapter<GroupedDateWeather> {
      */
     private void setWindDirectionIndicator(int currentWindDirectionDegree, ImageView currentWindDirectionIndicator) {
         // The degree value is applied unchanged as a clockwise rotation of the view.
-        currentWindDirectionIndicator.setRotation((float) currentWindDirectionDegree);
+        currentWindDirectionIndicator.setRotation(currentWindDirectionDegree);
     }
 
     /*

@@ -90,14 +90,14 @@ public class ExtendedWeatherFragment extends ViewPagerFragment {
         View rootView = inflater.inflate(R.layout.extended_weather_fragment, container, false);
 
         // Cache views
-        mDailyWeathersScroll = (HorizontalScrollView) rootView.findViewById(R.id.EWF_daily_weathers_bar_scroll);
-        mDailyWeathersContainer = (LinearLayout) rootView.findViewById(R.id.EWF_daily_weathers_bar);
-        mDay = (TextView) rootView.findViewById(R.id.EWF_day);
-        mExtendedWeatherList = (ListView) rootView.findViewById(R.id.EWF_extended_weather_list);
+        mDailyWeathersScroll = rootView.findViewById(R.id.EWF_daily_weathers_bar_scroll);
+        mDailyWeathersContainer = rootView.findViewById(R.id.EWF_daily_weathers_bar);
+        mDay = rootView.findViewById(R.id.EWF_day);
+        mExtendedWeatherList = rootView.findViewById(R.id.EWF_extended_weather_list);
         mAdMobBannerContainer = rootView.findViewById(R.id.EWF_ad_mob_banner_container);
-        mUpdatingIndicator = (RelativeLayout) rootView.findViewById(R.id.EWF_updating_indicator);
-        mRefreshImage = (ImageView) rootView.findViewById(R.id.UIF_updating_image);
-        mUpdateInfoFooterData = (TextView) rootView.findViewById(R.id.UIF_indicator_message);
+        mUpdatingIndicator = rootView.findViewById(R.id.EWF_updating_indicator);
+        mRefreshImage = rootView.findViewById(R.id.UIF_updating_image);
+        mUpdateInfoFooterData = rootView.findViewById(R.id.UIF_indicator_message);
 
         // Setup info buttons
         final View rainfallInfoButton = rootView.findViewById(R.id.EWF_rainfall_info_button);
@@ -237,14 +237,14 @@ public class ExtendedWeatherFragment extends ViewPagerFragment {
                     View currentDailyWeather = mDailyWeathersContainer.getChildAt(mSelectedDayIndex);
                     View currentDailyWeatherContainer = currentDailyWeather.findViewById(R.id.D_container);
                     currentDailyWeatherContainer.setBackgroundColor(getResources().getColor(android.R.color.white));
-                    TextView currentDayTextView = (TextView) mDailyWeathersContainer.getChildAt(mSelectedDayIndex).findViewById(R.id.DW_day);
+                    TextView currentDayTextView = mDailyWeathersContainer.getChildAt(mSelectedDayIndex).findViewById(R.id.DW_day);
                     currentDayTextView.setTextColor(getResources().getColor(android.R.color.black));
 
                     // Select new day weather
                     mSelectedDayIndex = firstVisibleItem;
                     View selectedDailyWeatherContainer = selectedDailyWeather.findViewById(R.id.D_container);
                     selectedDailyWeatherContainer.setBackgroundColor(getResources().getColor(R.color.extended_weather_green));
-                    TextView selectedDayTextView = ((TextView) selectedDailyWeather.findViewById(R.id.DW_day));
+                    TextView selectedDayTextView = selectedDailyWeather.findViewById(R.id.DW_day);
                     selectedDayTextView.setTextColor(getResources().getColor(android.R.color.white));
 
                     // Update toolbar day
@@ -418,12 +418,12 @@ public class ExtendedWeatherFragment extends ViewPagerFragment {
             // day number comes from the "d" pattern, e.g. "Mon 7".
             String dayOfTheWeekString = mDateTimeManager.getDayOfTheWeek(dayOfTheWeekInt, mContext).substring(0, 3) + " " + dailyDayFormat.format(day);
 
-            final TextView dayText = (TextView) dayView.findViewById(R.id.DW_day);
+            final TextView dayText = dayView.findViewById(R.id.DW_day);
             dayText.setTextColor(getResources().getColor(android.R.color.black));
             dayText.setText(dayOfTheWeekString);
 
             // Icon
-            ImageView iconImageView = (ImageView) dayView.findViewById(R.id.DW_icon);
+            ImageView iconImageView = dayView.findViewById(R.id.DW_icon);
             mResourcesManager.setDescriptiveImage(dailyWeather.getIconCode(), iconImageView);
 
             // Min max temperatures
@@ -432,14 +432,14 @@ public class ExtendedWeatherFragment extends ViewPagerFragment {
 
             // Max before min, e.g. 30 and 18 give "30°/18°".
             String tempString = maxTemperature + "°/" + minTemperature + "°";
-            TextView tempTextView = (TextView) dayView.findViewById(R.id.DW_max_min_temp);
+            TextView tempTextView = dayView.findViewById(R.id.DW_max_min_temp);
             tempTextView.setText(tempString);
 
             // Rainfall
             String fixedRainString = "" + dailyWeather.getRainfall();
             String finalRainValue = unitsConverter.deleteUselessDecimals(fixedRainString);
 
-            TextView rainTextView = (TextView) dayView.findViewById(R.id.DW_rainfall);
+            TextView rainTextView = dayView.findViewById(R.id.DW_rainfall);
             rainTextView.setText(finalRainValue + " " + getString(R.string.mm));
 
             // Bar children are added in list order, so this index is both the child position and
@@ -587,7 +587,7 @@ public class ExtendedWeatherFragment extends ViewPagerFragment {
             }
 
             if (humidityDescription != null) {
-                ImageView icon = (ImageView) humidityDescription.findViewById(R.id.HD_icon);
+                ImageView icon = humidityDescription.findViewById(R.id.HD_icon);
                 icon.setImageResource(R.drawable.ic_action_humidity);
             }
 
@@ -607,7 +607,7 @@ public class ExtendedWeatherFragment extends ViewPagerFragment {
 
             if (windGustDescription != null) {
                 // Change icon
-                ImageView iconImageView = (ImageView) windGustDescription.findViewById(R.id.WPD_icon);
+                ImageView iconImageView = windGustDescription.findViewById(R.id.WPD_icon);
                 iconImageView.setImageResource(R.drawable.ic_action_wind_gust);
             }
 
