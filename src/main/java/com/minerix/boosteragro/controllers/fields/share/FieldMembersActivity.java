@@ -37,13 +37,13 @@ public class FieldMembersActivity extends BaseActivity implements ViewPagerChang
 
     // Fragments
     private static final int MEMBERS_FRAGMENT_INDEX = 0;
-    private static final int ADD_ROLE_FRAGMENT_INDEX = 1;
+    private static final int SHARE_FIELD_FRAGMENT_INDEX = 1;
     /**
      * The adapter stores here the fragments it creates or finds restored, letting the activity
      * call into them.
      */
-    private Fragment mAssignMemberRoleFragment;
-    private Fragment mAddFieldMemberFragment;
+    private Fragment mShareFieldFragment;
+    private Fragment mFieldMembersFragment;
 
     private Field mField;
     /**
@@ -67,14 +67,14 @@ public class FieldMembersActivity extends BaseActivity implements ViewPagerChang
         }
 
         // Create the adapter that will return a fragment for each section of the activity.
-        final SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
+        final SectionsPagerAdapter sectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
         mViewPager = findViewById(R.id.container);
         // Both pages stay alive, so switching does not recreate the fragments held in the fields
         // above.
         mViewPager.setOffscreenPageLimit(2);
-        mViewPager.setAdapter(mSectionsPagerAdapter);
+        mViewPager.setAdapter(sectionsPagerAdapter);
 
         // This must be set before setUpToolbar, which reads mField.
         mField = BoosterAgro.getInstance().getField();
@@ -129,7 +129,7 @@ public class FieldMembersActivity extends BaseActivity implements ViewPagerChang
 
                 supportActionBar.setHomeButtonEnabled(true);
                 supportActionBar.setDisplayHomeAsUpEnabled(true);
-            } else if (tabIndex == ADD_ROLE_FRAGMENT_INDEX) {
+            } else if (tabIndex == SHARE_FIELD_FRAGMENT_INDEX) {
                 supportActionBar.setTitle(getString(R.string.share_field));
                 supportActionBar.setSubtitle(mField.getName());
             }
@@ -193,16 +193,16 @@ public class FieldMembersActivity extends BaseActivity implements ViewPagerChang
             setUpToolbar(mViewPagerCurrentItemIndex);
             KeyboardUtil.hideKeyboard(FieldMembersActivity.this);
             // reload the member list when returning to it
-            if(mAddFieldMemberFragment != null && mAddFieldMemberFragment instanceof FieldMembersFragment) {
-                ((FieldMembersFragment)mAddFieldMemberFragment).loadFieldMembers();
+            if(mFieldMembersFragment != null && mFieldMembersFragment instanceof FieldMembersFragment) {
+                ((FieldMembersFragment)mFieldMembersFragment).loadFieldMembers();
             }
             mFirebaseTracker.trackEvent(FirebaseAnalytics.Event.SCREEN_VIEW,
                     FirebaseAnalytics.Param.SCREEN_NAME, "Field Members");
-        }else if(mViewPagerCurrentItemIndex == ADD_ROLE_FRAGMENT_INDEX) {
+        }else if(mViewPagerCurrentItemIndex == SHARE_FIELD_FRAGMENT_INDEX) {
             setUpToolbar(mViewPagerCurrentItemIndex);
 
-            if(mAssignMemberRoleFragment != null) {
-                ((ShareFieldFragment)mAssignMemberRoleFragment).requestFocus();
+            if(mShareFieldFragment != null) {
+                ((ShareFieldFragment)mShareFieldFragment).requestFocus();
             }
             // Focus is requested before the keyboard opens, so typing goes to the share form's
             // input.
@@ -252,9 +252,9 @@ public class FieldMembersActivity extends BaseActivity implements ViewPagerChang
         public Fragment getItem(int position) {
             switch (position) {
                 case MEMBERS_FRAGMENT_INDEX:
-                    return mAddFieldMemberFragment = FieldMembersFragment.newInstance();
-                case ADD_ROLE_FRAGMENT_INDEX:
-                    return mAssignMemberRoleFragment = ShareFieldFragment.newInstance();
+                    return mFieldMembersFragment = FieldMembersFragment.newInstance();
+                case SHARE_FIELD_FRAGMENT_INDEX:
+                    return mShareFieldFragment = ShareFieldFragment.newInstance();
                 case 2:
                 default:
                     return null;
@@ -265,9 +265,9 @@ public class FieldMembersActivity extends BaseActivity implements ViewPagerChang
         public Object instantiateItem(ViewGroup container, int position) {
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
             if (position == MEMBERS_FRAGMENT_INDEX) {
-                mAddFieldMemberFragment = fragment;
-            } else if (position == ADD_ROLE_FRAGMENT_INDEX) {
-                mAssignMemberRoleFragment = fragment;
+                mFieldMembersFragment = fragment;
+            } else if (position == SHARE_FIELD_FRAGMENT_INDEX) {
+                mShareFieldFragment = fragment;
             }
             return fragment;
         }
