@@ -47,7 +47,7 @@ public class EditMemberRoleFragment extends ViewPagerFragment
     @BindView(R.id.assign_member_radiobutton_consultant) RadioButton consultantRadioButton;
     
     private Context mContext;
-    private ProgressDialog mSharingProgressDialog;
+    private ProgressDialog mSavingProgressDialog;
     
     private FieldMember mFieldMember;
     private Field mField;
@@ -105,8 +105,8 @@ public class EditMemberRoleFragment extends ViewPagerFragment
 
         tvMemberName.setText(mFieldMember.getName() + " " + mFieldMember.getLastName());
 
-        // Init share progress dialog
-        mSharingProgressDialog = mDialogs.getProgressDialog(getString(R.string.saving), mContext);
+        // Init save progress dialog
+        mSavingProgressDialog = mDialogs.getProgressDialog(getString(R.string.saving), mContext);
     }
     
     // Roles: 0 consultant, 1 employee, 2 admin
@@ -176,12 +176,12 @@ public class EditMemberRoleFragment extends ViewPagerFragment
     }
     
     @OnClick(R.id.btn_save_changes)
-    void onClickShareField()
+    void onClickSaveChanges()
     {
         // Nothing is sent unless a role is checked.
         if (validate())
         {
-            mSharingProgressDialog.show();
+            mSavingProgressDialog.show();
             WebServicesManager
                     .getInstance()
                     .updateFieldMember(buildFieldMemberRequest(), new UpdateFieldMemberService.UpdateFieldMemberServiceListener()
@@ -192,7 +192,7 @@ public class EditMemberRoleFragment extends ViewPagerFragment
                             // RESULT_OK below makes FieldMembersFragment.onActivityResult reload
                             // the list. The loading flag makes that reload show its progress
                             // dialog once.
-                            mSharingProgressDialog.dismiss();
+                            mSavingProgressDialog.dismiss();
                             ((Activity)mContext).setResult(Activity.RESULT_OK);
                             BoosterAgro.getInstance().setMustShowLoading(true);
                             showSaveSuccessMessage();
@@ -202,7 +202,7 @@ public class EditMemberRoleFragment extends ViewPagerFragment
                         public void onError(int errorCode)
                         {
                             // RESULT_CANCELED keeps the members list from reloading on return.
-                            mSharingProgressDialog.dismiss();
+                            mSavingProgressDialog.dismiss();
                             ((Activity)mContext).setResult(Activity.RESULT_CANCELED);
                             mDialogs.showCustomCodeDialog(errorCode, getString(R.string.cancel_lower_case), getString(R.string.close_lower_case), mContext);
                         }

@@ -28,7 +28,7 @@ public class EditMemberRoleFragment_ViewBinding implements Unbinder
     
         target.radioGroupRoles = Utils.findRequiredViewAsType(source, R.id.assign_member_radiogroup_roles, "field 'radioGroupRoles'", RadioGroup.class);
     
-        View saveButtonView = Utils.findRequiredView(source, R.id.btn_save_changes, "field 'updateMemberButton' and method 'onClickShareField'");
+        View saveButtonView = Utils.findRequiredView(source, R.id.btn_save_changes, "field 'updateMemberButton' and method 'onClickSaveChanges'");
         target.updateMemberButton = Utils.castView(saveButtonView, R.id.btn_save_changes, "field 'updateMemberButton'", TextView.class);
         // Kept so unbind can detach the listener.
         updateMemberButtonView = saveButtonView;
@@ -39,7 +39,7 @@ public class EditMemberRoleFragment_ViewBinding implements Unbinder
             @Override
             public void doClick(View view)
             {
-                target.onClickShareField();
+                target.onClickSaveChanges();
             }
         });
     
