@@ -56,7 +56,7 @@ public class FieldMembersFragment extends ViewPagerFragment implements FieldMemb
     private Context mContext;
     private Dialogs mDialogs;
     private WebServicesManager mWebServicesManager;
-    private LocalSharedPreferencesManager mLocalDataManager;
+    private LocalSharedPreferencesManager mSharedPreferencesManager;
     private String mUserId;
     private User mLoggedInUser;
     private Field mField;
@@ -74,7 +74,7 @@ public class FieldMembersFragment extends ViewPagerFragment implements FieldMemb
 
         // Read here so it is ready before onViewCreated and the loads started in onResume.
         mUserId = LocalDataManager.getInstance().getUserDataParam("user_id", mContext);
-        mLocalDataManager = LocalSharedPreferencesManager.getInstance(BoosterAgro.getInstance());
+        mSharedPreferencesManager = LocalSharedPreferencesManager.getInstance(BoosterAgro.getInstance());
     }
     
     @Override
@@ -126,7 +126,7 @@ public class FieldMembersFragment extends ViewPagerFragment implements FieldMemb
         try
         {
             // Try to load from device the members of this field
-            ArrayList<FieldMember> storedFieldMembers = mLocalDataManager.getFieldMembers(mField.getId());
+            ArrayList<FieldMember> storedFieldMembers = mSharedPreferencesManager.getFieldMembers(mField.getId());
             // Cached members are shown only when the user is known, because owner marking and
             // ordering compare against the user's email. Otherwise a progress dialog covers the
             // wait. Any exception in this method is only logged.
@@ -203,7 +203,7 @@ public class FieldMembersFragment extends ViewPagerFragment implements FieldMemb
             {
                 // The cache is updated even when detached, so the next visit starts from fresh
                 // data.
-                mLocalDataManager.storeFieldMembers(mField.getId(), fieldMembers);
+                mSharedPreferencesManager.storeFieldMembers(mField.getId(), fieldMembers);
                 if (isAdded())
                 {
                     loadFieldList(fieldMembers);
