@@ -88,7 +88,7 @@ public class ShareFieldFragment extends ViewPagerFragment {
 
         // Picking a role hides the keyboard so the roles stay visible. The click listener below
         // covers taps on the group itself.
-        radioGroupRoles.setOnCheckedChangeListener((radioGroup, i) -> {
+        radioGroupRoles.setOnCheckedChangeListener((group, checkedId) -> {
             editTextEmail.clearFocus();
             ((FieldMembersActivity) mContext).hideKeyboard();
         });
