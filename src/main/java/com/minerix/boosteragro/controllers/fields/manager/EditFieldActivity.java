@@ -2,7 +2,6 @@ package com.minerix.boosteragro.controllers.fields.manager;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -111,17 +110,17 @@ public class EditFieldActivity extends AppCompatActivity implements OnMapReadyCa
         }
 
         @Override
-        public void onStatusChanged(String s, int i, Bundle bundle) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
 
         }
 
         @Override
-        public void onProviderEnabled(String s) {
+        public void onProviderEnabled(String provider) {
 
         }
 
         @Override
-        public void onProviderDisabled(String s) {
+        public void onProviderDisabled(String provider) {
 
         }
     };
@@ -134,8 +133,7 @@ public class EditFieldActivity extends AppCompatActivity implements OnMapReadyCa
         mContext = this;
 
         // Setup map
-        FragmentManager myFragmenManager = getFragmentManager();
-        MapFragment myMapFragment = (MapFragment) myFragmenManager.findFragmentById(R.id.GM_map);
+        MapFragment myMapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.GM_map);
         myMapFragment.getMapAsync(this);
 
         // Access to dialogs, local data and
@@ -402,8 +400,8 @@ public class EditFieldActivity extends AppCompatActivity implements OnMapReadyCa
             // Field ids are treated as unique, so the loop stops at the first match. If no stored
             // field has this id, the list is left as it was and nothing is written.
             while(i < myFieldList.size() && !myFieldUpdatedStatus){
-                Field th = myFieldList.get(i);
-                if(th.getId().equals(field.getId())){
+                Field storedField = myFieldList.get(i);
+                if(storedField.getId().equals(field.getId())){
                     myFieldList.set(i, field);
                     mLocalDataManager.storeFields(mUserId, myFieldList);
                     myFieldUpdatedStatus = true;
@@ -504,11 +502,11 @@ public class EditFieldActivity extends AppCompatActivity implements OnMapReadyCa
         }
 
         // Setup the button
-        TextView mAddButton = findViewById(R.id.FMA_add_button);
-        mAddButton.setText(getString(R.string.edit_lower_case));
+        TextView editButton = findViewById(R.id.FMA_add_button);
+        editButton.setText(getString(R.string.edit_lower_case));
         // The edit button gets its listener only here, after mSelectedLocation has been set. This
         // is what keeps buildField from reading a null location.
-        mAddButton.setOnClickListener(mEditButtonListener);
+        editButton.setOnClickListener(mEditButtonListener);
     }
 
     private View.OnClickListener mEditButtonListener = new View.OnClickListener() {
