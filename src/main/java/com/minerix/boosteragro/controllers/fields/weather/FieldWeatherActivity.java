@@ -151,13 +151,13 @@ public class FieldWeatherActivity extends AppCompatActivity {
 
     ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // The selected tab goes transparent over a strip in its own page color, while the
             // other tab keeps the other page's color.
-            switch (i) {
+            switch (position) {
                 case 0:
                     mSmartTabLayout.getTabAt(0).setBackgroundColor(getResources().getColor(R.color.transparent));
                     mSmartTabLayout.getTabAt(1).setBackgroundColor(getResources().getColor(R.color.rainfall_calendar_dark_blue));
@@ -175,7 +175,7 @@ public class FieldWeatherActivity extends AppCompatActivity {
             invalidateOptionsMenu();
         }
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
