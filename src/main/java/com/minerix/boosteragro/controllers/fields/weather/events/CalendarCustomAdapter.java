@@ -54,10 +54,10 @@ public class CalendarCustomAdapter extends CaldroidGridAdapter {
         int bottomPadding = cellView.getPaddingBottom();
         int rightPadding = cellView.getPaddingRight();
 
-        RelativeLayout rcccontainer = cellView.findViewById(R.id.RCCC_container);
-        View rccframe = cellView.findViewById(R.id.RCCC_frame);
-        LinearLayout rccrainfallContainer = cellView.findViewById(R.id.RCCC_rainfall_container);
-        TextView rcCrainFall = cellView.findViewById(R.id.RCCC_rainfall);
+        RelativeLayout rccContainer = cellView.findViewById(R.id.RCCC_container);
+        View rccFrame = cellView.findViewById(R.id.RCCC_frame);
+        LinearLayout rccRainfallContainer = cellView.findViewById(R.id.RCCC_rainfall_container);
+        TextView rccRainfall = cellView.findViewById(R.id.RCCC_rainfall);
         TextView rccDay = cellView.findViewById(R.id.RCCC_day);
 
 
@@ -91,7 +91,7 @@ public class CalendarCustomAdapter extends CaldroidGridAdapter {
             if (rainfall == 0) {
 
                 rccDay.setTextColor(context.getResources().getColor(R.color.caldroid_black));
-                rccrainfallContainer.setVisibility(View.GONE);
+                rccRainfallContainer.setVisibility(View.GONE);
 
                 rccFrost.setImageResource(R.drawable.ic_action_frost_blue);
                 rccWindDamage.setImageResource(R.drawable.ic_action_wind_damage_blue);
@@ -107,15 +107,15 @@ public class CalendarCustomAdapter extends CaldroidGridAdapter {
                     bgColor = R.color.intense_rain_color;
                 }
                 rccDay.setTextColor(context.getResources().getColor(android.R.color.white));
-                rccrainfallContainer.setVisibility(View.VISIBLE);
+                rccRainfallContainer.setVisibility(View.VISIBLE);
                 String rainfallStr = "" + mUnitsConverter.truncateDecimals(rainfall, 1);
                 rainfallStr = mUnitsConverter.deleteUselessDecimals(rainfallStr);
-                rcCrainFall.setText(rainfallStr);
-                rcCrainFall.setTextSize(17);
+                rccRainfall.setText(rainfallStr);
+                rccRainfall.setTextSize(17);
                 // Labels longer than three characters, such as "12.5", use the smaller 14 size so
                 // they fit the cell.
                 if (rainfallStr.length() > 3)
-                    rcCrainFall.setTextSize(14);
+                    rccRainfall.setTextSize(14);
 
                 rccFrost.setImageResource(R.drawable.ic_action_frost_white);
                 rccWindDamage.setImageResource(R.drawable.ic_action_wind_damage_white);
@@ -131,7 +131,7 @@ public class CalendarCustomAdapter extends CaldroidGridAdapter {
         } else {
             // Reused cells may still show a previous day's rainfall and icons, so all are hidden
             // here.
-            rccrainfallContainer.setVisibility(View.GONE);
+            rccRainfallContainer.setVisibility(View.GONE);
 
             rccFrost.setVisibility(View.GONE);
             rccWindDamage.setVisibility(View.GONE);
@@ -141,11 +141,11 @@ public class CalendarCustomAdapter extends CaldroidGridAdapter {
         }
 
         int color = context.getResources().getColor(bgColor);
-        rccframe.setBackgroundColor(color);
-        rcccontainer.setBackgroundColor(color);
+        rccFrame.setBackgroundColor(color);
+        rccContainer.setBackgroundColor(color);
         // Today's cell changes only the container to red; the frame keeps the rainfall color.
         if (dateTime.equals(getToday())) {
-            rcccontainer.setBackgroundColor(context.getResources().getColor(android.R.color.holo_red_dark));
+            rccContainer.setBackgroundColor(context.getResources().getColor(android.R.color.holo_red_dark));
         }
         // Hide the dates of the previous / next month
         cellView.setVisibility(View.VISIBLE);
@@ -170,7 +170,6 @@ public class CalendarCustomAdapter extends CaldroidGridAdapter {
      * Zero-pads month and day to two digits; the year is not padded.
      */
     private String getMilitaryFormat(DateTime date) {
-        String dateformat = "";
         String year = "" + date.getYear();
         String month = "" + date.getMonth();
         String day = "" + date.getDay();
@@ -180,8 +179,6 @@ public class CalendarCustomAdapter extends CaldroidGridAdapter {
         if (day.length() == 1) {
             day = "0" + day;
         }
-        dateformat = year + "-" + month + "-" + day;
-
-        return dateformat;
+        return year + "-" + month + "-" + day;
     }
 }
