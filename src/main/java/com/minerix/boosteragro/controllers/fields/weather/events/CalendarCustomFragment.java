@@ -52,7 +52,7 @@ public class CalendarCustomFragment extends CaldroidFragment {
      * Must be called before the grid adapters are created; each adapter keeps the map it was
      * given.
      */
-    public void setRainfallRecords(HashMap<String, EventsRecord> mClimaticEventRecords) {
-        this.mClimaticEventRecords = mClimaticEventRecords;
+    public void setRainfallRecords(HashMap<String, EventsRecord> climaticEventRecords) {
+        this.mClimaticEventRecords = climaticEventRecords;
     }
 }
