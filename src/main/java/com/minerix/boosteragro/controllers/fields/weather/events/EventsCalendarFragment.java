@@ -164,9 +164,9 @@ public class EventsCalendarFragment extends ViewPagerFragment
 
     private final AdapterView.OnItemSelectedListener mMonthsSpinnerItemSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id)
         {
-            mSelectedMonth = i+1;
+            mSelectedMonth = position+1;
             Calendar calendar = Calendar.getInstance();
             calendar.set(mSelectedYear, mSelectedMonth-1, 1);
             // Before the child transaction has attached the calendar, moveToDate is skipped and
@@ -182,13 +182,13 @@ public class EventsCalendarFragment extends ViewPagerFragment
 
     private final AdapterView.OnItemSelectedListener mYearsSpinnerItemSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id)
         {
             Calendar calendar = Calendar.getInstance();
-            // The year list runs from the current year downward, so position i is the year i years
+            // The year list runs from the current year downward, so the position counts the years
             // before the current one. Position 0 is this year and position 3 is three years
             // earlier.
-            mSelectedYear = calendar.get(Calendar.YEAR)-i;
+            mSelectedYear = calendar.get(Calendar.YEAR)-position;
             calendar = Calendar.getInstance();
             calendar.set(mSelectedYear, mSelectedMonth-1, 1);
             if(mCalendarFragment.isAdded()) mCalendarFragment.moveToDate(calendar.getTime());
@@ -340,11 +340,11 @@ public class EventsCalendarFragment extends ViewPagerFragment
         // Pending local records are uploaded before anything is downloaded, so the download
         // includes them. If the upload fails, nothing is downloaded and the pending file is kept
         // for the next load.
-        ArrayList<EventsRecord> mUnsynchronizedRecords = mLocalDataManager.getEventsRecords(
+        ArrayList<EventsRecord> unsynchronizedRecords = mLocalDataManager.getEventsRecords(
                 mUserId, mField.getId(), "unsynchronized-events-records.txt");
-        if(mUnsynchronizedRecords != null && mUnsynchronizedRecords.size() > 0)
+        if(unsynchronizedRecords != null && unsynchronizedRecords.size() > 0)
         {
-            mWebServicesManager.registerEventsRecords(mField.getId(), mUnsynchronizedRecords, new RegisterEventsRecordsService.RegisterEventsRecordsServiceListener() {
+            mWebServicesManager.registerEventsRecords(mField.getId(), unsynchronizedRecords, new RegisterEventsRecordsService.RegisterEventsRecordsServiceListener() {
                 @Override
                 public void onSuccess()
                 {
@@ -428,11 +428,10 @@ public class EventsCalendarFragment extends ViewPagerFragment
                             // receives a parsable value.
                             if(rainfallInputText.equals("") || rainfallInputText.equals("."))
                                 rainfallInputText = "0";
-                            String rainfallText = rainfallInputText;
                             mDialogs.setCloseOnPressed(true);
                             registerEvents(
                                     millis,
-                                    Double.valueOf(rainfallText),
+                                    Double.valueOf(rainfallInputText),
                                     frostInput.isChecked(),
                                     hailInput.isChecked(),
                                     windDamageInput.isChecked(),
