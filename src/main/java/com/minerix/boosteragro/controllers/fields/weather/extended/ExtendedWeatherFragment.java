@@ -292,10 +292,10 @@ public class ExtendedWeatherFragment extends ViewPagerFragment {
         // Adding 0 days leaves the current time. todayDay is therefore today's date in the
         // device's default time zone.
         today.add(Calendar.DATE, 0);
-        Date tomorrowMidnight = today.getTime();
+        Date now = today.getTime();
 
         SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String todayDay = dayFormat.format(tomorrowMidnight);
+        String todayDay = dayFormat.format(now);
 
         for (startingIndex = 0; startingIndex < groupedDateWeathers.size(); startingIndex++) {
             GroupedDateWeather groupedDateWeather = groupedDateWeathers.get(startingIndex);
@@ -316,12 +316,12 @@ public class ExtendedWeatherFragment extends ViewPagerFragment {
             // Get first date weather
             GroupedDateWeather groupedDateWeather = updateGroupedDateWeathers.get(0);
 
-            int stepTwoStartingIndex;
+            int startingHourIndex;
             ArrayList<GroupedWeather> groupedWeathers = groupedDateWeather.getGroupedWeathers();
             // Stops at the first hour at or after the period start. This relies on hours being in
             // ascending order; if every hour is earlier, the first day keeps no hours.
-            for (stepTwoStartingIndex = 0; stepTwoStartingIndex < groupedWeathers.size(); stepTwoStartingIndex++) {
-                GroupedWeather groupedWeather = groupedWeathers.get(stepTwoStartingIndex);
+            for (startingHourIndex = 0; startingHourIndex < groupedWeathers.size(); startingHourIndex++) {
+                GroupedWeather groupedWeather = groupedWeathers.get(startingHourIndex);
                 int hour = groupedWeather.getHour();
 
                 if (actualPeriodStartHour <= hour) {
@@ -330,7 +330,7 @@ public class ExtendedWeatherFragment extends ViewPagerFragment {
             }
 
             ArrayList<GroupedWeather> updatedGroupedWeathers = new ArrayList<>();
-            updatedGroupedWeathers.addAll(groupedWeathers.subList(stepTwoStartingIndex, groupedWeathers.size()));
+            updatedGroupedWeathers.addAll(groupedWeathers.subList(startingHourIndex, groupedWeathers.size()));
             groupedDateWeather.setGroupedWeathers(updatedGroupedWeathers);
         }
 
@@ -472,8 +472,7 @@ public class ExtendedWeatherFragment extends ViewPagerFragment {
                 // If we press a daily weather then its index and the grouped hourly data for that index by using java
                 // we make active the scroll animation to true in order to avoid inconsistencies in the data for
                 // firstVisibleItem variable in AbsListView.OnScrollListener onScroll() when we click
-                Handler handler = new Handler();
-                handler.postDelayed(() -> mScrollAnimationActive = true, 340);
+                new Handler().postDelayed(() -> mScrollAnimationActive = true, 340);
             });
 
             mDailyWeathersContainer.addView(dayView);
