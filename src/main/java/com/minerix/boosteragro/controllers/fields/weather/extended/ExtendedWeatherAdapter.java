@@ -371,9 +371,9 @@ class ExtendedWeatherAdapter extends ArrayAdapter<GroupedDateWeather> {
                     if (index == 0 && groupedDateWeather.getDay().equals(newDateFormat.format(new Date()))) {
                         parsedDate = mContext.getString(R.string.today) + " " + dateFormatToDay.format(newDate);
                     } else {
-                        Calendar c = Calendar.getInstance();
-                        c.setTime(newDate);
-                        int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
+                        Calendar calendar = Calendar.getInstance();
+                        calendar.setTime(newDate);
+                        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
                         parsedDate = mDateTimeManager.getDayOfTheWeek(dayOfWeek, mContext) + " " + dateFormatToDay.format(newDate);
                     }
                 }
@@ -388,9 +388,9 @@ class ExtendedWeatherAdapter extends ArrayAdapter<GroupedDateWeather> {
     /**
      * Set the weather data of a day period.
      *
-     * @param isPreviousLineView The view of the line which is displayed left-ward the place of the arrow of the day period (to which is related to that line).
+     * @param nextPreLineView The view of the line which is displayed left-ward the place of the arrow of the day period (to which is related to that line).
      */
-    private void setDayPeriodWeatherData(ArrayList<Weather> weathers, int day, int dayPeriod, TextView minMaxTemperatures, View workability, TextView rainfall, TextView humidity, TextView windVelocity, TextView windDirection, ImageView windDirectionIndicator, TextView hoverButton, View hoverPreLine, View isPreviousLineView, ImageView arrow, LinearLayout multiSourceWeathersContainer) {
+    private void setDayPeriodWeatherData(ArrayList<Weather> weathers, int day, int dayPeriod, TextView minMaxTemperatures, View workability, TextView rainfall, TextView humidity, TextView windVelocity, TextView windDirection, ImageView windDirectionIndicator, TextView hoverButton, View hoverPreLine, View nextPreLineView, ImageView arrow, LinearLayout multiSourceWeathersContainer) {
         // The first entry is the one drawn in the row; every later entry is shown only in the
         // multi-source panel. The list must hold at least one element, or get(0) throws.
         Weather weather = weathers.get(0);
@@ -417,7 +417,7 @@ class ExtendedWeatherAdapter extends ArrayAdapter<GroupedDateWeather> {
 
             // Decorations are applied only when the first entry is not null; otherwise the period
             // keeps the styling from its last bind.
-            setSelectedDayPeriod(day, dayPeriod, weathers, hoverButton, hoverPreLine, isPreviousLineView, arrow, multiSourceWeathersContainer);
+            setSelectedDayPeriod(day, dayPeriod, weathers, hoverButton, hoverPreLine, nextPreLineView, arrow, multiSourceWeathersContainer);
         }
     }
 
@@ -426,9 +426,9 @@ class ExtendedWeatherAdapter extends ArrayAdapter<GroupedDateWeather> {
      *
      * @param day            The day of the selected day period.
      * @param dayPeriodIndex The index of the selected day period (dawn->0; morning->1; afternoon->2; and night->3).
-     * @param prevLineView   The line view of the next day period, hidden while this one is open; may be null.
+     * @param nextPreLineView   The line view of the next day period, hidden while this one is open; may be null.
      */
-    private void setSelectedDayPeriod(int day, int dayPeriodIndex, ArrayList<Weather> weathers, TextView buttonView, View lineView, View prevLineView, ImageView arrow, LinearLayout multiSourceWeathersContainer) {
+    private void setSelectedDayPeriod(int day, int dayPeriodIndex, ArrayList<Weather> weathers, TextView buttonView, View lineView, View nextPreLineView, ImageView arrow, LinearLayout multiSourceWeathersContainer) {
         Drawable backgroundDrawable;
         int textColor;
         Drawable arrowDrawable;
@@ -469,8 +469,8 @@ class ExtendedWeatherAdapter extends ArrayAdapter<GroupedDateWeather> {
         arrow.setImageDrawable(arrowDrawable);
 
         // Night passes null here because no period follows it.
-        if (prevLineView != null) {
-            prevLineView.setVisibility(visibility);
+        if (nextPreLineView != null) {
+            nextPreLineView.setVisibility(visibility);
         }
     }
 
@@ -575,8 +575,8 @@ class ExtendedWeatherAdapter extends ArrayAdapter<GroupedDateWeather> {
 
         // Remove the margin bottom of the last row:
         View lastColumnBorderLine = container.findViewById(R.id.SWR_icons_column_close_line_container);
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 3);
-        lastColumnBorderLine.setLayoutParams(layoutParams3);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 3);
+        lastColumnBorderLine.setLayoutParams(layoutParams);
     }
 
     /**
