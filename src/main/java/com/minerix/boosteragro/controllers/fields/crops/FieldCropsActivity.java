@@ -111,7 +111,7 @@ public class FieldCropsActivity extends AppCompatActivity implements CropCardsAd
         mPressCardIndicatorContainer = findViewById(R.id.FCA_press_crop_card_indicator_container);
         mAdvertisementContainer = findViewById(R.id.FCA_ad_container);
 
-        FrameLayout mAdMobBannerContainer = findViewById(R.id.FCA_ad_mob_banner_container);
+        FrameLayout adMobBannerContainer = findViewById(R.id.FCA_ad_mob_banner_container);
 
         mContext = this;
         mLocalDataManager = LocalDataManager.getInstance();
@@ -120,8 +120,7 @@ public class FieldCropsActivity extends AppCompatActivity implements CropCardsAd
 
         // The launching intent must carry extras. A missing "field_have_crops" flag counts as
         // false.
-        Bundle mExtras = getIntent().getExtras();
-        mFieldHaveCrops = mExtras.getBoolean("field_have_crops", false);
+        mFieldHaveCrops = getIntent().getExtras().getBoolean("field_have_crops", false);
 
         mAdvertisement = mLocalDataManager.getAdvertisement(SCREEN);
         mAdvertisingManager.loadHeaderAdvertisement(SCREEN_POPUP, mAdvertisement, mAdvertisementContainer, mContext);
@@ -155,7 +154,7 @@ public class FieldCropsActivity extends AppCompatActivity implements CropCardsAd
         mAdMobInterstitial.loadAd(adRequest);
         mAdMobInterstitial.setAdListener(mAdMobIntersticialListener);
 
-        AdvertisingManager.getInstance().loadAdMobBanner(mAdMobBannerContainer, BANNER_AD_UNIT, mContext);
+        AdvertisingManager.getInstance().loadAdMobBanner(adMobBannerContainer, BANNER_AD_UNIT, mContext);
 
         mFirebaseTracker = FirebaseTracker.getInstance(this);
     }
@@ -418,20 +417,20 @@ public class FieldCropsActivity extends AppCompatActivity implements CropCardsAd
                     actionBar.hide();
                 }
 
-                final TextView m = findViewById(R.id.FCA_search_input);
-                m.addTextChangedListener(mOnSearchInputChange);
+                final TextView searchInput = findViewById(R.id.FCA_search_input);
+                searchInput.addTextChangedListener(mOnSearchInputChange);
                 // Showing the keyboard is posted so it runs after the input has actually taken
                 // focus.
-                m.setOnFocusChangeListener((v, hasFocus) -> m.post(() -> {
+                searchInput.setOnFocusChangeListener((v, hasFocus) -> searchInput.post(() -> {
                     final InputMethodManager imm =
                             (InputMethodManager) getSystemService(
                                     Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
-                        imm.showSoftInput(m, InputMethodManager.SHOW_IMPLICIT);
+                        imm.showSoftInput(searchInput, InputMethodManager.SHOW_IMPLICIT);
                     }
                 }));
 
-                m.requestFocus();
+                searchInput.requestFocus();
                 break;
             default:
                 break;
@@ -464,10 +463,10 @@ public class FieldCropsActivity extends AppCompatActivity implements CropCardsAd
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
 
-        final EditText m = findViewById(R.id.FCA_search_input);
+        final EditText searchInput = findViewById(R.id.FCA_search_input);
         // The text and the filter value are both cleared, so the list is unfiltered once the panel
         // is gone.
-        m.setText("");
+        searchInput.setText("");
         mFilterByName.setValue("");
         findViewById(R.id.FCA_search_panel).setVisibility(View.GONE);
 
@@ -557,7 +556,6 @@ public class FieldCropsActivity extends AppCompatActivity implements CropCardsAd
     @Override
     public void onDeleteMenuItemSelected(Crop crop) {
         if (crop != null) {
-            final Crop c = crop;
             Dialogs.getInstance().getTwoButtonsTextDialog(getString(R.string.delete_lot_of_crop),
                     getString(R.string.sure_you_want_to_delete_this_lot_of) + " \"" + crop.getName() + "\"?",
                     getString(R.string.no_lower_case),
@@ -571,7 +569,7 @@ public class FieldCropsActivity extends AppCompatActivity implements CropCardsAd
                         @Override
                         public void onSecondButtonPressed() {
                             final String fieldId = mField.getId();
-                            final String cropId = c.getId();
+                            final String cropId = crop.getId();
 
                             showProgressDialog(getString(R.string.deleting_lot_of_crop));
 
