@@ -405,7 +405,7 @@ public class FieldCropsActivity extends AppCompatActivity implements CropCardsAd
                     startActivity(new Intent(mContext, CropOperationsActivity.class).putExtra("OPERATION", "ADD"));
                 } else {
                     // Every offline branch in this class shows the dialog with code 1.
-                    mDialogs.showCustomCodeDialog(1, getString(R.string.cancel_lower_case), getString(R.string.close_lower_case), mContext);
+                    mDialogs.showCustomCodeDialog(WebServicesManager.CONNECTION_ERROR, getString(R.string.cancel_lower_case), getString(R.string.close_lower_case), mContext);
                 }
                 break;
 
@@ -524,7 +524,7 @@ public class FieldCropsActivity extends AppCompatActivity implements CropCardsAd
             BoosterAgro.getInstance().setCrop(crop);
             startActivity(intent.putExtra("OPERATION", "EDIT"));
         } else {
-            mDialogs.showCustomCodeDialog(1, getString(R.string.cancel_lower_case), getString(R.string.close_lower_case), mContext);
+            mDialogs.showCustomCodeDialog(WebServicesManager.CONNECTION_ERROR, getString(R.string.cancel_lower_case), getString(R.string.close_lower_case), mContext);
         }
     }
 
@@ -549,7 +549,7 @@ public class FieldCropsActivity extends AppCompatActivity implements CropCardsAd
                     })
                     .show();
         } else {
-            mDialogs.showCustomCodeDialog(1, getString(R.string.cancel_lower_case), getString(R.string.close_lower_case), mContext);
+            mDialogs.showCustomCodeDialog(WebServicesManager.CONNECTION_ERROR, getString(R.string.cancel_lower_case), getString(R.string.close_lower_case), mContext);
         }
     }
 
