@@ -128,7 +128,7 @@ public class CropOperationsActivity extends AppCompatActivity implements OnMapRe
         setupActionBar();
 
         mUndoActionButton.setVisibility(View.INVISIBLE);
-        mUndoActionButton.setOnClickListener(mUndoActionButtonOnCLickListener);
+        mUndoActionButton.setOnClickListener(mUndoActionButtonOnClickListener);
 
 
         // Firebase analytics init
@@ -692,10 +692,10 @@ public class CropOperationsActivity extends AppCompatActivity implements OnMapRe
 
     private AdapterView.OnItemSelectedListener mOnCropNameSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             // The placeholder resets the id to 0, which isSaveCropDialogComplete treats as "no
             // crop chosen".
-            if(i==0) {
+            if(position==0) {
                 // The selected view is the spinner's first child; it is recolored so the
                 // placeholder looks like a hint.
                 TextView    textForCropSelector = (TextView) adapterView.getChildAt(0);
@@ -703,7 +703,7 @@ public class CropOperationsActivity extends AppCompatActivity implements OnMapRe
                 mSelectedCropNameId = 0;
             }
             else {
-                mSelectedCropNameId = mCropsNames.get(i-1).getId();
+                mSelectedCropNameId = mCropsNames.get(position-1).getId();
             }
         }
 
@@ -832,7 +832,7 @@ public class CropOperationsActivity extends AppCompatActivity implements OnMapRe
      * POLYGON ACTIONS ACTION BUTTON
      */
 
-    private View.OnClickListener mUndoActionButtonOnCLickListener = new View.OnClickListener() {
+    private View.OnClickListener mUndoActionButtonOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             mPolygonBuilder.undoLastPolygonVertexAction();
