@@ -366,7 +366,7 @@ public class GreenIndexActivity extends AppCompatActivity implements LocalDataMa
         mPeriodSelector.setAdapter(spinnerArrayAdapter);
         // Nothing else starts a load in onCreate. The spinner's initial selection of position 0
         // triggers the first load through this listener.
-        mPeriodSelector.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+        mPeriodSelector.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Child 0 is the view shown in the closed spinner. It is set to white on each
@@ -433,10 +433,10 @@ public class GreenIndexActivity extends AppCompatActivity implements LocalDataMa
             final int imagePosition = i;
             View view = mImagesCards.getChildAt(i);
             // Clears every highlight, moves the pager, then highlights only this card.
-            view.setOnClickListener(view1 -> {
+            view.setOnClickListener(clickedCard -> {
                     //Remove indicators
-                    for (int i1 = 0; i1 < mImagesCards.getChildCount(); i1++) {
-                        mImagesCards.getChildAt(i1).findViewById(R.id.GIIC_selection_indicator).setVisibility(View.GONE);
+                    for (int cardIndex = 0; cardIndex < mImagesCards.getChildCount(); cardIndex++) {
+                        mImagesCards.getChildAt(cardIndex).findViewById(R.id.GIIC_selection_indicator).setVisibility(View.GONE);
                     }
                     //Move to image
                     mImagesViewPager.setCurrentItem(imagePosition);
