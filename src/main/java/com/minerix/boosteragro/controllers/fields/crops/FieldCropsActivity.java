@@ -105,13 +105,13 @@ public class FieldCropsActivity extends AppCompatActivity implements CropCardsAd
 
         setContentView(R.layout.field_crops_activity);
 
-        mCropsList = (RecyclerView) findViewById(R.id.FCA_crops_list);
-        mTitleHeader = (RelativeLayout) findViewById(R.id.FCA_title_header);
-        mAddCropIndicatorContainer = (RelativeLayout) findViewById(R.id.FCA_add_crop_indicator_container);
-        mPressCardIndicatorContainer = (RelativeLayout) findViewById(R.id.FCA_press_crop_card_indicator_container);
-        mAdvertisementContainer = (ImageView) findViewById(R.id.FCA_ad_container);
+        mCropsList = findViewById(R.id.FCA_crops_list);
+        mTitleHeader = findViewById(R.id.FCA_title_header);
+        mAddCropIndicatorContainer = findViewById(R.id.FCA_add_crop_indicator_container);
+        mPressCardIndicatorContainer = findViewById(R.id.FCA_press_crop_card_indicator_container);
+        mAdvertisementContainer = findViewById(R.id.FCA_ad_container);
 
-        FrameLayout mAdMobBannerContainer = (FrameLayout) findViewById(R.id.FCA_ad_mob_banner_container);
+        FrameLayout adMobBannerContainer = findViewById(R.id.FCA_ad_mob_banner_container);
 
         mContext = this;
         mLocalDataManager = LocalDataManager.getInstance();
@@ -120,8 +120,7 @@ public class FieldCropsActivity extends AppCompatActivity implements CropCardsAd
 
         // The launching intent must carry extras. A missing "field_have_crops" flag counts as
         // false.
-        Bundle mExtras = getIntent().getExtras();
-        mFieldHaveCrops = mExtras.getBoolean("field_have_crops", false);
+        mFieldHaveCrops = getIntent().getExtras().getBoolean("field_have_crops", false);
 
         mAdvertisement = mLocalDataManager.getAdvertisement(SCREEN);
         mAdvertisingManager.loadHeaderAdvertisement(SCREEN_POPUP, mAdvertisement, mAdvertisementContainer, mContext);
@@ -155,7 +154,7 @@ public class FieldCropsActivity extends AppCompatActivity implements CropCardsAd
         mAdMobInterstitial.loadAd(adRequest);
         mAdMobInterstitial.setAdListener(mAdMobIntersticialListener);
 
-        AdvertisingManager.getInstance().loadAdMobBanner(mAdMobBannerContainer, BANNER_AD_UNIT, mContext);
+        AdvertisingManager.getInstance().loadAdMobBanner(adMobBannerContainer, BANNER_AD_UNIT, mContext);
 
         mFirebaseTracker = FirebaseTracker.getInstance(this);
     }
@@ -406,7 +405,7 @@ public class FieldCropsActivity extends AppCompatActivity implements CropCardsAd
                     startActivity(new Intent(mContext, CropOperationsActivity.class).putExtra("OPERATION", "ADD"));
                 } else {
                     // Every offline branch in this class shows the dialog with code 1.
-                    mDialogs.showCustomCodeDialog(1, getString(R.string.cancel_lower_case), getString(R.string.close_lower_case), mContext);
+                    mDialogs.showCustomCodeDialog(WebServicesManager.CONNECTION_ERROR, getString(R.string.cancel_lower_case), getString(R.string.close_lower_case), mContext);
                 }
                 break;
 
@@ -418,20 +417,20 @@ public class FieldCropsActivity extends AppCompatActivity implements CropCardsAd
                     actionBar.hide();
                 }
 
-                final TextView m = (TextView) findViewById(R.id.FCA_search_input);
-                m.addTextChangedListener(mOnSearchInputChange);
+                final TextView searchInput = findViewById(R.id.FCA_search_input);
+                searchInput.addTextChangedListener(mOnSearchInputChange);
                 // Showing the keyboard is posted so it runs after the input has actually taken
                 // focus.
-                m.setOnFocusChangeListener((v, hasFocus) -> m.post(() -> {
+                searchInput.setOnFocusChangeListener((v, hasFocus) -> searchInput.post(() -> {
                     final InputMethodManager imm =
                             (InputMethodManager) getSystemService(
                                     Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
-                        imm.showSoftInput(m, InputMethodManager.SHOW_IMPLICIT);
+                        imm.showSoftInput(searchInput, InputMethodManager.SHOW_IMPLICIT);
                     }
                 }));
 
-                m.requestFocus();
+                searchInput.requestFocus();
                 break;
             default:
                 break;
@@ -464,10 +463,10 @@ public class FieldCropsActivity extends AppCompatActivity implements CropCardsAd
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
 
-        final EditText m = (EditText) findViewById(R.id.FCA_search_input);
+        final EditText searchInput = findViewById(R.id.FCA_search_input);
         // The text and the filter value are both cleared, so the list is unfiltered once the panel
         // is gone.
-        m.setText("");
+        searchInput.setText("");
         mFilterByName.setValue("");
         findViewById(R.id.FCA_search_panel).setVisibility(View.GONE);
 
@@ -525,7 +524,7 @@ public class FieldCropsActivity extends AppCompatActivity implements CropCardsAd
             BoosterAgro.getInstance().setCrop(crop);
             startActivity(intent.putExtra("OPERATION", "EDIT"));
         } else {
-            mDialogs.showCustomCodeDialog(1, getString(R.string.cancel_lower_case), getString(R.string.close_lower_case), mContext);
+            mDialogs.showCustomCodeDialog(WebServicesManager.CONNECTION_ERROR, getString(R.string.cancel_lower_case), getString(R.string.close_lower_case), mContext);
         }
     }
 
@@ -550,14 +549,13 @@ public class FieldCropsActivity extends AppCompatActivity implements CropCardsAd
                     })
                     .show();
         } else {
-            mDialogs.showCustomCodeDialog(1, getString(R.string.cancel_lower_case), getString(R.string.close_lower_case), mContext);
+            mDialogs.showCustomCodeDialog(WebServicesManager.CONNECTION_ERROR, getString(R.string.cancel_lower_case), getString(R.string.close_lower_case), mContext);
         }
     }
 
     @Override
     public void onDeleteMenuItemSelected(Crop crop) {
         if (crop != null) {
-            final Crop c = crop;
             Dialogs.getInstance().getTwoButtonsTextDialog(getString(R.string.delete_lot_of_crop),
                     getString(R.string.sure_you_want_to_delete_this_lot_of) + " \"" + crop.getName() + "\"?",
                     getString(R.string.no_lower_case),
@@ -571,7 +569,7 @@ public class FieldCropsActivity extends AppCompatActivity implements CropCardsAd
                         @Override
                         public void onSecondButtonPressed() {
                             final String fieldId = mField.getId();
-                            final String cropId = c.getId();
+                            final String cropId = crop.getId();
 
                             showProgressDialog(getString(R.string.deleting_lot_of_crop));
 

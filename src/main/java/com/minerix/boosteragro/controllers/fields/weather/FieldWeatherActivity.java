@@ -48,9 +48,9 @@ public class FieldWeatherActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.field_weather_activity);
 
-        mSmartTabLayout = (SmartTabLayout) findViewById(R.id.FWA_sliding_tabs);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.FWA_pager);
-        ImageView headerBanner = (ImageView) findViewById(R.id.FWA_ad_container);
+        mSmartTabLayout = findViewById(R.id.FWA_sliding_tabs);
+        ViewPager viewPager = findViewById(R.id.FWA_pager);
+        ImageView headerBanner = findViewById(R.id.FWA_ad_container);
         // The header ad is looked up under SCREEN but loaded with SCREEN_POPUP as its screen name.
         AdvertisingManager.getInstance().loadHeaderAdvertisement(SCREEN_POPUP, LocalDataManager.getInstance().getAdvertisement(SCREEN), headerBanner, this);
 
@@ -93,7 +93,7 @@ public class FieldWeatherActivity extends AppCompatActivity {
 
 
     private void setupActionBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Field field = BoosterAgro.getInstance().getField();
         ActionBar actionBar = getSupportActionBar();
@@ -151,13 +151,13 @@ public class FieldWeatherActivity extends AppCompatActivity {
 
     ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // The selected tab goes transparent over a strip in its own page color, while the
             // other tab keeps the other page's color.
-            switch (i) {
+            switch (position) {
                 case 0:
                     mSmartTabLayout.getTabAt(0).setBackgroundColor(getResources().getColor(R.color.transparent));
                     mSmartTabLayout.getTabAt(1).setBackgroundColor(getResources().getColor(R.color.rainfall_calendar_dark_blue));
@@ -175,7 +175,7 @@ public class FieldWeatherActivity extends AppCompatActivity {
             invalidateOptionsMenu();
         }
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 

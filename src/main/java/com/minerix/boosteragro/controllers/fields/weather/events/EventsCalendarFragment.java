@@ -87,15 +87,15 @@ public class EventsCalendarFragment extends ViewPagerFragment
     {
         View view = inflater.inflate(R.layout.events_calendar_fragment, container, false);
 
-        mMonthsSpinner = (Spinner) view.findViewById(R.id.RCF_month_selector);
-        mYearsSpinner = (Spinner) view.findViewById(R.id.RCF_year_selector);
-        mMonthsLeftArrow = (RelativeLayout) view.findViewById(R.id.RCF_left_arrow);
-        mMonthsRightArrow = (RelativeLayout) view.findViewById(R.id.RCF_right_arrow);
+        mMonthsSpinner = view.findViewById(R.id.RCF_month_selector);
+        mYearsSpinner = view.findViewById(R.id.RCF_year_selector);
+        mMonthsLeftArrow = view.findViewById(R.id.RCF_left_arrow);
+        mMonthsRightArrow = view.findViewById(R.id.RCF_right_arrow);
 
-        mMonthlyRainfallTitle = (TextView) view.findViewById(R.id.RCF_monthly_rainfall_title);
-        mMonthlyRainfall = (TextView) view.findViewById(R.id.RCF_monthly_rainfall);
-        mAnnualRainfallTitle = (TextView) view.findViewById(R.id.RCF_annual_rainfall_title);
-        mAnnualRainfall = (TextView) view.findViewById(R.id.RCF_annual_rainfall);
+        mMonthlyRainfallTitle = view.findViewById(R.id.RCF_monthly_rainfall_title);
+        mMonthlyRainfall = view.findViewById(R.id.RCF_monthly_rainfall);
+        mAnnualRainfallTitle = view.findViewById(R.id.RCF_annual_rainfall_title);
+        mAnnualRainfall = view.findViewById(R.id.RCF_annual_rainfall);
 
         Calendar calendar = Calendar.getInstance();
         mSelectedYear = calendar.get(Calendar.YEAR);
@@ -164,9 +164,9 @@ public class EventsCalendarFragment extends ViewPagerFragment
 
     private final AdapterView.OnItemSelectedListener mMonthsSpinnerItemSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id)
         {
-            mSelectedMonth = i+1;
+            mSelectedMonth = position+1;
             Calendar calendar = Calendar.getInstance();
             calendar.set(mSelectedYear, mSelectedMonth-1, 1);
             // Before the child transaction has attached the calendar, moveToDate is skipped and
@@ -182,13 +182,13 @@ public class EventsCalendarFragment extends ViewPagerFragment
 
     private final AdapterView.OnItemSelectedListener mYearsSpinnerItemSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id)
         {
             Calendar calendar = Calendar.getInstance();
-            // The year list runs from the current year downward, so position i is the year i years
+            // The year list runs from the current year downward, so the position counts the years
             // before the current one. Position 0 is this year and position 3 is three years
             // earlier.
-            mSelectedYear = calendar.get(Calendar.YEAR)-i;
+            mSelectedYear = calendar.get(Calendar.YEAR)-position;
             calendar = Calendar.getInstance();
             calendar.set(mSelectedYear, mSelectedMonth-1, 1);
             if(mCalendarFragment.isAdded()) mCalendarFragment.moveToDate(calendar.getTime());
@@ -340,11 +340,11 @@ public class EventsCalendarFragment extends ViewPagerFragment
         // Pending local records are uploaded before anything is downloaded, so the download
         // includes them. If the upload fails, nothing is downloaded and the pending file is kept
         // for the next load.
-        ArrayList<EventsRecord> mUnsynchronizedRecords = mLocalDataManager.getEventsRecords(
+        ArrayList<EventsRecord> unsynchronizedRecords = mLocalDataManager.getEventsRecords(
                 mUserId, mField.getId(), "unsynchronized-events-records.txt");
-        if(mUnsynchronizedRecords != null && mUnsynchronizedRecords.size() > 0)
+        if(unsynchronizedRecords != null && unsynchronizedRecords.size() > 0)
         {
-            mWebServicesManager.registerEventsRecords(mField.getId(), mUnsynchronizedRecords, new RegisterEventsRecordsService.RegisterEventsRecordsServiceListener() {
+            mWebServicesManager.registerEventsRecords(mField.getId(), unsynchronizedRecords, new RegisterEventsRecordsService.RegisterEventsRecordsServiceListener() {
                 @Override
                 public void onSuccess()
                 {
@@ -386,11 +386,11 @@ public class EventsCalendarFragment extends ViewPagerFragment
         View registerRainfallView = getRegisterRainfallForm(millis);
         if(registerRainfallView != null)
         {
-            final EditText rainfallInput = (EditText) registerRainfallView.findViewById(R.id.RRF_rainfall_input);
-            final CheckBox frostInput = (CheckBox) registerRainfallView.findViewById(R.id.RRF_frost_input);
-            final CheckBox hailInput = (CheckBox) registerRainfallView.findViewById(R.id.RRF_hail_input);
-            final CheckBox windDamageInput = (CheckBox) registerRainfallView.findViewById(R.id.RRF_wind_damage_input);
-            final EditText otherInput = (EditText) registerRainfallView.findViewById(R.id.RRF_other_input);
+            final EditText rainfallInput = registerRainfallView.findViewById(R.id.RRF_rainfall_input);
+            final CheckBox frostInput = registerRainfallView.findViewById(R.id.RRF_frost_input);
+            final CheckBox hailInput = registerRainfallView.findViewById(R.id.RRF_hail_input);
+            final CheckBox windDamageInput = registerRainfallView.findViewById(R.id.RRF_wind_damage_input);
+            final EditText otherInput = registerRainfallView.findViewById(R.id.RRF_other_input);
 
             // A record already saved for this day pre-fills the form, so registering again
             // overwrites that day.
@@ -428,11 +428,10 @@ public class EventsCalendarFragment extends ViewPagerFragment
                             // receives a parsable value.
                             if(rainfallInputText.equals("") || rainfallInputText.equals("."))
                                 rainfallInputText = "0";
-                            String rainfallText = rainfallInputText;
                             mDialogs.setCloseOnPressed(true);
                             registerEvents(
                                     millis,
-                                    Double.valueOf(rainfallText),
+                                    Double.valueOf(rainfallInputText),
                                     frostInput.isChecked(),
                                     hailInput.isChecked(),
                                     windDamageInput.isChecked(),
@@ -470,7 +469,7 @@ public class EventsCalendarFragment extends ViewPagerFragment
                     selectedMonth + " " + getString(R.string.of) + " " +
                     selectedDateCalendar.get(Calendar.YEAR);
 
-            TextView titleView = (TextView) view.findViewById(R.id.RRF_subtitle);
+            TextView titleView = view.findViewById(R.id.RRF_subtitle);
             titleView.setText(titleText);
 
             // When the frost row is hidden, its checkbox still holds the stored value and sends it
